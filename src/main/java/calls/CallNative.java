@@ -116,7 +116,7 @@ public class CallNative {
 			JSONObject loginData = new JSONObject(jsonString);
 			System.out.println("解析打点数据！");
 
-			final HashMap<String, String> extraData = new HashMap<String, String>();
+			final HashMap<String, Object> extraData = new HashMap<String, Object>();
 
 			if (loginData.has("serverId")) {
 				// getString turns numeric JSON values into text, so numbers and strings both pass.
@@ -172,7 +172,7 @@ public class CallNative {
 			JSONObject payData = new JSONObject(jsonString);
 			System.out.println("解析支付数据！");
 
-			final HashMap<String, String> extraData = new HashMap<String, String>();
+			final HashMap<String, Object> extraData = new HashMap<String, Object>();
 
 			if (payData.has("orderNo")) {
 				extraData.put("gameOrder", payData.getString("orderNo"));

@@ -12,13 +12,13 @@ import android.widget.TextView;
 
 import app.account.manage.AccountRecord;
 import app.account.manage.GameConfig;
-import app.account.manage.listener.LoginCallbackInfo;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.account.manage.listener.ResultCallback;
 import app.handler.AccountHandler;
 import app.listener.ThirdPartyListener;
 import app.net.ApiClient;
 import app.sdk.SdkImpl;
-import account.util.AccountStorage;
+import app.account.storage.AccountStorage;
 import com.lanvadex.means.ResourceHelper;
 import pay.dialog.PayBaseDialog;
 

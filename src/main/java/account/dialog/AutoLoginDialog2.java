@@ -16,7 +16,7 @@ import java.util.TimerTask;
 
 import app.account.manage.GameConfig;
 import app.account.manage.callback.LoginCallbackInfo;
-import app.account.manage.callback.ResultCallback;
+import app.account.manage.listener.ResultCallback;
 import app.handler.AccountHandler;
 import app.listener.ThirdPartyListener;
 import app.net.ApiClient;

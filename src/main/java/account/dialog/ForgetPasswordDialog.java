@@ -15,8 +15,8 @@ import com.lanvadex.means.ResourceHelper;
 import com.zalbetro.floatview.TipDialog;
 
 import app.account.manage.GameConfig;
-import sdk.core.account.model.callback.LoginCallbackInfo;
-import sdk.core.account.model.callback.ResultCallback;
+import app.account.manage.callback.LoginCallbackInfo;
+import app.account.manage.listener.ResultCallback;
 import app.net.ApiClient;
 import pay.dialog.PayBaseDialog;
 import app.handler.BaseHandler;

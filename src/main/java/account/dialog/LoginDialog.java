@@ -28,13 +28,13 @@ import com.zalbetro.floatview.TipDialog;
 import app.sdk.SdkBase;
 import app.account.manage.AccountRecord;
 import app.account.manage.GameConfig;
-import sdk.core.account.model.callback.AccountListener;
-import sdk.core.account.model.callback.LoginCallbackInfo;
-import sdk.core.account.model.callback.ResultCallback;
+import app.account.manage.listener.AccountListener;
+import app.account.manage.callback.LoginCallbackInfo;
+import app.account.manage.listener.ResultCallback;
 import app.net.ApiClient;
 import app.agreement.AgreementWebDialog;
 import app.agreement.PrivacyAgreementDialog;
-import sdk.login.storage.AccountStorage;
+import app.account.storage.AccountStorage;
 import app.wechat.WxLoginHelper;
 import pay.dialog.PayBaseDialog;
 import app.handler.AccountHandler;
@@ -189,7 +189,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //存入数据
-                AccountStorage.putBoolean(context, "keepPassword", isChecked);
+                AccountStorage.put(context, "keepPassword", isChecked);
 
             }
         });
@@ -198,7 +198,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 //存入数据
-                AccountStorage.putBoolean(context, "autoLoginFlag", isChecked);
+                AccountStorage.put(context, "autoLoginFlag", isChecked);
 
             }
         });
@@ -328,9 +328,9 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
                 .toString().trim(), false);
 
         if (PayBaseDialog.mode == 1) {
-            listener.onResult(1, dat);
+            listener.onSuccess(1, dat);
         } else {
-            listener.onResult(2, dat);
+            listener.onSuccess(2, dat);
         }
 
     }

@@ -21,9 +21,9 @@ import com.zalbetro.floatview.TipDialog;
 import app.agreement.AgreementWebDialog;
 import app.agreement.PrivacyAgreementDialog;
 import app.wechat.WxLoginHelper;
-import app.core.sdk.account.callback.AccountListener;
-import app.core.sdk.account.callback.LoginCallbackInfo;
-import app.core.sdk.account.callback.ResultCallback;
+import app.account.manage.listener.AccountListener;
+import app.account.manage.callback.LoginCallbackInfo;
+import app.account.manage.listener.ResultCallback;
 import app.account.manage.GameConfig;
 import app.net.ApiClient;
 import app.handler.AccountHandler;
@@ -126,7 +126,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
      * only a success with code 6 starts the resend countdown.
      */
     private void sendVerificationCode() {
-        presenter.requestVerificationCode(6, appInfo, phoneInput.getText().toString().trim(), context, "phone_login", true);
+        presenter.loginWithPhone(6, appInfo, phoneInput.getText().toString().trim(), context, "phone_login", true);
     }
 
     /**
@@ -145,7 +145,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
                     registerDialog.setCanceledOnTouchOutside(false);
                 }
                 if (registerDialog != null && !registerDialog.isShowing()) {
-                    registerDialog.setLoginMode(1);
+                    registerDialog.setMode(1);
                     registerDialog.setCanceledOnTouchOutside(false);
                     registerDialog.show();
                 }
@@ -210,7 +210,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
                 // Each tap builds a fresh agreement dialog and replaces the one held in the field.
                 userAgreementDialog = new AgreementWebDialog(context, new AccountListener() {
                     @Override
-                    public void onResult(Bundle bundle) {
+                    public void onSuccess(Bundle bundle) {
 
                     }
 
@@ -235,7 +235,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
             public void onClick(View v) {
                 privacyAgreementDialog = new PrivacyAgreementDialog(context, new AccountListener() {
                     @Override
-                    public void onResult(Bundle bundle) {
+                    public void onSuccess(Bundle bundle) {
 
                     }
 
@@ -274,7 +274,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
                     countdown = 60;
                     sendCodeView.setText("重新发送(" + countdown + ")秒");
                     sendCodeView.setEnabled(false);
-                    sendCodeView.setTextColor(context.getResources().getColor(ResourceHelper.getResId("miya_sdk_color_grey", "color", context.getPackageName(), context)));
+                    sendCodeView.setTextColor(context.getResources().getColor(ResourceHelper.getResourceId("miya_sdk_color_grey", "color", context.getPackageName(), context)));
                     msg2 = new Message();
                     msg2.what = 2;
                     // Drops any queued start message so a duplicate start cannot reset the count
@@ -289,12 +289,12 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
                     if (countdown == 0) {
                         sendCodeView.setText("获取验证码");
                         sendCodeView.setEnabled(true);
-                        sendCodeView.setTextColor(context.getResources().getColor(ResourceHelper.getResId("miya_sdk_color_blue", "color", context.getPackageName(), context)));
+                        sendCodeView.setTextColor(context.getResources().getColor(ResourceHelper.getResourceId("miya_sdk_color_blue", "color", context.getPackageName(), context)));
                         countdownHandler.removeMessages(2);
                     } else {
                         sendCodeView.setText("重新发送(" + countdown + ")秒");
                         sendCodeView.setEnabled(false);
-                        sendCodeView.setTextColor(context.getResources().getColor(ResourceHelper.getResId("miya_sdk_color_grey", "color", context.getPackageName(), context)));
+                        sendCodeView.setTextColor(context.getResources().getColor(ResourceHelper.getResourceId("miya_sdk_color_grey", "color", context.getPackageName(), context)));
                         msg2 = new Message();
                         msg2.what = 2;
                         countdownHandler.sendMessageDelayed(msg2, 1000);
@@ -311,21 +311,21 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
      * through a generated R class.
      */
     private void bindViews() {
-        registerView = (TextView) findViewById(ResourceHelper.getResId("tv_register", "id", context.getPackageName(), context));
-        sendCodeView = (TextView) findViewById(ResourceHelper.getResId("tv_verification_code", "id", context.getPackageName(), context));
-        existingAccountView = (TextView) findViewById(ResourceHelper.getResId("tv_existing_account", "id", context.getPackageName(), context));
-        weixinView = (TextView) findViewById(ResourceHelper.getResId("tv_weixin", "id", context.getPackageName(), context));
-        agreementCheckBox = (CheckBox) findViewById(ResourceHelper.getResId("cb_register_tip", "id", context.getPackageName(), context));
-        userAgreementView = (TextView) findViewById(ResourceHelper.getResId("tv_user_agreement", "id", context.getPackageName(), context));
-        privacyAgreementView = (TextView) findViewById(ResourceHelper.getResId("tv_private_agreement", "id", context.getPackageName(), context));
-        rootLayout = (LinearLayout) findViewById(ResourceHelper.getResId("ll_mobile_phone_login_root", "id", context.getPackageName(), context));
-        submitButton = (Button) findViewById(ResourceHelper.getResId("btn_submit", "id", context.getPackageName(), context));
-        phoneInput = (EditText) findViewById(ResourceHelper.getResId("et_phone_number", "id", context.getPackageName(), context));
-        codeInput = (EditText) findViewById(ResourceHelper.getResId("et_verification_code", "id", context.getPackageName(), context));
+        registerView = (TextView) findViewById(ResourceHelper.getResourceId("tv_register", "id", context.getPackageName(), context));
+        sendCodeView = (TextView) findViewById(ResourceHelper.getResourceId("tv_verification_code", "id", context.getPackageName(), context));
+        existingAccountView = (TextView) findViewById(ResourceHelper.getResourceId("tv_existing_account", "id", context.getPackageName(), context));
+        weixinView = (TextView) findViewById(ResourceHelper.getResourceId("tv_weixin", "id", context.getPackageName(), context));
+        agreementCheckBox = (CheckBox) findViewById(ResourceHelper.getResourceId("cb_register_tip", "id", context.getPackageName(), context));
+        userAgreementView = (TextView) findViewById(ResourceHelper.getResourceId("tv_user_agreement", "id", context.getPackageName(), context));
+        privacyAgreementView = (TextView) findViewById(ResourceHelper.getResourceId("tv_private_agreement", "id", context.getPackageName(), context));
+        rootLayout = (LinearLayout) findViewById(ResourceHelper.getResourceId("ll_mobile_phone_login_root", "id", context.getPackageName(), context));
+        submitButton = (Button) findViewById(ResourceHelper.getResourceId("btn_submit", "id", context.getPackageName(), context));
+        phoneInput = (EditText) findViewById(ResourceHelper.getResourceId("et_phone_number", "id", context.getPackageName(), context));
+        codeInput = (EditText) findViewById(ResourceHelper.getResourceId("et_verification_code", "id", context.getPackageName(), context));
     }
 
     private void loginWithCode() {
-        presenter.loginByPhone(context, appInfo, phoneInput.getText().toString(), codeInput.getText().toString().trim(), listener, callback);
+        presenter.registerPhoneAccount(context, appInfo, phoneInput.getText().toString(), codeInput.getText().toString().trim(), listener, callback);
     }
 
     @Override
@@ -337,7 +337,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     }
 
     @Override
-    public void onLoginSucceeded(LoginCallbackInfo callback, Bundle bundle) {
+    public void onRegisterResult(LoginCallbackInfo callback, Bundle bundle) {
         dismiss();
         // mode 1 reports result code 1 to resultCallback, and any other mode reports 2.
         if (mode == 1) {
@@ -348,7 +348,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     }
 
     @Override
-    public void onRequestFailed(int requestCode, String info) {
+    public void onFailed(int requestCode, String info) {
         // Code 5 only shows a toast. Code 3 shows a dialog and reports a failure through
         // resultCallback. All other codes are ignored.
         if (requestCode == 5) {
@@ -373,7 +373,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
 
 
     @Override
-    public void onRequestSuccess(int requestCode, Bundle bundle) {
+    public void onAccountSuccess(int requestCode, Bundle bundle) {
         // Only code 6, the code sendVerificationCode uses, starts the countdown. Other successes
         // are ignored.
         if (requestCode == 6) {
@@ -383,11 +383,11 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     }
 
     @Override
-    public void onLoginInfo(LoginCallbackInfo callback, Bundle bundle) {
+    public void onPaySuccess(LoginCallbackInfo callback, Bundle bundle) {
     }
 
     @Override
-    public void onAccountInfo(LoginCallbackInfo callback, Bundle bundle, String username, String password) {
+    public void onOrderCreated(LoginCallbackInfo callback, Bundle bundle, String username, String password) {
 
     }
 
@@ -395,8 +395,8 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is applied before the layout is set, and bindViews runs before bindListeners.
-        this.getContext().setTheme((ResourceHelper.getResId("miya_sdk_style_floatViewDialog", "style", context.getPackageName(), context)));
-        setContentView(ResourceHelper.getResId("miya_mobile_phone_login_dialog", "layout", context.getPackageName(), context));
+        this.getContext().setTheme((ResourceHelper.getResourceId("miya_sdk_style_floatViewDialog", "style", context.getPackageName(), context)));
+        setContentView(ResourceHelper.getResourceId("miya_mobile_phone_login_dialog", "layout", context.getPackageName(), context));
         bindViews();
         bindListeners();
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.account.manage.GameConfig;
 import app.account.manage.LoginInfo;
 import app.account.manage.listener.AccountListener;
-import app.account.manage.listener.LoginCallbackInfo;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.account.manage.listener.ResultCallback;
 import app.agreement.AgreementWebDialog;
 import app.agreement.PrivacyAgreementDialog;
@@ -24,7 +24,7 @@ import app.handler.AccountHandler;
 import app.listener.ThirdPartyListener;
 import app.net.ApiClient;
 import app.wechat.WxLoginHelper;
-import account.util.AccountStorage;
+import app.account.storage.AccountStorage;
 import account.util.RandomUtil;
 import com.zalbetro.floatview.TipDialog;
 import com.lanvadex.means.ResourceHelper;
@@ -215,12 +215,12 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
                     ready = false;
                     agreementDialog = new AgreementWebDialog(context6, new AccountListener() {
                         @Override
-                        public void onResult(Bundle savedInstanceState) {
+                        public void onSuccess(Bundle savedInstanceState) {
 
                         }
 
                         @Override
-                        public void onClose(String data) {
+                        public void onError(String data) {
 
                         }
                     },deviceInfo);
@@ -243,12 +243,12 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
                     ready = false;
                     privacyDialog = new PrivacyAgreementDialog(context6, new AccountListener() {
                         @Override
-                        public void onResult(Bundle savedInstanceState) {
+                        public void onSuccess(Bundle savedInstanceState) {
 
                         }
 
                         @Override
-                        public void onClose(String data) {
+                        public void onError(String data) {
 
                         }
                     },deviceInfo);
@@ -288,7 +288,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
                     loginDialog.show();
                     loginDialog.setCanceledOnTouchOutside(false);
                     // The login type is set after show on every display.
-                    loginDialog.setLoginType(1);
+                    loginDialog.setMode(1);
                 }
             }
         });
@@ -358,10 +358,10 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
         Date date = new Date(System.currentTimeMillis());
         // The registration time is stored as epoch milliseconds and as the decimal string of the
         // same value.
-        deviceInfo.setRegisterTime(date.getTime());
-        deviceInfo.setRegisterTimeText(date.getTime() + "");
-        deviceInfo.setDeviceId(ResourceHelper.getDeviceId(context6));
-        presenter4.register(context6,apiClient,callback,userET.getText().toString(),passwordET.getText().toString(),deviceInfo);
+        deviceInfo.setLoginTimeMillis(date.getTime());
+        deviceInfo.setRoleId(date.getTime() + "");
+        deviceInfo.setPageIndex(ResourceHelper.getLoginFlag(context6));
+        presenter4.registerAndLogin(context6,apiClient,callback,userET.getText().toString(),passwordET.getText().toString(),deviceInfo);
 
     }
 

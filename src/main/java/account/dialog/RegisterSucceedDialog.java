@@ -18,8 +18,8 @@ import com.lanvadex.means.ResourceHelper;
 import com.zalbetro.floatview.BindPhoneDialog;
 import com.zalbetro.floatview.TipDialog;
 import app.account.manage.GameConfig;
-import app.core.sdk.account.callback.LoginCallbackInfo;
-import app.core.sdk.account.callback.ResultCallback;
+import app.account.manage.callback.LoginCallbackInfo;
+import app.account.manage.listener.ResultCallback;
 import app.net.ApiClient;
 import app.account.storage.AccountSaver;
 
@@ -106,14 +106,14 @@ public class RegisterSucceedDialog extends FullscreenDialog {
     }
 
     private void bindViews() {
-        enterGameButton = (Button) findViewById(ResourceHelper.getResId("btn_register_succeed_enter_game", "id", context.getPackageName(), context));
-        bindPhoneView = (TextView) findViewById(ResourceHelper.getResId("tv_register_succeed_binding_phone", "id", context.getPackageName(), context));
-        userView = (TextView) findViewById(ResourceHelper.getResId("tv_register_succeed_user", "id", context.getPackageName(), context));
-        passwordView = (TextView) findViewById(ResourceHelper.getResId("tv_register_succeed_password", "id", context.getPackageName(), context));
+        enterGameButton = (Button) findViewById(ResourceHelper.getResourceId("btn_register_succeed_enter_game", "id", context.getPackageName(), context));
+        bindPhoneView = (TextView) findViewById(ResourceHelper.getResourceId("tv_register_succeed_binding_phone", "id", context.getPackageName(), context));
+        userView = (TextView) findViewById(ResourceHelper.getResourceId("tv_register_succeed_user", "id", context.getPackageName(), context));
+        passwordView = (TextView) findViewById(ResourceHelper.getResourceId("tv_register_succeed_password", "id", context.getPackageName(), context));
         userView.setText(user);
         passwordView.setText(password);
 
-        closeView = (ImageView) findViewById(ResourceHelper.getResId("iv_close", "id", context.getPackageName(), context));
+        closeView = (ImageView) findViewById(ResourceHelper.getResourceId("iv_close", "id", context.getPackageName(), context));
     }
 
     private void updateCountdown(int index) {
@@ -191,8 +191,8 @@ public class RegisterSucceedDialog extends FullscreenDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getContext().setTheme((ResourceHelper.getResId("miya_sdk_style_floatViewDialog", "style", context.getPackageName(), context)));
-        setContentView(ResourceHelper.getResId("miya_register_succeed_dialog", "layout", context.getPackageName(), context));
+        this.getContext().setTheme((ResourceHelper.getResourceId("miya_sdk_style_floatViewDialog", "style", context.getPackageName(), context)));
+        setContentView(ResourceHelper.getResourceId("miya_register_succeed_dialog", "layout", context.getPackageName(), context));
         bindViews();
         bindListeners();
     }

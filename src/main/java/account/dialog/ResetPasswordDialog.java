@@ -15,11 +15,11 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import account.storage.AccountStorage;
+import app.account.storage.AccountStorage;
 import app.account.manage.GameConfig;
 import app.account.manage.LoginInfo;
 import app.account.manage.callback.LoginCallbackInfo;
-import app.account.manage.callback.ResultCallback;
+import app.account.manage.listener.ResultCallback;
 import app.dialog.ActionTipDialog;
 import app.handler.BaseHandler;
 import app.handler.ResetPasswordPresenter;
@@ -148,7 +148,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
         sim.format(dt2);
 
         userStore.setRoleId("" + dt.getTime());
-        int code = ResourceHelper.getVersionCode(context11);
+        int code = ResourceHelper.getLoginFlag(context11);
         userStore.setPageIndex(code);
 
 
@@ -158,7 +158,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
         LoginInfo loginInfo = new LoginInfo();
 
         loginInfo.setNickname(account);
-        loginInfo.setSessionToken(ResourceHelper.encryptPassword(confirmPasswordEdit.getText().toString().trim()));
+        loginInfo.setSessionToken(ResourceHelper.encrypt(confirmPasswordEdit.getText().toString().trim()));
         loginInfo.setAccountId(userStore.getExtraInfo());
         loginInfo.setLoginTime(userStore.getAppId());
         loginInfo.setLastLoginTime(userStore.getSubChannelId());
@@ -174,7 +174,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                 try {
                     Date dt = new Date(System.currentTimeMillis());
                     userStore.setLogoutTimeMillis(dt.getTime());
-                    int code = ResourceHelper.getVersionCode(context11);
+                    int code = ResourceHelper.getLoginFlag(context11);
                     userStore.setPageSize(code);
                     JSONObject t = new JSONObject(s);
                     if (t.getBoolean("status")) {
@@ -189,7 +189,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                         maps.put("uid", info.get("uid"));
                         maps.put("account", info.get("account"));
                         mapInfo.put("info", maps);
-                        String infoString = ResourceHelper.toJsonString(mapInfo);
+                        String infoString = ResourceHelper.toJson(mapInfo);
                         userStore.setPassword(infoString);
 
                         Bundle bundle = new Bundle();
@@ -277,7 +277,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
 
     public void clearSessionQuietly(final ApiClient api, Context ctx, final GameConfig userStore, final String md5str) {
 
-        api.uploadLogout(userStore, new RequestCallback() {
+        api.uploadLogoutStats(userStore, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
             }

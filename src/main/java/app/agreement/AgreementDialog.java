@@ -11,7 +11,7 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 
 import app.account.manage.GameConfig;
-import app.account.core.manage.callback.AccountListener;
+import app.account.manage.listener.AccountListener;
 import app.dialog.FullscreenDialog;
 
 import com.lanvadex.means.ResourceHelper;
@@ -76,7 +76,7 @@ public class AgreementDialog extends FullscreenDialog {
                         }
 
                         @Override
-                        public void onFailed(String message) {
+                        public void onError(String message) {
 
                         }
                     }, info);
@@ -109,7 +109,7 @@ public class AgreementDialog extends FullscreenDialog {
                         }
 
                         @Override
-                        public void onFailed(String message) {
+                        public void onError(String message) {
 
                         }
                     }, info);

@@ -17,8 +17,8 @@ import android.widget.TextView;
 import java.util.Properties;
 
 import app.account.manage.GameConfig;
-import app.account.core.manage.callback.AccountListener;
-import app.account.core.manage.callback.LoginCallbackInfo;
+import app.account.manage.listener.AccountListener;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.handler.AccountHandler;
 import app.listener.ThirdPartyListener;
 import pay.dialog.PayBaseDialog;
@@ -130,7 +130,7 @@ public class AgreementWebDialog extends PayBaseDialog<ThirdPartyListener, Accoun
             if (isShowing()) {
                 this.dismiss();
             }
-            listener.onFailed("");
+            listener.onError("");
             return true;
         } else {
             return super.onKeyDown(keyCode, event);
@@ -166,7 +166,7 @@ public class AgreementWebDialog extends PayBaseDialog<ThirdPartyListener, Accoun
         back.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
-                listener.onFailed("");
+                listener.onError("");
             }
         });
 

@@ -18,7 +18,7 @@ import java.util.Properties;
 
 import app.account.manage.GameConfig;
 import app.account.manage.listener.AccountListener;
-import app.account.manage.listener.LoginCallbackInfo;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.handler.AccountHandler;
 import app.listener.ThirdPartyListener;
 import com.lanvadex.means.ConfigKeys;
@@ -133,7 +133,7 @@ public class PrivacyAgreementDialog extends PayBaseDialog<ThirdPartyListener, Ac
             }
             // The listener is told the dialog closed even if it was no longer showing. Returning
             // true keeps the default back handling from running as well.
-            callback.onClose("");
+            callback.onError("");
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -167,7 +167,7 @@ public class PrivacyAgreementDialog extends PayBaseDialog<ThirdPartyListener, Ac
             @Override
             public void onClick(View v) {
                 dismiss();
-                callback.onClose("");
+                callback.onError("");
             }
         });
 
@@ -258,15 +258,15 @@ public class PrivacyAgreementDialog extends PayBaseDialog<ThirdPartyListener, Ac
         // Subjects "1" and "2" share PRIVACY_URL, while "3" to "5" each have their own base URL.
         // All send the same query parameters, with osid fixed at 1.
         if (agreementSubject.equals("1")) {
-            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ deviceInfo.getGid() + "&gid="+ deviceInfo.getGid() + "&aid="+ deviceInfo.getAid() + "&cid="+ deviceInfo.getCid() + "&osid="+1 + "&pid="+ deviceInfo.getPid() +"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ deviceInfo.getAppId() + "&gid="+ deviceInfo.getAppId() + "&aid="+ deviceInfo.getServerId() + "&cid="+ deviceInfo.getChannelId() + "&osid="+1 + "&pid="+ deviceInfo.getSubChannelId() +"&agreement_type=" + registerType);
         } else if (agreementSubject.equals("2")) {
-            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ deviceInfo.getGid() + "&gid="+ deviceInfo.getGid() + "&aid="+ deviceInfo.getAid() + "&cid="+ deviceInfo.getCid() + "&osid="+1 + "&pid="+ deviceInfo.getPid() +"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ deviceInfo.getAppId() + "&gid="+ deviceInfo.getAppId() + "&aid="+ deviceInfo.getServerId() + "&cid="+ deviceInfo.getChannelId() + "&osid="+1 + "&pid="+ deviceInfo.getSubChannelId() +"&agreement_type=" + registerType);
         }else if(agreementSubject.equals("3")){
-            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT3+"?gid="+ deviceInfo.getGid()+"&gid="+ deviceInfo.getGid()+ "&aid="+deviceInfo.getAid()+"&cid="+deviceInfo.getCid()+"&osid="+1+"&pid="+deviceInfo.getPid()+"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT3+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getServerId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
         }else if(agreementSubject.equals("4")){
-            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT4+"?gid="+ deviceInfo.getGid()+"&gid="+ deviceInfo.getGid()+ "&aid="+deviceInfo.getAid()+"&cid="+deviceInfo.getCid()+"&osid="+1+"&pid="+deviceInfo.getPid()+"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT4+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getServerId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
         }else if(agreementSubject.equals("5")){
-            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT5+"?gid="+ deviceInfo.getGid()+"&gid="+ deviceInfo.getGid()+ "&aid="+deviceInfo.getAid()+"&cid="+deviceInfo.getCid()+"&osid="+1+"&pid="+deviceInfo.getPid()+"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT5+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getServerId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
         }
 
     }

@@ -14,7 +14,7 @@ import android.widget.PopupWindow;
 
 import app.account.manage.AccountListAdapter;
 import app.account.manage.AccountRecord;
-import app.account.manage.callback.AccountListener;
+import app.account.manage.listener.AccountListener;
 
 import com.lanvadex.means.ConfigKeys;
 import com.lanvadex.means.ResourceHelper;
@@ -39,11 +39,11 @@ public class AccountPopup extends PopupWindow {
         super(context);
         this.context=context;
         this.items=items;
-        View popupView = View.inflate(context, ResourceHelper.getResId("miya_add_popup_dialog", "layout", context.getPackageName(), this.context), null);  
+        View popupView = View.inflate(context, ResourceHelper.getResourceId("miya_add_popup_dialog", "layout", context.getPackageName(), this.context), null);  
         // The context must be an Activity, or this cast throws ClassCastException.
         int screenHeight = ((Activity) this.context).getWindowManager().getDefaultDisplay().getHeight();
         int screenWidth = ((Activity) this.context).getWindowManager().getDefaultDisplay().getWidth();
-		Properties properties = ResourceHelper.getProperties(this.context,ConfigKeys.CONFIG_FILE);
+		Properties properties = ResourceHelper.loadProperties(this.context,ConfigKeys.CONFIG_FILE);
 		// Same isFullscreen rule as the dialogs, but the flags go on the popup's own content view.
 		if("0".equals(properties.getProperty("isFullscreen", "0"))){
 			int osVersion=0;
@@ -72,11 +72,11 @@ public class AccountPopup extends PopupWindow {
         this.update();
         ColorDrawable dw = new ColorDrawable(0);
         this.setBackgroundDrawable(dw);
-        this.setAnimationStyle(ResourceHelper.getResId("miya_sdk_style_AnimationPreview", "style", this.context.getPackageName(), this.context));
-        listView = (ListView) popupView.findViewById(ResourceHelper.getResId("listaccuont", "id", this.context.getPackageName(), this.context));
+        this.setAnimationStyle(ResourceHelper.getResourceId("miya_sdk_style_AnimationPreview", "style", this.context.getPackageName(), this.context));
+        listView = (ListView) popupView.findViewById(ResourceHelper.getResourceId("listaccuont", "id", this.context.getPackageName(), this.context));
         adapter=new AccountListAdapter(this.context,this,((Activity)this.context).getLayoutInflater(),items,new AccountListener() {
 			@Override
-			public void onAccountSelected(Bundle bundle) {
+			public void onSuccess(Bundle bundle) {
 				String username=bundle.getString("uname");
 				String password=bundle.getString("upwd");
 				boolean istemp=bundle.getBoolean("istemp");
@@ -86,7 +86,7 @@ public class AccountPopup extends PopupWindow {
 				callback.onLogin(username, password, istemp);
 			}
 			@Override
-			public void onAccountRemoved(String message) {
+			public void onError(String message) {
 				adjustHeight(listView, adapter);
 				callback.onFailure();
 			}

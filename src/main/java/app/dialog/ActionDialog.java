@@ -50,9 +50,9 @@ public class ActionDialog extends FullscreenDialog{
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		//设置对话框样式为show_action_Dialog
-		getContext().setTheme(ResourceHelper.getResId("miya_sdk_style_show_action_Dialog", "style", context.getPackageName(), context));
+		getContext().setTheme(ResourceHelper.getResourceId("miya_sdk_style_show_action_Dialog", "style", context.getPackageName(), context));
 		//设置dialog显示界面为show_action_dialog
-		view=View.inflate(context, ResourceHelper.getResId("miya_show_action_dialog", "layout", context.getPackageName(), context), null);
+		view=View.inflate(context, ResourceHelper.getResourceId("miya_show_action_dialog", "layout", context.getPackageName(), context), null);
 		setContentView(view);
 		// 获取屏幕高度和宽度
 		WindowManager windowManager = (WindowManager)getContext().getSystemService(Context.WINDOW_SERVICE);
@@ -66,7 +66,7 @@ public class ActionDialog extends FullscreenDialog{
 		System.out.println("wl.x: "+wl.x+"  wl.y:"+wl.y);
 		window.setAttributes(wl);
 		//对于控件的操作
-		messageView=(TextView) this.findViewById(ResourceHelper.getResId("action_text", "id", context.getPackageName(), context));
+		messageView=(TextView) this.findViewById(ResourceHelper.getResourceId("action_text", "id", context.getPackageName(), context));
 	}
 	
 

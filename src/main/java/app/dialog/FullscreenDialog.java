@@ -28,7 +28,7 @@ public class FullscreenDialog extends Dialog {
 	public void show() {
 		// The flags are set after super.show() so that the decor view exists.
 		super.show();
-		Properties properties = ResourceHelper.getProperties(context,ConfigKeys.CONFIG_FILE);
+		Properties properties = ResourceHelper.loadProperties(context,ConfigKeys.CONFIG_FILE);
 		if("0".equals(properties.getProperty("isFullscreen", "0"))){
 			int osVersion=0;
 			try {;

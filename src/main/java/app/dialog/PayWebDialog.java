@@ -95,7 +95,7 @@ public class PayWebDialog extends FullscreenDialog {
  * 关闭返回结果
  */
 	public void finishWithResult(){
-		callback.onResult(1,new Bundle());
+		callback.sendResult(1,new Bundle());
 		this.sendCloseMessage(1);
 	}
 	
@@ -168,12 +168,12 @@ public class PayWebDialog extends FullscreenDialog {
 					return false;
 				} else if (url.contains("weixin")) {
 					if (!isPackageInstalled(context, "com.tencent.mm")) {
-						ResourceHelper.showMessage(context, "需要安装微信");
+						ResourceHelper.showToast(context, "需要安装微信");
 						return false;
 					}
 				} else if (url.contains("alipay")) {
 					if (!isPackageInstalled(context, "com.eg.android.AlipayGphone")) {
-						ResourceHelper.showMessage(context, "需要安装支付宝");
+						ResourceHelper.showToast(context, "需要安装支付宝");
 						return false;
 					}
 				}

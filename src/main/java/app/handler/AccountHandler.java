@@ -18,7 +18,7 @@ import app.listener.ThirdPartyListener;
 import app.net.ApiClient;
 import app.net.RequestCallback;
 import app.sdk.SdkBase;
-import app.storage.AccountStorage;
+import app.account.storage.AccountStorage;
 import com.lanvadex.means.ResourceHelper;
 
 /**
@@ -272,9 +272,9 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         LoginInfo.defaultFlag = object2.getString("uid");
                         LoginInfo.deviceId = object2.getString("token");
                         // loginWithWeChat clears these three keys when its login is rejected.
-                        AccountStorage.putValue(context, "threeLoginUid", object2.getString("uid"));
-                        AccountStorage.putValue(context, "threeLoginToken", object2.getString("token"));
-                        AccountStorage.putValue(context, "phoneAccount", account);
+                        AccountStorage.put(context, "threeLoginUid", object2.getString("uid"));
+                        AccountStorage.put(context, "threeLoginToken", object2.getString("token"));
+                        AccountStorage.put(context, "phoneAccount", account);
                         reportLogout(request, context, config, sign);
 
                         listener.onRegisterResult(info, b);
@@ -441,7 +441,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
             }
             // Read once, before the request. The bundle carries this stored value, not anything
             // from the reply.
-            String account = (String) AccountStorage.getValue(context, "wxdata", "");
+            String account = (String) AccountStorage.get(context, "wxdata", "");
             request.thirdPartyAutoLogin(context, openid, token, new RequestCallback() {
                 @Override
                 public void onSuccess(String content) {
@@ -488,10 +488,10 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         } else {
                             // A rejection wipes all stored third-party and phone login data,
                             // including wxdata.
-                            AccountStorage.putValue(context, "threeLoginUid", "");
-                            AccountStorage.putValue(context, "threeLoginToken", "");
-                            AccountStorage.putValue(context, "phoneAccount", "");
-                            AccountStorage.putValue(context, "wxdata", "");
+                            AccountStorage.put(context, "threeLoginUid", "");
+                            AccountStorage.put(context, "threeLoginToken", "");
+                            AccountStorage.put(context, "phoneAccount", "");
+                            AccountStorage.put(context, "wxdata", "");
                             config.setAreaId("0");
                             JSONObject object2 = new JSONObject(content);
                             config.setPassword("" + object2.getString("info"));

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import app.account.manage.GameConfig;
 import app.account.manage.LoginInfo;
 import app.account.manage.listener.ResultCallback;
-import app.dialog.FloatViewTipDialog;
+import app.dialog.ActionTipDialog;
 import app.dialog.FullscreenDialog;
 import app.net.ApiClient;
 import app.net.RequestCallback;
@@ -191,7 +191,7 @@ public class RealNameDialog extends FullscreenDialog {
 	}
 	
 	public void showTip(String message){
-		FloatViewTipDialog tipDialog = new FloatViewTipDialog(context);
+		ActionTipDialog tipDialog = new ActionTipDialog(context);
 		tipDialog.show();
 		tipDialog.setMessage(message);
 	}

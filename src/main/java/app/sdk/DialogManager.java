@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import app.net.ApiClient;
 import app.account.manage.GameConfig;
-import app.account.manage.g.LoginCallbackInfo;
+import app.account.manage.callback.LoginCallbackInfo;
 import com.zalbetro.floatview.AccountDialog;
 import com.zalbetro.floatview.CustomerServiceDialog;
 import com.zalbetro.floatview.NoticeDialog;

@@ -14,8 +14,8 @@ import android.view.ViewGroup;
 
 import app.account.manage.ZsInfoLoader;
 import app.account.manage.GameConfig;
-import app.account.manage.g.AccountListener;
-import app.account.manage.g.LoginCallbackInfo;
+import app.account.manage.listener.AccountListener;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.account.manage.g.SdkDelegate;
 import app.net.ApiClient;
 import app.agreement.AgreementListener;
@@ -83,7 +83,7 @@ public abstract class SdkBase implements SdkDelegate {
         // 添加闪屏
         splashView = new SplashView((Activity) context);
         // 配置为1时显示闪屏
-        Properties properties = ResourceHelper.getProperties(context, ConfigKeys.CONFIG_FILE);
+        Properties properties = ResourceHelper.loadProperties(context, ConfigKeys.CONFIG_FILE);
         // The "issplash" key must exist in the config file, and only the exact value "1" adds the
         // splash.
         if (properties.get("issplash").equals("1")) {
@@ -134,7 +134,7 @@ public abstract class SdkBase implements SdkDelegate {
         // onNeverAskAgain. Only "0" starts a request, so any stored result means the user is never
         // asked again.
         prefs = context.getSharedPreferences("user", Context.MODE_PRIVATE);//存储状态
-        PermissionManager.getInstance().setCallback(new PermissionCallback() {
+        PermissionManager.getInstance().setListener(new PermissionCallback() {
             @Override
             public void onAllGranted() {
                 System.out.println("sdk获取权限成功");
@@ -189,13 +189,13 @@ public abstract class SdkBase implements SdkDelegate {
 
     //获取账号配置文件 载入config方便初始化
     private void loadChannelConfig(String channelFile) {
-        Properties properties = ResourceHelper.getProperties(context, ConfigKeys.CONFIG_FILE);
+        Properties properties = ResourceHelper.loadProperties(context, ConfigKeys.CONFIG_FILE);
         // Values from onLoaded overwrite the file-derived fields. If onError fires, the file
         // values remain.
         config = GameConfig.fromProperties(context, properties);
         new ZsInfoLoader(context, new AccountListener() {
             @Override
-            public void onLoaded(Bundle info) {
+            public void onSuccess(Bundle info) {
                 config.setAppId(info.getString("gameid"));
                 config.setChannelId(info.getString("channel"));
                 config.setSubChannelId(info.getString("platform"));

@@ -3,7 +3,7 @@ package app.sdk;
 import android.content.Context;
 
 import app.account.manage.GameConfig;
-import app.account.manage.g.LoginCallbackInfo;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.account.manage.g.SdkDelegate;
 import com.lanvadex.msdk.api.sdk.SdkLifecycle;
 

@@ -8,7 +8,7 @@ import com.lanvadex.means.ResourceHelper;
 import java.util.Properties;
 
 /**
- * App-wide IDs read from ConfigKeys.configFile. Each stays "" until loadConfig runs, or if its key
+ * App-wide IDs read from ConfigKeys.CONFIG_FILE. Each stays "" until loadConfig runs, or if its key
  * is absent.
  */
 public class ShareConfig {
@@ -19,7 +19,7 @@ public class ShareConfig {
     public static String redirectUrl = "";
 
     public static void loadConfig(Context c){
-        Properties props = ResourceHelper.loadProperties(c,ConfigKeys.configFile);
+        Properties props = ResourceHelper.loadProperties(c,ConfigKeys.CONFIG_FILE);
 
         // Key names must match the config file exactly as spelled.
         wechatId = props.getProperty("WetChat_ID","");

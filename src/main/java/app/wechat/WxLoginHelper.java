@@ -2,7 +2,7 @@ package app.wechat;
 
 import android.content.Context;
 
-import app.account.manage.listener.LoginCallbackInfo;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.login.LoginListener;
 import app.sdk.SdkImpl;
 
@@ -49,7 +49,7 @@ public class WxLoginHelper {
 		api.registerApp(ShareConfig.wechatId);
 		// Without WeChat installed, no request is sent. The SDK exits after the tip.
 		if(!api.isWXAppInstalled()){
-			ResourceHelper.showMessage(activity, "请先安装微信");
+			ResourceHelper.showToast(activity, "请先安装微信");
 			SdkImpl.getInstance().exit();
 			return ;
 		}

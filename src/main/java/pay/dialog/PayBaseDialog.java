@@ -59,7 +59,7 @@ public abstract class PayBaseDialog<V, T extends BaseHandler<V>> extends Dialog 
 	@Override
 	public void show() {
 		super.show();
-		Properties properties = ResourceHelper.getProperties(context,ConfigKeys.CONFIG_FILE);
+		Properties properties = ResourceHelper.loadProperties(context,ConfigKeys.CONFIG_FILE);
 		// Immersive flags are applied when isFullscreen is "0" or missing; any other value leaves
 		// the system bars as they are. They are set after super.show() so the decor view exists.
 		if("0".equals(properties.getProperty("isFullscreen", "0"))){

@@ -71,9 +71,9 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		//设置对话框样式为miya_sdk_style_PayDialog
-		getContext().setTheme(ResourceHelper.getResId("miya_sdk_style_PayDialog", "style", context.getPackageName(), context));
+		getContext().setTheme(ResourceHelper.getResourceId("miya_sdk_style_PayDialog", "style", context.getPackageName(), context));
 		//设置dialog显示界面为miya_pay_select
-		setContentView(LayoutInflater.from(context).inflate(ResourceHelper.getResId("miya_pay_select", "layout", context.getPackageName(), context),null));
+		setContentView(LayoutInflater.from(context).inflate(ResourceHelper.getResourceId("miya_pay_select", "layout", context.getPackageName(), context),null));
 		//让对话框不可以点击外面取消
 		setCancelable(false);
 		//初始化各个控件
@@ -108,7 +108,7 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 			case 2:
 				cancelDialog.dismiss();
 				bundle.putString("errorMessage", "支付取消");
-				callback.onResult(2, bundle);
+				callback.sendResult(2, bundle);
 				PaySelectDialog.this.dismiss();
 				break;
 			}
@@ -126,12 +126,12 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 
 
 	public void initViews() {
-		TextView tv_pay_select_balance = (TextView) findViewById(ResourceHelper.getResId("pay_select_balance", "id", context.getPackageName(), context));
-		TextView tv_pay_select_account = (TextView) findViewById(ResourceHelper.getResId("pay_select_account", "id", context.getPackageName(), context));
-		View view_magin = (View) findViewById(ResourceHelper.getResId("view_magin", "id", context.getPackageName(), context));
-		final RadioGroup formGroup = (RadioGroup)findViewById(ResourceHelper.getResId("pay_form_select_rg", "id", context.getPackageName(), context));
-		RadioButton aliPay = (RadioButton)findViewById(ResourceHelper.getResId("pay_ali_rb", "id", context.getPackageName(), context));
-		RadioButton wxPay = (RadioButton)findViewById(ResourceHelper.getResId("pay_wechat_rb", "id", context.getPackageName(), context));
+		TextView tv_pay_select_balance = (TextView) findViewById(ResourceHelper.getResourceId("pay_select_balance", "id", context.getPackageName(), context));
+		TextView tv_pay_select_account = (TextView) findViewById(ResourceHelper.getResourceId("pay_select_account", "id", context.getPackageName(), context));
+		View view_magin = (View) findViewById(ResourceHelper.getResourceId("view_magin", "id", context.getPackageName(), context));
+		final RadioGroup formGroup = (RadioGroup)findViewById(ResourceHelper.getResourceId("pay_form_select_rg", "id", context.getPackageName(), context));
+		RadioButton aliPay = (RadioButton)findViewById(ResourceHelper.getResourceId("pay_ali_rb", "id", context.getPackageName(), context));
+		RadioButton wxPay = (RadioButton)findViewById(ResourceHelper.getResourceId("pay_wechat_rb", "id", context.getPackageName(), context));
 		//根据不同的支付类型显示不同的payUI
 		if(channel==1){
 			aliPay.setVisibility(View.GONE);
@@ -152,18 +152,18 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 	        wxPay.setChecked(true);
 		}
 
-		Button btn_submit = (Button) findViewById(ResourceHelper.getResId("pay_select_btn_submit", "id", context.getPackageName(), context));
-		ImageView img_close = (ImageView) findViewById(ResourceHelper.getResId("img_close", "id", context.getPackageName(), context));
+		Button btn_submit = (Button) findViewById(ResourceHelper.getResourceId("pay_select_btn_submit", "id", context.getPackageName(), context));
+		ImageView img_close = (ImageView) findViewById(ResourceHelper.getResourceId("img_close", "id", context.getPackageName(), context));
 
 		// The values are concatenated as-is, e.g. money 6 and goodName "Gems" give "6(Gems)". A
 		// missing key prints as "null".
 		tv_pay_select_balance.setText(params.get("money")+"("+params.get("goodName")+")");
 		tv_pay_select_account.setText(LoginInfo.sdkVersion);
-		Properties prop = ResourceHelper.getProperties(context, ConfigKeys.CONFIG_FILE);
+		Properties prop = ResourceHelper.loadProperties(context, ConfigKeys.CONFIG_FILE);
 		// Read once when the views are built, and defaults to "1" when the key is absent.
 		paymentSubject = prop.getProperty("payment_subject","1");
 
-		img_close.setOnClickListener(new OnClickListener() {
+		img_close.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(cancelDialog==null){
@@ -172,14 +172,14 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 				cancelDialog.show();
 			}
 		});
-		btn_submit.setOnClickListener(new OnClickListener() {
+		btn_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				System.out.println("OnClickListenerOnClickListenerOnClickListener");
 
 				// The checked id is compared with ids resolved at runtime through ResourceHelper,
 				// not with generated R constants.
-				if (ResourceHelper.getResId("pay_ali_rb", "id", context.getPackageName(), context) == formGroup.getCheckedRadioButtonId()) {
+				if (ResourceHelper.getResourceId("pay_ali_rb", "id", context.getPackageName(), context) == formGroup.getCheckedRadioButtonId()) {
 					// Dismissing first means login() and showing=false run before payment starts.
 					PaySelectDialog.this.dismiss();
 					SdkBase.logDebug("调用单平台支付支付宝");
@@ -208,12 +208,12 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 			    	// Without the Alipay app, result 2 is reported with an empty Bundle that has
 			    	// no errorMessage, unlike the cancel path.
 			    	if(PayWebDialog.isPackageInstalled(context, "com.eg.android.AlipayGphone")) {
-			    		payPresenter.payByAlipay(context, params, callback, payRequest);
+			    		payPresenter.startRechargeOrder(context, params, callback, payRequest);
 		        	} else {
 			    		ResourceHelper.showToast(context, "需要安装支付宝");
-		                callback.onResult(2, new Bundle());
+		                callback.sendResult(2, new Bundle());
 		        	}
-				}else if(ResourceHelper.getResId("pay_wechat_rb", "id", context.getPackageName(), context) == formGroup.getCheckedRadioButtonId()) {
+				}else if(ResourceHelper.getResourceId("pay_wechat_rb", "id", context.getPackageName(), context) == formGroup.getCheckedRadioButtonId()) {
 					PaySelectDialog.this.dismiss();
 	                SdkBase.logDebug("调用单平台支付微信");
 	                // Same subject-to-code mapping as above, but the codes differ from the Alipay
@@ -236,10 +236,10 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 	            		params.put("payName", "25");	
 	                }
 			    	if(PayWebDialog.isPackageInstalled(context, "com.tencent.mm")) {
-			    		payPresenter.payByWechat(context, params, callback, payRequest);
+			    		payPresenter.startRecharge(context, params, callback, payRequest);
 		        	} else {
 			    		ResourceHelper.showToast(context, "需要安装微信");
-		                callback.onResult(2, new Bundle());
+		                callback.sendResult(2, new Bundle());
 		        	}
 				}
 

@@ -2,8 +2,8 @@ package app.account.manage;
 
 import android.os.Bundle;
 
-import app.account.manage.listener.ActionListener;
-import app.storage.AccountStorage;
+import app.account.manage.callback.ActionListener;
+import app.account.storage.AccountStorage;
 
 /**
  * Handles the confirmation result for the position captured by the click listener.
@@ -14,7 +14,7 @@ class DeleteResultListener implements ActionListener {
         this.clickListener = clickListener;
     }
     @Override
-    public void onResult(int code,  Bundle data) {
+    public void onAction(int code,  Bundle data) {
         // 2: deletion confirmed
         if(code == 2 ){
             if (clickListener.adapter.callback != null ) {

@@ -48,6 +48,7 @@ public class GameConfig {
 
     private String adId = "0";
     private String nickname = "";
+    private String appKey = "";
     
     private String bindInfo = "";
     private String loginType = "";
@@ -160,6 +161,12 @@ public class GameConfig {
 	}
     public String getVersionName() {
 		return versionName;
+	}
+    public String getNickname() {
+		return nickname;
+	}
+    public String getAppKey() {
+		return appKey;
 	}
 
     public void setLoginType(String loginType) {

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import app.account.manage.GameConfig;
 import app.account.manage.LoginInfo;
-import app.sdk.account.manage.callback.LoginCallbackInfo;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.handler.BaseHandler;
 import app.ui.base.handler.DialogPresenter;
 import app.listener.RegisterListener;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.account.manage.GameConfig;
-import app.sdk.account.manage.callback.LoginCallbackInfo;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.handler.BaseHandler;
 import app.ui.base.handler.DialogPresenter;
 import app.listener.RegisterListener;

@@ -16,13 +16,13 @@ import org.json.JSONException;
 import app.account.manage.AccountRecord;
 import app.account.manage.GameConfig;
 import app.account.manage.LoginInfo;
-import app.sdk.account.manage.callback.LoginCallbackInfo;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.handler.BaseHandler;
 import app.ui.base.handler.DialogPresenter;
 import app.listener.RegisterListener;
 import app.net.ApiClient;
 import app.sdk.SdkImpl;
-import app.util.storage.AccountStorage;
+import app.account.storage.AccountStorage;
 import com.lanvadex.means.ResourceHelper;
 import pay.dialog.PayBaseDialog;
 
@@ -137,16 +137,16 @@ public class ChangePasswordDialog extends PayBaseDialog<RegisterListener, BaseHa
 
         for (int index = historyAccountList.size() - 1; index >= 0; index--) {
             AccountRecord record = historyAccountList.get(index);
-            if(LoginInfo.sdkVersion.equals(record.getAccount())){
+            if(LoginInfo.sdkVersion.equals(record.getUserName())){
                 historyAccountList.remove(index);
             }
         }
 
         AccountRecord record=new AccountRecord();
-        record.setAccount(LoginInfo.sdkVersion);
+        record.setUserName(LoginInfo.sdkVersion);
         record.setPassword(newPassword);
-        record.setTime(""+new Date().getTime());
-        record.setSelected(false);
+        record.setLoginTime(""+new Date().getTime());
+        record.setTemporary(false);
         historyAccountList.add(record);
 
         AccountStorage.saveAccounts(context,historyAccountList);

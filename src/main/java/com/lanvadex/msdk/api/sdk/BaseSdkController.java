@@ -18,7 +18,7 @@ import android.widget.Toast;
 import account.dialog.AutoLoginDialog;
 import account.dialog.LoginDialog;
 import account.dialog.RegisterDialog;
-import app.account.dialog.TokenLoginDialog;
+import account.dialog.AutoLoginDialog2;
 import app.realname.RealNameDialog;
 import app.realname.RealNameTipDialog;
 import app.account.storage.AccountStorage;
@@ -30,10 +30,10 @@ import app.account.manage.AccountRecord;
 import app.account.manage.GameConfig;
 import app.account.manage.LoginInfo;
 import app.account.manage.ParamValidator;
-import app.core.sdk.model.listener.ActionListener;
-import app.core.sdk.model.listener.LoginCallbackInfo;
-import app.core.sdk.model.listener.ResultCallback;
-import app.core.sdk.model.listener.SdkDelegate;
+import app.account.manage.callback.ActionListener;
+import app.account.manage.callback.LoginCallbackInfo;
+import app.account.manage.listener.ResultCallback;
+import app.account.manage.g.SdkDelegate;
 import app.session.SessionMonitor;
 import app.sdk2.ReYunTracker;
 import pay.dialog.PaySelectDialog;
@@ -83,6 +83,7 @@ public abstract class BaseSdkController implements SdkDelegate {
     private static SessionMonitor sessionMonitor = null;
     public static boolean gameEntered = false;
     public static boolean loggedIn = false;
+    public static boolean loginFlag = false;
     /**
      * initSdk overwrites this from playtime_limit_time. It becomes 0 when the server omits the
      * key, because optInt defaults to 0.
@@ -147,7 +148,7 @@ public abstract class BaseSdkController implements SdkDelegate {
     private LoginDialog loginDialog = null;
     private RegisterDialog registerDialog = null;
     private AutoLoginDialog autoLoginDialog = null;
-    private TokenLoginDialog threeLoginDialog = null;
+    private AutoLoginDialog2 threeLoginDialog = null;
     SingleButtonDialog networkErrorDialog = null;
     private String thirdUid = "";
     private String thirdToken = "";
@@ -197,12 +198,12 @@ public abstract class BaseSdkController implements SdkDelegate {
                 if (!booleanValue || i != 1) {
                     this.loginDialog = new LoginDialog(appContext, callback, config, api, new ResultCallback() {
                         @Override // app.core.sdk.model.listener.ResultCallback
-                        public void onLoginResult(int i2, Bundle bundle) {
+                        public void onSuccess(int i2, Bundle bundle) {
                             BaseSdkController.onLoginSuccess(i2, bundle);
                         }
 
                         @Override // app.core.sdk.model.listener.ResultCallback
-                        public void onDispatch(int i2, Bundle bundle) {
+                        public void onFailure(int i2, Bundle bundle) {
                             BaseSdkController.dispatchLoginCallback(i2, bundle);
                         }
                     });
@@ -218,23 +219,23 @@ public abstract class BaseSdkController implements SdkDelegate {
                 final String userName = loadAccounts.get(0).getUserName();
                 AutoLoginDialog autoLoginDialog = new AutoLoginDialog(appContext, "亲爱的" + userName + "，登录中", callback, config, api, new ResultCallback() {
                     @Override // app.core.sdk.model.listener.ResultCallback
-                    public void onLoginResult(int i2, Bundle bundle) {
+                    public void onSuccess(int i2, Bundle bundle) {
                         BaseSdkController.onLoginSuccess(i2, bundle);
                     }
 
                     @Override // app.core.sdk.model.listener.ResultCallback
-                    public void onDispatch(int i2, Bundle bundle) {
+                    public void onFailure(int i2, Bundle bundle) {
                         // When auto-login fails, the account is saved again with an empty value
                         // and false. The manual dialog then opens with the same login type.
                         AccountStorage.saveAccount(BaseSdkController.appContext, userName, "", false);
                         BaseSdkController.this.loginDialog = new LoginDialog(BaseSdkController.appContext, BaseSdkController.callback, BaseSdkController.config, BaseSdkController.api, new ResultCallback() {
                             @Override // app.core.sdk.model.listener.ResultCallback
-                            public void onLoginResult(int i3, Bundle bundle2) {
+                            public void onSuccess(int i3, Bundle bundle2) {
                                 BaseSdkController.onLoginSuccess(i3, bundle2);
                             }
 
                             @Override // app.core.sdk.model.listener.ResultCallback
-                            public void onDispatch(int i3, Bundle bundle2) {
+                            public void onFailure(int i3, Bundle bundle2) {
                                 BaseSdkController.dispatchLoginCallback(i3, bundle2);
                             }
                         });
@@ -262,12 +263,12 @@ public abstract class BaseSdkController implements SdkDelegate {
             if (this.registerDialog == null) {
                 this.registerDialog = new RegisterDialog(context, callback, config, api, new ResultCallback() {
                     @Override // app.core.sdk.model.listener.ResultCallback
-                    public void onLoginResult(int i2, Bundle bundle) {
+                    public void onSuccess(int i2, Bundle bundle) {
                         BaseSdkController.onLoginSuccess(i2, bundle);
                     }
 
                     @Override // app.core.sdk.model.listener.ResultCallback
-                    public void onDispatch(int i2, Bundle bundle) {
+                    public void onFailure(int i2, Bundle bundle) {
                         BaseSdkController.dispatchLoginCallback(i2, bundle);
                     }
                 });
@@ -464,7 +465,7 @@ public abstract class BaseSdkController implements SdkDelegate {
             System.out.println("未实名用户");
             RealNameDialog realNameDialog = new RealNameDialog(appContext, config, api, new ResultCallback() {
                 @Override // app.core.sdk.model.listener.ResultCallback
-                public void onLoginResult(int i3, Bundle bundle2) {
+                public void onSuccess(int i3, Bundle bundle2) {
                     BaseSdkController.tracker.trackRegister();
                     BaseSdkController.sessionMonitor.stopMonitor();
                     BaseSdkController.adultStatus = bundle2.getInt("is_adult");
@@ -491,7 +492,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                 }
 
                 @Override // app.core.sdk.model.listener.ResultCallback
-                public void onDispatch(int i3, Bundle bundle2) {
+                public void onFailure(int i3, Bundle bundle2) {
                     // A failed verification only logs; the game callback is not notified.
                     System.out.println("ZsPlatform--实名认证失败");
                 }
@@ -547,18 +548,18 @@ public abstract class BaseSdkController implements SdkDelegate {
                 AccountStorage.put(appContext, "wxdata", "");
                 System.out.println("执行手机自动登录--" + this.phoneAccount);
             }
-            this.threeLoginDialog = new TokenLoginDialog(appContext, "亲爱的" + this.phoneAccount + "，登录中", callback, config, api, this.thirdUid, this.thirdToken, sign, new ResultCallback() {
+            this.threeLoginDialog = new AutoLoginDialog2(appContext, "亲爱的" + this.phoneAccount + "，登录中", callback, config, api, this.thirdUid, this.thirdToken, sign, new ResultCallback() {
                 @Override // app.core.sdk.model.listener.ResultCallback
-                public void onLoginResult(int i, Bundle bundle) {
+                public void onSuccess(int i, Bundle bundle) {
                     BaseSdkController.onLoginSuccess(i, bundle);
                 }
 
                 @Override // app.core.sdk.model.listener.ResultCallback
-                public void onDispatch(int i, Bundle bundle) {
+                public void onFailure(int i, Bundle bundle) {
                     BaseSdkController.dispatchLoginCallback(i, bundle);
                 }
             });
-            TokenLoginDialog tokenLoginDialog = this.threeLoginDialog;
+            AutoLoginDialog2 tokenLoginDialog = this.threeLoginDialog;
             if (tokenLoginDialog == null || tokenLoginDialog.isShowing()) {
                 return;
             }
@@ -854,7 +855,7 @@ public abstract class BaseSdkController implements SdkDelegate {
     @Override // app.core.sdk.model.listener.SdkDelegate
     public void startSdk(LoginCallbackInfo loginCallbackInfo) {
         System.out.println("我是初始化222222222222222222222222222222222222222222222");
-        Properties LoadConfigs = ResourceHelper.LoadConfigs(appContext, ConfigKeys.CONFIG_FILE);
+        Properties LoadConfigs = ResourceHelper.loadProperties(appContext, ConfigKeys.CONFIG_FILE);
         String property = LoadConfigs.getProperty("isexit");
         String property2 = LoadConfigs.getProperty("test");
         boolean z = false;
@@ -871,7 +872,7 @@ public abstract class BaseSdkController implements SdkDelegate {
 
     /**
      * Starts a payment from the game's order map. LoginInfo.deviceId holds the login token; when
-     * it is empty the call ends with notifyError(2). The float view is hidden first.
+     * it is empty the call ends with sendResult(2). The float view is hidden first.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
     public void submitExtraData(final Context context, final HashMap<String, Object> hashMap) {
@@ -881,7 +882,7 @@ public abstract class BaseSdkController implements SdkDelegate {
             Toast.makeText(context, "请先登录账号", 1).show();
             Bundle bundle = new Bundle();
             bundle.putString("errorMessage", "未登录");
-            callback.notifyError(2, bundle);
+            callback.sendResult(2, bundle);
             return;
         }
         reporter.fillParams(hashMap, config);
@@ -949,7 +950,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                     SdkBase.logDebug(jSONObject.getString("info") + "\n" + replaceAll);
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("errorMessage", jSONObject.getString("info"));
-                    BaseSdkController.callback.notifyError(2, bundle2);
+                    BaseSdkController.callback.sendResult(2, bundle2);
                 } catch (Exception unused) {
                 }
             }
@@ -958,7 +959,7 @@ public abstract class BaseSdkController implements SdkDelegate {
             public void onFailure(String str, IOException iOException) {
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("errorMessage", "调用多平台支付，网络错误");
-                BaseSdkController.callback.notifyError(2, bundle2);
+                BaseSdkController.callback.sendResult(2, bundle2);
                 ResourceHelper.showToast(context, "网络错误");
             }
         }, true);
@@ -976,14 +977,14 @@ public abstract class BaseSdkController implements SdkDelegate {
         config.setLoginTimeMillis(date.getTime());
         new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS").format(new java.util.Date());
         config.setRoleId(date.getTime() + "");
-        config.setPageIndex(ResourceHelper.getPageParam(appContext));
+        config.setPageIndex(ResourceHelper.getLoginFlag(appContext));
         api.thirdPartyLoginUpload(str, str2, str3, str4, config, sign, new RequestCallback() {
             @Override // app.net.RequestCallback
             public void onSuccess(String str5) {
                 try {
                     Date date2 = new Date(System.currentTimeMillis());
                     BaseSdkController.config.setLogoutTimeMillis(date2.getTime());
-                    BaseSdkController.config.setPageSize(ResourceHelper.getPageParam(BaseSdkController.appContext));
+                    BaseSdkController.config.setPageSize(ResourceHelper.getLoginFlag(BaseSdkController.appContext));
                     JSONObject jSONObject = new JSONObject(str5);
                     if (jSONObject.getBoolean("status")) {
                         BaseSdkController.config.setAreaId("1");
@@ -997,7 +998,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                         hashMap2.put("account", jSONObject2.get("account"));
                         hashMap2.put("token", jSONObject2.get("token"));
                         hashMap.put("info", hashMap2);
-                        String jsonString = ResourceHelper.toJsonString(hashMap);
+                        String jsonString = ResourceHelper.toJson(hashMap);
                         BaseSdkController.config.setPassword(jsonString);
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", jSONObject2.getString("uid") + "");

@@ -7,8 +7,8 @@ import android.os.Bundle;
 
 import app.account.manage.GameConfig;
 import app.account.manage.LoginInfo;
-import app.core.sdk.account.listener.ActionListener;
-import app.core.sdk.account.listener.LoginCallbackInfo;
+import app.account.manage.callback.ActionListener;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.dialog.variant.NoticeDialog;
 import app.dialog.variant.SingleButtonDialog;
 import app.net.ApiClient;
@@ -128,7 +128,7 @@ public class SdkClient {
                     //请求成功 重构ip
                     SdkClient.this.gameRequest.setExtraInfo(Json);
                     //生成验签
-                    BaseSdkController.sign = ResourceHelper.encodeParams(SdkClient.this.context, SdkClient.this.gameRequest.getExtraInfo(), SdkClient.this.gameRequest.getVersionName());
+                    BaseSdkController.sign = ResourceHelper.buildSign(SdkClient.this.context, SdkClient.this.gameRequest.getExtraInfo(), SdkClient.this.gameRequest.getVersionName());
 
                     //调用初始化上报接口
                     SdkClient.this.httpClient.uploadInitStats(SdkClient.this.gameRequest, new RequestCallback() {
@@ -308,7 +308,7 @@ public class SdkClient {
         pa.put("cid", gameRequest.getChannelId());//渠道id
         pa.put("areaid", gameRequest.getSdkVersion());
         // Recomputed from the current extraInfo, not read from BaseSdkController.sign.
-        pa.put("pdata", ResourceHelper.encodeParams(context, gameRequest.getExtraInfo(), gameRequest.getVersionName()));//签名验证值
+        pa.put("pdata", ResourceHelper.buildSign(context, gameRequest.getExtraInfo(), gameRequest.getVersionName()));//签名验证值
         pa.put("aid", gameRequest.getServerId());//区服id
         pa.put("atype", gameRequest.getLoginType());
         pa.put("token", LoginInfo.deviceId);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import app.account.manage.GameConfig;
 import app.account.manage.LoginInfo;
-import app.core.sdk.account.listener.LoginCallbackInfo;
+import app.account.manage.callback.LoginCallbackInfo;
 import app.net.RequestCallback;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class SdkLifecycle extends BaseSdkController {
             public void onFailure(String body, IOException e) {
                 Bundle msg = new Bundle();
                 msg.putString("errorMessage", "网络错误" + e.getMessage());
-                BaseSdkController.callback.onEvent(2, msg);
+                BaseSdkController.callback.notifyResult(2, msg);
             }
         }, BaseSdkController.config, false);
     }
@@ -66,7 +66,7 @@ public class SdkLifecycle extends BaseSdkController {
         Bundle msg = new Bundle();
         msg.putBoolean("isexit", isExit);
         // Result code 1 reports that init finished, with isexit carrying the exit flag.
-        callback.onResult(1, msg);
+        callback.dispatch(1, msg);
         System.out.println("我是初始化4444444444444444444444444444444444444444444" + isExit);
 
     }

@@ -1,0 +1,58 @@
+package app.account.manage.g;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+
+import app.account.manage.callback.LoginCallbackInfo;
+
+import java.util.HashMap;
+
+/**
+ * The SDK's public API. SdkBase forwards each call to its static delegate, a BaseSdkController.
+ */
+public interface SdkDelegate {
+    void login();
+
+    void logout();
+
+    void exit();
+
+    void openUserCenter();
+
+    void startSdk(LoginCallbackInfo callback);
+
+    void showFloatButton(Context context);
+
+    void attachContext(Context context);
+
+    void attachActivity(Context activity);
+
+    void submitEvent(String eventID, HashMap<String, Object> params);
+
+    void submitRoleInfo(String serverID, String serverName, String roleID, String roleName);
+
+    void submitExtraData(Context context, HashMap<String, Object> params);
+
+    void onActivityResult(int requestCode, int resultCode, Intent data);
+
+    void onConfigurationChanged(Configuration newConfig);
+
+    void onDestroy();
+
+    void onNewIntent(Intent intent);
+
+    void onPause();
+
+    void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+
+    void onRestart();
+
+    void onResume();
+
+    void onStart();
+
+    void onStop();
+
+    void onWindowFocusChanged(boolean hasFocus);
+}
