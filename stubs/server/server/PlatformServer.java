@@ -45,7 +45,7 @@ public final class PlatformServer {
     private static class Account {
         String uid, account, password, token, phone = "";
         int isAuth, isAdult, allowTime;
-        boolean resettable, allowanceUsed;
+        boolean resettable;
     }
 
     private static class Order {
@@ -62,7 +62,9 @@ public final class PlatformServer {
     private static final Map<String, Order> orders = new LinkedHashMap<String, Order>();
     private static final Map<String, List<Map<String, String>>> records = new HashMap<String, List<Map<String, String>>>();
     private static String noticeTitle, noticeContent, lastOrderId;
+    private static String[] verifyRefusal;
     private static int nextUid, orderCount;
+    private static boolean minorHoursClosed;
 
     private PlatformServer() {
     }
@@ -108,8 +110,10 @@ public final class PlatformServer {
         noticeTitle = null;
         noticeContent = null;
         lastOrderId = null;
+        verifyRefusal = null;
         nextUid = 100001;
         orderCount = 0;
+        minorHoursClosed = false;
     }
 
     /** Stores an account as register would; password as the client sends it (encrypted). Returns its uid. */
@@ -150,13 +154,37 @@ public final class PlatformServer {
         noticeContent = content;
     }
 
-    /** A minor's play time for today is used up: api/realname/status answers is_outtime true. */
-    public static synchronized void markAllowanceUsed(String uid) {
+    /** The account has passed real-name verification as an adult, as api/realname/auth would record. */
+    public static synchronized void markAdult(String uid) {
         for (Account a : accounts.values()) {
             if (a.uid.equals(uid)) {
-                a.allowanceUsed = true;
+                a.isAuth = 1;
+                a.isAdult = 1;
             }
         }
+    }
+
+    /** The token a login hands the account, as a client that logged in before keeps it; null if none. */
+    public static synchronized String token(String uid) {
+        for (Account a : accounts.values()) {
+            if (a.uid.equals(uid)) {
+                return a.token;
+            }
+        }
+        return null;
+    }
+
+    /** api/init/verify refuses with this state, message and url (e.g. an update the server asks for). */
+    public static synchronized void refuseVerify(String state, String message, String url) {
+        verifyRefusal = new String[] {state, message, url};
+    }
+
+    /**
+     * Minors may not play now: api/init/verify turns the play-time limit on, api/realname/auth gives a
+     * minor no time left and api/realname/status answers is_outtime true for every minor.
+     */
+    public static synchronized void closeMinorHours() {
+        minorHoursClosed = true;
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
@@ -207,11 +235,12 @@ public final class PlatformServer {
         }
         switch (path) {
             case "api/init/verify":
-                if (empty(p.get("game"))) {
+                if (empty(p.get("game")) || verifyRefusal != null) {
+                    String[] r = verifyRefusal != null ? verifyRefusal : new String[] {"1", "参数错误", ""};
                     return new JSONObject().put("status", false).put("info", new JSONObject()
-                            .put("state", "1").put("message", "参数错误").put("url", "")).toString();
+                            .put("state", r[0]).put("message", r[1]).put("url", r[2])).toString();
                 }
-                return ok(new JSONObject().put("forum_url", "").put("playtime_limit", false).put("playtime_limit_time", 300));
+                return ok(new JSONObject().put("forum_url", "").put("playtime_limit", minorHoursClosed).put("playtime_limit_time", 300));
             case "api/init/notice":
                 if (noticeTitle == null) {
                     return err(0, "无公告");
@@ -335,12 +364,12 @@ public final class PlatformServer {
                 }
                 a.isAuth = 1;
                 a.isAdult = Period.between(birth, LocalDate.now()).getYears() >= 18 ? 1 : 0;
-                a.allowTime = a.isAdult == 1 ? 0 : 3600;
+                a.allowTime = a.isAdult == 1 || minorHoursClosed ? 0 : 3600;
                 return ok(new JSONObject().put("is_adult", a.isAdult).put("allow_time", a.allowTime));
             case "api/realname/status":
                 a = session(p);
                 return new JSONObject().put("status", true)
-                        .put("is_outtime", a != null && a.isAdult == 0 && a.allowanceUsed).toString();
+                        .put("is_outtime", a != null && a.isAdult == 0 && minorHoursClosed).toString();
             case "api/pay/before":
                 return session(p) == null ? err(1004, "登录已失效") : ok(new JSONObject().put("type", "1"));
             case "api/pay/order":

@@ -11,8 +11,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Tracking entry point. init fetches the device ids; each track call queues a report. All work
- * runs in order on one background thread.
+ * Tracking entry point. init fetches the device ids and reports the OAID it was given (none when
+ * null); each track call queues a report. All work runs in order on one background thread.
  */
 public class ReYunSdk {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -29,6 +29,12 @@ public class ReYunSdk {
         };
         executor.execute(new MsaOaidTask(null, "", callback));
         executor.execute(new TkdnaInitTask(TrackingSdk.context, initInfo.appKey, initInfo.channelId, "", callback));
+        JSONObject params = new JSONObject();
+        try {
+            params.put("oaid", initInfo.oaid);
+        } catch (JSONException e) {
+        }
+        report("init", params);
     }
 
     public static void trackExit() {

@@ -1,0 +1,161 @@
+package testing;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+import account.dialog.RegisterDialog;
+import account.dialog.RegisterSucceedDialog;
+import app.account.storage.AccountStorage;
+import app.dialog.variant.LogoutDialog;
+import app.realname.RealNameDialog;
+import calls.CallNative;
+import com.lanvadex.means.ResourceHelper;
+import pay.dialog.PaySelectDialog;
+import server.PlatformServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 9: with isOpenReYun=1 the ReYun events reach the server's report path; with 0 nothing is sent. */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.lanvadex.means", shadows = TestConfig.class)
+public class TrackingTest {
+    private static final String ANDROID_ID = "a1b2c3d4e5f60718";
+    /** The MD5 of ANDROID_ID: the OAID the MSA stand-in gives for it. */
+    private static final String OAID = "6d7e9146fdc6416658b5e148489e7172";
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private void start(String reYun, String androidId) throws Exception {
+        AppHost.prepare();
+        AppHost.consent();
+        TestConfig.changes.setProperty("isOpenReYun", reYun);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+    }
+
+    /** A returning adult player with a saved account and WeChat installed; his uid. */
+    private String returningPlayer() {
+        String uid = PlatformServer.addAccount("player01", ResourceHelper.encrypt("pass1234"), "");
+        PlatformServer.markAdult(uid);
+        AccountStorage.saveAccount(app, "player01", "pass1234", false);
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = wechat.packageName;
+        shadowOf(app.getPackageManager()).installPackage(wechat);
+        return uid;
+    }
+
+    /** The params of the first report of the event, with its payload; init waits 6 s for the OAID, so 20 s at most. */
+    private static JSONObject report(String event) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            AppHost.idle();
+            for (Map<String, String> r : PlatformServer.recorded("api/track/report")) {
+                JSONObject params = new JSONObject(r.get("params"));
+                if (event.equals(params.optString("event"))) {
+                    return params.put("payload", new JSONObject(r.get("payload")));
+                }
+            }
+            assertTrue("no " + event + " report", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    /** The newest showing dialog of the type, once there is one (others may be shown over it). */
+    private static <T extends Dialog> T shown(final Class<T> type) throws Exception {
+        AppHost.waitUntil(() -> find(type) != null);
+        return find(type);
+    }
+
+    private static <T extends Dialog> T find(Class<T> type) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) {
+                return type.cast(all.get(i));
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void initLoginOrderAndExitReachTheServer() throws Exception {
+        start("1", ANDROID_ID);
+        String uid = returningPlayer();
+        AppHost.launch();
+        JSONObject init = report("init");
+        assertEquals(OAID, init.getString("oaid"));
+        assertEquals(OAID, init.getJSONObject("payload").getString("oaid"));
+
+        CallNative.initSdk();
+        CallNative.login();
+        AppHost.waitForScript("loginSuccess(");
+        assertEquals(uid, report("login").getString("uid"));
+
+        CallNative.pay("{\"orderNo\":\"G1001\",\"money\":\"6\",\"productName\":\"Gems\"}");
+        AppHost.click(AppHost.waitForDialog(PaySelectDialog.class), "pay_select_btn_submit");
+        JSONObject order = report("order");
+        assertEquals("G1001", order.getString("orderId"));
+        assertEquals("CNY", order.getString("currency"));
+        assertEquals(6, order.getInt("amount"));
+
+        // The play time runs out: the anti-addiction dialog's button ends the session.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        AppHost.click(shown(LogoutDialog.class), "action_one_dailog_action_btn_confirm");
+        assertEquals(OAID, report("exit").getJSONObject("payload").getString("oaid"));
+    }
+
+    @Test
+    public void allZeroOaidGoesAsNoneAndRealNameReportsTheRegister() throws Exception {
+        start("1", "00000000001074e4"); // its MD5 starts with 00000
+        AppHost.launch();
+        assertFalse(report("init").has("oaid"));
+
+        CallNative.initSdk();
+        CallNative.login();
+        RegisterDialog d = shown(RegisterDialog.class);
+        AppHost.waitUntil(() -> AppHost.<TextView>view(d, "et_user").getText().toString().startsWith("g"));
+        AppHost.<CheckBox>view(d, "cb_register_tip").setChecked(true);
+        AppHost.click(d, "btn_easy_register");
+        AppHost.click(shown(RegisterSucceedDialog.class), "btn_register_succeed_enter_game");
+        RealNameDialog realName = shown(RealNameDialog.class);
+        AppHost.type(realName, "et_realname", "张三");
+        AppHost.type(realName, "et_card", "110101199001011237");
+        AppHost.click(realName, "btn_submit");
+        assertEquals("account", report("register").getString("registerType"));
+    }
+
+    @Test
+    public void nothingIsSentWithReYunOff() throws Exception {
+        start("0", ANDROID_ID);
+        returningPlayer();
+        long launched = System.currentTimeMillis();
+        AppHost.launch();
+        CallNative.initSdk();
+        CallNative.login();
+        AppHost.waitForScript("loginSuccess(");
+        // Past the 6 s that init would wait for the OAID.
+        Thread.sleep(Math.max(0, launched + 7000 - System.currentTimeMillis()));
+        AppHost.idle();
+        assertEquals(0, PlatformServer.recorded("api/track/report").size());
+    }
+}
