@@ -102,6 +102,27 @@ public final class AppHost {
         return type.cast(ShadowDialog.getLatestDialog());
     }
 
+    /** The newest showing dialog of the type, once there is one (others may be shown over it). */
+    public static <T extends Dialog> T shown(final Class<T> type) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return newest(type) != null;
+            }
+        });
+        return newest(type);
+    }
+
+    private static <T extends Dialog> T newest(Class<T> type) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) {
+                return type.cast(all.get(i));
+            }
+        }
+        return null;
+    }
+
     /** Waits until the engine stand-in has received a script that contains the text. */
     public static String waitForScript(final String part) throws Exception {
         waitUntil(new Callable<Boolean>() {
@@ -138,6 +159,10 @@ public final class AppHost {
 
     public static void type(Dialog dialog, String name, String text) {
         AppHost.<TextView>view(dialog, name).setText(text);
+    }
+
+    public static String text(Dialog dialog, String name) {
+        return AppHost.<TextView>view(dialog, name).getText().toString();
     }
 
     /** Every text the dialog shows, in view order. */

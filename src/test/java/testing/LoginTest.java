@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.json.JSONObject;
@@ -15,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 
 import account.dialog.AutoLoginDialog;
 import account.dialog.LoginDialog;
@@ -33,6 +31,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppHost.shown;
+import static testing.AppHost.text;
 
 /** Issue 4: register, account login, auto-login and phone login, from AppActivity and CallNative.login(). */
 @RunWith(RobolectricTestRunner.class)
@@ -203,25 +203,6 @@ public class LoginTest {
         return text(d, "et_user");
     }
 
-    /** The newest showing dialog of the type, once there is one. */
-    private static <T extends Dialog> T shown(final Class<T> type) throws Exception {
-        AppHost.waitUntil(() -> find(type) != null);
-        return find(type);
-    }
-
-    private static <T extends Dialog> T find(Class<T> type) {
-        List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) {
-                return type.cast(all.get(i));
-            }
-        }
-        return null;
-    }
-
-    private static String text(Dialog d, String id) {
-        return AppHost.<TextView>view(d, id).getText().toString();
-    }
 
     /** The texts of the newest dialog: the tip shown over a form. */
     private static String tip() {

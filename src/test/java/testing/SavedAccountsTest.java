@@ -35,6 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppHost.text;
 
 /** The saved-account list of the login dialog, its two boxes, and the card a register saves. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +49,6 @@ public class SavedAccountsTest {
         CallNative.initSdk();
         CallNative.login();
         return activity;
-    }
-
-    private static String text(Dialog d, String id) {
-        return AppHost.<TextView>view(d, id).getText().toString();
     }
 
     private static boolean checked(Dialog d, String id) {

@@ -1,7 +1,6 @@
 package testing;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -15,10 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 import account.dialog.RegisterDialog;
@@ -35,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.AppHost.shown;
 
 /** Issue 9: with isOpenReYun=1 the ReYun events reach the server's report path; with 0 nothing is sent. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,21 +79,6 @@ public class TrackingTest {
         }
     }
 
-    /** The newest showing dialog of the type, once there is one (others may be shown over it). */
-    private static <T extends Dialog> T shown(final Class<T> type) throws Exception {
-        AppHost.waitUntil(() -> find(type) != null);
-        return find(type);
-    }
-
-    private static <T extends Dialog> T find(Class<T> type) {
-        List<Dialog> all = ShadowDialog.getShownDialogs();
-        for (int i = all.size() - 1; i >= 0; i--) {
-            if (type.isInstance(all.get(i)) && all.get(i).isShowing()) {
-                return type.cast(all.get(i));
-            }
-        }
-        return null;
-    }
 
     @Test
     public void initLoginOrderAndExitReachTheServer() throws Exception {

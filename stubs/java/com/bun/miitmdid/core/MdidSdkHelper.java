@@ -11,29 +11,14 @@ import android.provider.Settings;
 
 import com.bun.miitmdid.interfaces.IIdentifierListener;
 import com.bun.miitmdid.interfaces.IdSupplier;
-
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.lanvadex.means.ResourceHelper;
 
 public class MdidSdkHelper {
 
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        listener.OnSupport(true, new Supplier(md5Hex(androidId == null ? "" : androidId)));
+        listener.OnSupport(true, new Supplier(ResourceHelper.encrypt(androidId == null ? "" : androidId)));
         return 1008610;
-    }
-
-    private static String md5Hex(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes());
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return "";
-        }
     }
 
     /**
