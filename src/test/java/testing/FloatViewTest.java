@@ -67,15 +67,10 @@ public class FloatViewTest {
         return ball;
     }
 
-    /** The player comes back to the game and taps the ball. */
-    private FloatViewDialog menu() throws Exception {
-        app.pause().resume();
-        ball().getChildAt(0).performClick();
-        return AppHost.waitForDialog(FloatViewDialog.class);
-    }
-
+    /** The player taps the ball, then the menu's entry. */
     private <T extends Dialog> T open(String entry, Class<T> type) throws Exception {
-        AppHost.click(menu(), entry);
+        ball().getChildAt(0).performClick();
+        AppHost.click(AppHost.waitForDialog(FloatViewDialog.class), entry);
         return AppHost.waitForDialog(type);
     }
 
@@ -87,8 +82,6 @@ public class FloatViewTest {
     @Test
     public void floatBallShowsAfterLoginHidesOnPauseAndOpensMenu() throws Exception {
         login("");
-        // Nothing shows the ball on the login itself: it comes with the next onResume.
-        app.pause().resume();
         assertEquals(View.VISIBLE, ball().getVisibility());
         app.pause();
         assertEquals(View.GONE, ball().getVisibility());

@@ -21,6 +21,7 @@ import java.util.Map;
 
 import account.dialog.LoginDialog;
 import account.dialog.RegisterDialog;
+import app.account.storage.AccountStorage;
 import app.dialog.ActionTipDialog;
 import app.dialog.variant.LogoutDialog;
 import app.realname.RealNameDialog;
@@ -75,6 +76,18 @@ public class RealNameTest {
         // Verified: the session timer no longer ends the game.
         idleFor(300);
         assertFalse(ShadowDialog.getLatestDialog() instanceof LogoutDialog);
+    }
+
+    @Test
+    public void verifiedAdultPlaysOnPastThePlayTimeLimit() throws Exception {
+        PlatformServer.markAdult(PlatformServer.addAccount("player01", ResourceHelper.encrypt("secret1"), ""));
+        controller = AppHost.launch();
+        AccountStorage.saveAccount(controller.get(), "player01", "secret1", false);
+        CallNative.login();
+        AppHost.waitForScript("loginSuccess(");
+        idleFor(301);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LogoutDialog);
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test

@@ -3,7 +3,6 @@ package testing;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
 import java.util.Map;
 
 import account.dialog.RegisterDialog;
@@ -23,6 +21,7 @@ import account.dialog.RegisterSucceedDialog;
 import app.account.storage.AccountStorage;
 import app.dialog.variant.LogoutDialog;
 import app.realname.RealNameDialog;
+import app.sdk.SdkImpl;
 import calls.CallNative;
 import com.lanvadex.means.ResourceHelper;
 import pay.dialog.PaySelectDialog;
@@ -63,7 +62,7 @@ public class TrackingTest {
         return uid;
     }
 
-    /** The params of the first report of the event, with its payload; init waits 6 s for the OAID, so 20 s at most. */
+    /** The params of the first report of the event, with its payload and app key; init waits 6 s for the OAID, so 20 s at most. */
     private static JSONObject report(String event) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
@@ -71,7 +70,7 @@ public class TrackingTest {
             for (Map<String, String> r : PlatformServer.recorded("api/track/report")) {
                 JSONObject params = new JSONObject(r.get("params"));
                 if (event.equals(params.optString("event"))) {
-                    return params.put("payload", new JSONObject(r.get("payload")));
+                    return params.put("payload", new JSONObject(r.get("payload"))).put("appKey", r.get("appKey"));
                 }
             }
             assertTrue("no " + event + " report", System.currentTimeMillis() < end);
@@ -83,26 +82,29 @@ public class TrackingTest {
     @Test
     public void initLoginOrderAndExitReachTheServer() throws Exception {
         start("1", ANDROID_ID);
+        TestConfig.changes.setProperty("ryAppkey", "ry-key");
         String uid = returningPlayer();
         AppHost.launch();
-        JSONObject init = report("init");
-        assertEquals(OAID, init.getString("oaid"));
-        assertEquals(OAID, init.getJSONObject("payload").getString("oaid"));
-
+        // The login and the order come before init, which waits up to 6 s for the OAID.
         CallNative.initSdk();
         CallNative.login();
         AppHost.waitForScript("loginSuccess(");
-        assertEquals(uid, report("login").getString("uid"));
-
         CallNative.pay("{\"orderNo\":\"G1001\",\"money\":\"6\",\"productName\":\"Gems\"}");
         AppHost.click(AppHost.waitForDialog(PaySelectDialog.class), "pay_select_btn_submit");
+
+        JSONObject init = report("init");
+        assertEquals(OAID, init.getString("oaid"));
+        assertEquals(OAID, init.getJSONObject("payload").getString("oaid"));
+        JSONObject login = report("login");
+        assertEquals(uid, login.getString("uid"));
+        assertEquals("ry-key", login.getString("appKey"));
         JSONObject order = report("order");
         assertEquals("G1001", order.getString("orderId"));
         assertEquals("CNY", order.getString("currency"));
         assertEquals(6, order.getInt("amount"));
 
-        // The play time runs out: the anti-addiction dialog's button ends the session.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(301));
+        // The player leaves: the exit dialog's button ends the session.
+        SdkImpl.getInstance().logout();
         AppHost.click(shown(LogoutDialog.class), "action_one_dailog_action_btn_confirm");
         assertEquals(OAID, report("exit").getJSONObject("payload").getString("oaid"));
     }

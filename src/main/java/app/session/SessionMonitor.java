@@ -9,7 +9,8 @@ import com.lanvadex.msdk.api.sdk.BaseSdkController;
 
 /**
  * Play-time timer for a player not yet verified: counts the seconds played and, once they reach
- * BaseSdkController.playtimeLimitSeconds, stops and logs the player out.
+ * BaseSdkController.playtimeLimitSeconds, stops and logs the player out. Once an adult's login has
+ * passed (BaseSdkController.adultPassed) it stops without logging out.
  */
 public class SessionMonitor {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -19,6 +20,10 @@ public class SessionMonitor {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
+            if (BaseSdkController.adultPassed) {
+                stopMonitor();
+                return;
+            }
             playedSeconds++;
             // Read at each tick, since the verify answer sets the limit after the monitor starts.
             int limit = BaseSdkController.playtimeLimitSeconds;

@@ -7,18 +7,22 @@ import app.tracking.common.TrackingLog;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * Tracking entry point. init fetches the device ids and reports the OAID it was given (none when
- * null); each track call queues a report. All work runs in order on one background thread.
+ * null); each track call queues a report. All work runs in order on one background thread. Events
+ * tracked before init are kept and sent, in their order, once init has run.
  */
 public class ReYunSdk {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
     private static ReYunInitInfo info;
+    private static final List<JSONObject> pending = new ArrayList<JSONObject>();
 
-    public static void init(Context context, ReYunInitInfo initInfo) {
+    public static synchronized void init(Context context, ReYunInitInfo initInfo) {
         TrackingSdk.context = context.getApplicationContext();
         info = initInfo;
         CompletionCallback callback = new CompletionCallback() {
@@ -35,6 +39,10 @@ public class ReYunSdk {
         } catch (JSONException e) {
         }
         report("init", params);
+        for (JSONObject event : pending) {
+            report(event.optString("event"), event);
+        }
+        pending.clear();
     }
 
     public static void trackExit() {
@@ -98,13 +106,16 @@ public class ReYunSdk {
     /**
      * The event name goes into params too, since only params reach the server.
      */
-    private static void report(String name, JSONObject params) {
+    private static synchronized void report(String name, JSONObject params) {
         try {
             params.put("event", name);
         } catch (JSONException e) {
         }
-        // Before init there is no app key; ReportTask then fails quietly for want of a context.
-        String appKey = info == null ? "" : info.appKey;
-        executor.execute(new ReportTask(name, params, true, appKey, 1, "reyun", null));
+        // Before init there is neither an app key nor a context: the event waits for init.
+        if (info == null) {
+            pending.add(params);
+            return;
+        }
+        executor.execute(new ReportTask(name, params, true, info.appKey, 1, "reyun", null));
     }
 }
