@@ -5,7 +5,8 @@
  * register stores an account, login checks the stored (encrypted) password, a token maps to its
  * account, SMS codes are issued per (phone, scene) and used up, real-name derives adulthood from the
  * ID number's birth date, and pay orders stay unpaid until a test calls markPaid. Every request's
- * parameters are recorded per path, so a test can read what a report sent.
+ * parameters are recorded per path, so a test can read what a report sent. A test may have the next
+ * answer to a path come late or as it gives it (answerNext), as a slow or faulty server would.
  */
 package server;
 
@@ -63,6 +64,7 @@ public final class PlatformServer {
     private static final Map<String, List<Map<String, String>>> records = new HashMap<String, List<Map<String, String>>>();
     private static String noticeTitle, noticeContent, lastOrderId;
     private static String[] verifyRefusal;
+    private static final Map<String, Object[]> nextAnswers = new HashMap<String, Object[]>();
     private static int nextUid, orderCount;
     private static boolean minorHoursClosed;
 
@@ -111,6 +113,7 @@ public final class PlatformServer {
         noticeContent = null;
         lastOrderId = null;
         verifyRefusal = null;
+        nextAnswers.clear();
         nextUid = 100001;
         orderCount = 0;
         minorHoursClosed = false;
@@ -179,6 +182,11 @@ public final class PlatformServer {
         verifyRefusal = new String[] {state, message, url};
     }
 
+    /** The next request to path is answered after delayMillis, with body, or as usual when body is null. */
+    public static synchronized void answerNext(String path, String body, long delayMillis) {
+        nextAnswers.put(path, new Object[] {body, delayMillis});
+    }
+
     /**
      * Minors may not play now: api/init/verify turns the play-time limit on, api/realname/auth gives a
      * minor no time left and api/realname/status answers is_outtime true for every minor.
@@ -191,12 +199,14 @@ public final class PlatformServer {
         String type = "application/json; charset=utf-8";
         String body;
         int status = 200;
+        Object[] next = null;
         try {
             String path = exchange.getRequestURI().getPath();
             path = path.startsWith(prefix) ? path.substring(prefix.length()) : path;
             Map<String, String> p = parse(exchange.getRequestURI().getRawQuery());
             p.putAll(parse(new String(readAll(exchange.getRequestBody()), "UTF-8")));
             synchronized (PlatformServer.class) {
+                next = nextAnswers.remove(path);
                 List<Map<String, String>> list = records.get(path);
                 if (list == null) {
                     list = new ArrayList<Map<String, String>>();
@@ -210,9 +220,12 @@ public final class PlatformServer {
                     type = "text/html; charset=utf-8";
                     body = payPage(orders.get(p.get("order_id")));
                 } else {
-                    body = answer(path, p);
+                    body = next != null && next[0] != null ? (String) next[0] : answer(path, p);
                     status = body == null ? 404 : 200;
                 }
+            }
+            if (next != null) {
+                Thread.sleep((Long) next[1]);
             }
         } catch (Exception e) {
             e.printStackTrace();

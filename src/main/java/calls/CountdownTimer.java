@@ -60,10 +60,10 @@ public class CountdownTimer {
     };
 
     public void start(int remaining) {
-        this.remaining = remaining;
-        // When a timer is already running, this only stops it and reports onCancel; no new
-        // countdown starts.
+        // When a timer is already running, this only stops it and reports onCancel with the time
+        // it had left; no new countdown starts.
         if (timer == null) {
+            this.remaining = remaining;
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override

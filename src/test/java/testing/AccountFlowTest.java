@@ -43,13 +43,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private String uid;
+    private LoginDialog login;
 
-    /** A next start: the uid and token an earlier phone login stored, of an adult's account. */
-    private ActivityController<AppActivity> startWithStoredLogin(boolean validToken) throws Exception {
+    /** A next start: the uid and token an earlier phone login stored, of an adult's account; the token login answered after delay ms. */
+    private ActivityController<AppActivity> startWithStoredLogin(boolean validToken, long delay) throws Exception {
         AppHost.prepare();
         AppHost.consent();
         uid = PlatformServer.addAccount("13800000002", "", "13800000002");
         PlatformServer.markAdult(uid);
+        PlatformServer.answerNext("api/account/token_login", null, delay);
         AccountStorage.put(app, "threeLoginUid", uid);
         AccountStorage.put(app, "threeLoginToken", validToken ? PlatformServer.token(uid) : "stale");
         AccountStorage.put(app, "phoneAccount", "13800000002");
@@ -59,8 +61,8 @@ public class AccountFlowTest {
         return controller;
     }
 
-    @Test
-    public void forgottenPasswordSetsANewOneAndLogsInWithIt() throws Exception {
+    /** player01, with a phone, forgot the password: the login dialog's link opens the form. */
+    private ForgetPasswordDialog forgotten() throws Exception {
         AppHost.prepare();
         AppHost.consent();
         uid = PlatformServer.addAccount("player01", ResourceHelper.encrypt("oldpass1"), "13800000001");
@@ -68,9 +70,13 @@ public class AccountFlowTest {
         AccountStorage.put(app, "autoLoginFlag", false);
         AppHost.launch();
         CallNative.login();
-        LoginDialog login = AppHost.waitForDialog(LoginDialog.class);
+        login = AppHost.waitForDialog(LoginDialog.class);
         AppHost.click(login, "tv_forgot_password");
-        ForgetPasswordDialog forget = AppHost.waitForDialog(ForgetPasswordDialog.class);
+        return AppHost.waitForDialog(ForgetPasswordDialog.class);
+    }
+
+    /** The form filled with the code the phone got: the reset dialog it opens, the new password typed. */
+    private static ResetPasswordDialog verified(ForgetPasswordDialog forget) throws Exception {
         AppHost.type(forget, "et_forget_password_user", "player01");
         AppHost.type(forget, "et_forget_password_phone_number", "13800000001");
         AppHost.click(forget, "tv_forget_password_verification_code");
@@ -80,7 +86,29 @@ public class AccountFlowTest {
         ResetPasswordDialog reset = AppHost.waitForDialog(ResetPasswordDialog.class);
         AppHost.type(reset, "et_new_password", "newpass1");
         AppHost.type(reset, "et_new_password_confirm", "newpass1");
-        AppHost.click(reset, "btn_submit");
+        return reset;
+    }
+
+    @Test
+    public void forgottenPasswordSetsANewOneAndLogsInWithIt() throws Exception {
+        ForgetPasswordDialog forget = forgotten();
+        // A short number or an empty field: a tip, and neither a code nor a reset is asked for.
+        AppHost.type(forget, "et_forget_password_phone_number", "1380000");
+        AppHost.click(forget, "tv_forget_password_verification_code");
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog()).contains("请填写正确的手机号码"));
+        AppHost.click(forget, "btn_submit");
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog()).contains("请把数据填写完整"));
+        Thread.sleep(300);
+        AppHost.idle();
+        assertTrue(PlatformServer.recorded("api/account/sms").isEmpty());
+        assertTrue(PlatformServer.recorded("api/account/forget_verify").isEmpty());
+        // An unreadable answer to the code request: a tip.
+        AppHost.type(forget, "et_forget_password_phone_number", "13800000001");
+        PlatformServer.answerNext("api/account/sms", "{\"status\":true}", 0);
+        AppHost.click(forget, "tv_forget_password_verification_code");
+        AppHost.waitUntil(() -> AppHost.texts(ShadowDialog.getLatestDialog()).contains("获取验证码失败"));
+
+        AppHost.click(verified(forget), "btn_submit");
         // The reset login's bundle carries no is_auth, so the real-name step follows the login.
         AppHost.waitForDialog(RealNameDialog.class);
         assertEquals(uid, LoginInfo.defaultFlag);
@@ -95,8 +123,17 @@ public class AccountFlowTest {
     }
 
     @Test
+    public void aBrokenAnswerToTheResetLoginFailsTheLogin() throws Exception {
+        ResetPasswordDialog reset = verified(forgotten());
+        PlatformServer.answerNext("api/account/login", "{\"status\":true,\"info\":{}}", 0);
+        AppHost.click(reset, "btn_submit");
+        AppHost.waitForScript("loginFail(");
+        assertEquals(-1, CallNative.isLoginResult);
+    }
+
+    @Test
     public void storedTokenLogsInOnTheNextStart() throws Exception {
-        startWithStoredLogin(true);
+        startWithStoredLogin(true, 0);
         AutoLoginDialog2 dialog = AppHost.waitForDialog(AutoLoginDialog2.class);
         assertTrue(AppHost.texts(dialog).contains("亲爱的13800000002，登录中"));
         String script = AppHost.waitForScript("loginSuccess(");
@@ -105,8 +142,19 @@ public class AccountFlowTest {
     }
 
     @Test
+    public void aTokenLoginAnsweredAfterItsCountdownStillReachesTheGame() throws Exception {
+        int countdowns = AppHost.countdownThreads();
+        startWithStoredLogin(true, 4000);
+        AutoLoginDialog2 dialog = AppHost.waitForDialog(AutoLoginDialog2.class);
+        AppHost.waitUntil(() -> !dialog.isShowing());
+        assertTrue(AppHost.waitForScript("loginSuccess(").contains(PlatformServer.token(uid)));
+        // the dialog's countdown ended with it
+        AppHost.waitUntil(() -> AppHost.countdownThreads() <= countdowns);
+    }
+
+    @Test
     public void refusedTokenClearsTheStoredLogin() throws Exception {
-        startWithStoredLogin(false);
+        startWithStoredLogin(false, 0);
         AppHost.waitForScript("loginFail(");
         assertEquals("", AccountStorage.get(app, "threeLoginUid", "x"));
         assertEquals("", AccountStorage.get(app, "threeLoginToken", "x"));
@@ -115,7 +163,7 @@ public class AccountFlowTest {
 
     @Test
     public void switchAccountOpensTheLoginInMode2() throws Exception {
-        ActivityController<AppActivity> controller = startWithStoredLogin(true);
+        ActivityController<AppActivity> controller = startWithStoredLogin(true, 0);
         String other = PlatformServer.addAccount("player03", ResourceHelper.encrypt("pass0003"), "");
         PlatformServer.markAdult(other);
         AccountStorage.saveAccount(app, "player03", "pass0003", false);
@@ -136,7 +184,7 @@ public class AccountFlowTest {
 
     @Test
     public void logoutClearsTheSessionAndRestartsTheGame() throws Exception {
-        ActivityController<AppActivity> controller = startWithStoredLogin(true);
+        ActivityController<AppActivity> controller = startWithStoredLogin(true, 0);
         AppHost.waitForScript("loginSuccess(");
         SdkImpl.getInstance().attachActivity(controller.get());
         assertEquals("", LoginInfo.deviceId);
@@ -183,9 +231,13 @@ public class AccountFlowTest {
         AppHost.consent();
         AppHost.launch();
         BaseSdkController.config.setSubChannelId("2");
+        // An answer without its puid fails the login; the next login goes through.
+        PlatformServer.answerNext("api/account/platform_login", "{\"status\":true,\"info\":{\"uid\":\"1\",\"token\":\"t1\"}}", 0);
+        CallNative.login();
+        AppHost.waitForScript("loginFail(");
         CallNative.login();
         AppHost.waitForScript("loginSuccess(");
-        assertEquals(1, PlatformServer.recorded("api/account/platform_login").size());
+        assertEquals(2, PlatformServer.recorded("api/account/platform_login").size());
         JSONObject data = calls.LoginInfo.loginData;
         assertEquals(PlatformServer.token(data.getString("uid")), data.getString("token"));
         assertTrue(data.getString("puid").length() > 0);

@@ -33,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class AppHost {
 
+    /** The float service as the host created it, for a test that ends or disconnects it as Android would. */
+    public static FloatViewService floatService;
+
     private AppHost() {
     }
 
@@ -41,9 +44,9 @@ public final class AppHost {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions("android.permission.INTERNET", "android.permission.READ_PHONE_STATE",
                 "android.permission.WRITE_EXTERNAL_STORAGE");
-        FloatViewService service = Robolectric.buildService(FloatViewService.class).create().get();
+        floatService = Robolectric.buildService(FloatViewService.class).create().get();
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, FloatViewService.class),
-                service.onBind(null));
+                floatService.onBind(null));
         PlatformServer.start();
         // The SDK and the game's glue keep their state in statics: a new start begins from none.
         SdkBase.delegate = null;
@@ -68,6 +71,15 @@ public final class AppHost {
         ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
         idle();
         return controller;
+    }
+
+    /** Live daemon Timer threads: the login dialogs' countdowns run on these. */
+    public static int countdownThreads() {
+        int n = 0;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            n += t.isDaemon() && t.getName().startsWith("Timer-") ? 1 : 0;
+        }
+        return n;
     }
 
     /** Runs what is due on the main looper. */

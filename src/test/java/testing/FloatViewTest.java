@@ -3,10 +3,14 @@ package testing;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -104,6 +108,9 @@ public class FloatViewTest {
         AppHost.click(centre, "ll_binding_mobile_phone");
         BindPhoneDialog bind = AppHost.waitForDialog(BindPhoneDialog.class);
         AppHost.type(bind, "et_phone_number", "13800000000");
+        PlatformServer.answerNext("api/account/sms", "{\"status\":true}", 0);
+        AppHost.click(bind, "tv_verification_code");
+        tip("获取验证码失败");
         AppHost.click(bind, "tv_verification_code");
         final TextView send = AppHost.view(bind, "tv_verification_code");
         AppHost.waitUntil(() -> "重新发送(60)秒".equals(send.getText().toString()));
@@ -177,5 +184,35 @@ public class FloatViewTest {
         login("");
         final CustomerServiceDialog service = open("ll_customer_service", CustomerServiceDialog.class);
         AppHost.waitUntil(() -> AppHost.<TextView>view(service, "tv_service_title").getText().toString().contains("QQ:10000"));
+        AppHost.click(service, "iv_close");
+        // more than four contacts: all are listed
+        JSONArray five = new JSONArray();
+        for (int i = 1; i <= 5; i++) {
+            five.put(new JSONObject().put("contact_way", "QQ" + i).put("number", "1000" + i));
+        }
+        PlatformServer.answerNext("api/misc/contact", new JSONObject().put("status", true)
+                .put("info", new JSONObject().put("count", 5).put("data", five)).toString(), 0);
+        final CustomerServiceDialog all = open("ll_customer_service", CustomerServiceDialog.class);
+        AppHost.waitUntil(() -> AppHost.<TextView>view(all, "tv_service_title").getText().toString().contains("QQ5:10005"));
+    }
+
+    @Test
+    public void aStraightDragMovesTheBallAndOpensNoMenu() throws Exception {
+        login("");
+        FloatView ball = ball();
+        View face = ball.getChildAt(0);
+        // 20 px straight down, released where it ends
+        touch(face, MotionEvent.ACTION_DOWN, 5);
+        touch(face, MotionEvent.ACTION_MOVE, 25);
+        touch(face, MotionEvent.ACTION_UP, 25);
+        assertEquals(20, ((WindowManager.LayoutParams) ball.getLayoutParams()).y);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof FloatViewDialog);
+    }
+
+    private static void touch(View face, int action, float y) {
+        MotionEvent event = MotionEvent.obtain(0, 0, action, 5, y, 0);
+        face.dispatchTouchEvent(event);
+        event.recycle();
+        AppHost.idle();
     }
 }

@@ -122,10 +122,13 @@ public class LoginTest {
         host();
         String uid = adult("player01", "");
         AccountStorage.saveAccount(app(), "player01", "secret1", false);
+        int countdowns = AppHost.countdownThreads();
         AutoLoginDialog d = start(AutoLoginDialog.class);
         assertTrue(AppHost.texts(d).contains("亲爱的player01，登录中"));
         AppHost.waitForScript("loginSuccess");
         assertEquals(uid, calls.LoginInfo.loginData.getString("uid"));
+        // the dialog's countdown ends with it
+        AppHost.waitUntil(() -> AppHost.countdownThreads() <= countdowns);
     }
 
     @Test
@@ -149,6 +152,9 @@ public class LoginTest {
         AppHost.click(start(RegisterDialog.class), "tv_mobile_phone");
         PhoneLoginDialog d = shown(PhoneLoginDialog.class);
         AppHost.type(d, "et_phone_number", phone);
+        PlatformServer.answerNext("api/account/sms", "{\"status\":true}", 0);
+        AppHost.click(d, "tv_verification_code");
+        AppHost.waitUntil(() -> tip().contains("获取验证码失败"));
         AppHost.click(d, "tv_verification_code");
         AppHost.waitUntil(() -> text(d, "tv_verification_code").equals("重新发送(60)秒"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

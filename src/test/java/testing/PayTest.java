@@ -2,6 +2,8 @@ package testing;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.webkit.WebView;
@@ -33,6 +35,7 @@ import app.realname.RealNameDialog;
 import calls.CallNative;
 import com.lanvadex.means.ResourceHelper;
 import com.lanvadex.msdk.api.sdk.BaseSdkController;
+import com.zalbetro.floatview.FloatViewService;
 import com.zalbetro.floatview.TipDialog;
 import pay.dialog.PaySelectDialog;
 import server.PlatformServer;
@@ -172,10 +175,32 @@ public class PayTest {
         AppHost.click(realName, "btn_submit");
         AppHost.waitUntil(() -> !realName.isShowing());
         install("com.tencent.mm");
-        CallNative.pay(ORDER);
-        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof TipDialog);
-        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog()).contains("未成年禁止充值"));
+        refused();
+        // The same with the float service's ball gone, then with the service itself gone.
+        AppHost.floatService.onDestroy();
+        refused();
+        for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(new ComponentName(app, FloatViewService.class));
+        }
+        refused();
         assertNull(PlatformServer.lastOrderId());
+    }
+
+    /** The game asks to pay; a new tip refuses it. */
+    private static void refused() throws Exception {
+        final Dialog before = ShadowDialog.getLatestDialog();
+        CallNative.pay(ORDER);
+        AppHost.waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof TipDialog);
+        assertTrue(AppHost.texts(ShadowDialog.getLatestDialog()).contains("未成年禁止充值"));
+    }
+
+    @Test
+    public void aPrePayAnswerWithoutItsPayTypesOffersBoth() throws Exception {
+        login(true);
+        PlatformServer.answerNext("api/pay/before", "{\"status\":true,\"info\":{\"type\":\"2\"}}", 0);
+        PaySelectDialog select = pay();
+        assertTrue(AppHost.view(select, "pay_ali_rb").isShown());
+        assertTrue(AppHost.view(select, "pay_wechat_rb").isShown());
     }
 
     @Test

@@ -2,8 +2,10 @@ package testing;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.CheckBox;
 
 import org.cocos2dx.javascript.AppActivity;
+import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +28,7 @@ import app.dialog.ActionTipDialog;
 import app.dialog.variant.LogoutDialog;
 import app.realname.RealNameDialog;
 import app.realname.RealNameTipDialog;
+import app.sdk.SdkImpl;
 import calls.CallNative;
 import com.lanvadex.means.ResourceHelper;
 import com.lanvadex.msdk.api.sdk.BaseSdkController;
@@ -91,17 +94,34 @@ public class RealNameTest {
     }
 
     @Test
-    public void minorGetsNoLoginAndIsBlockedWhenAllowTimeRunsOut() throws Exception {
+    public void minorLogsInAndIsBlockedWhenAllowTimeRunsOut() throws Exception {
         final RealNameDialog dialog = loginUnverified();
         submit(dialog, minorId());
-        AppHost.waitUntil(() -> !dialog.isShowing());
+        AppHost.waitForScript("loginSuccess(");
+        assertFalse(dialog.isShowing());
+        assertEquals(1, CallNative.isLoginResult);
         idleFor(3599);
         assertFalse(ShadowDialog.getLatestDialog() instanceof RealNameTipDialog);
         idleFor(1);
         assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameTipDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(AppHost.script("loginSuccess("));
-        assertEquals(-1, CallNative.isLoginResult);
+    }
+
+    @Test
+    public void verifiedMinorLoggingInAgainGetsTheLoginAndOneCountdown() throws Exception {
+        submit(loginUnverified(), minorId());
+        AppHost.waitForScript("loginSuccess(");
+        Cocos2dxJavascriptJavaBridge.scripts.clear();
+        // A switch of account, back to the same one, verified now.
+        SdkImpl.getInstance().attachContext(controller.get());
+        LoginDialog login = AppHost.waitForDialog(LoginDialog.class);
+        AppHost.<CheckBox>view(login, "cb_register_tip").setChecked(true);
+        AppHost.click(login, "btn_login");
+        AppHost.waitForScript("loginSuccess(");
+        idleFor(3599);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RealNameTipDialog);
+        idleFor(1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameTipDialog);
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -96,6 +97,24 @@ public class StartTest {
                 config.getChannelId(), config.getSubChannelId(), config.getVersionName(), config.getSdkVersion()));
     }
 
+    @Test
+    public void aDenialAndANeverAskAgainAreStoredApart() throws Exception {
+        AppHost.consent();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Intent permission = shadowOf(AppHost.launch().get()).getNextStartedActivity();
+        String[] asked = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED};
+        // Denied, and Android would ask again: onDenied stores "2".
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], true);
+        Robolectric.buildActivity(TGPermissionActivity.class, permission).setup().get().onRequestPermissionsResult(200, asked, denied);
+        assertEquals("2", prefs("user").getString("permissionsFlag", "0"));
+        // Denied with never ask again: onNeverAskAgain stores "3".
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked[0], false);
+        Robolectric.buildActivity(TGPermissionActivity.class, permission).setup().get().onRequestPermissionsResult(200, asked, denied);
+        assertEquals("3", prefs("user").getString("permissionsFlag", "0"));
+    }
+
     /**
      * Refusing ends the process with System.exit(0): a security manager turns that exit into an
      * exception here, so the test goes on in the state the refusal left before the exit.
@@ -173,6 +192,18 @@ public class StartTest {
         assertTrue(hasSplash(decor));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         assertFalse(hasSplash(decor));
+    }
+
+    @Test
+    public void aConfigWithoutTheSplashKeyStartsWithoutTheSplash() throws Exception {
+        AppHost.consent();
+        TestConfig.removed.add("issplash");
+        try {
+            assertFalse(hasSplash((ViewGroup) AppHost.launch().get().getWindow().getDecorView()));
+            assertTrue(SdkBase.delegate instanceof SdkLifecycle);
+        } finally {
+            TestConfig.removed.clear();
+        }
     }
 
     @Test

@@ -35,6 +35,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import server.PlatformServer;
 
 import static org.junit.Assert.assertEquals;
@@ -94,13 +95,18 @@ public class WeChatTest {
         return req;
     }
 
-    /** WeChat's answer, sent through the OpenSDK's channel to <package>.wxapi.WXEntryActivity. */
+    /** WeChat's answer to the request. */
     private ActivityController<WxEntryActivity> answer(SendAuth.Req req, int errCode, String code) {
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = errCode;
         resp.code = code;
         resp.state = req.state;
         resp.transaction = req.transaction;
+        return deliver(resp);
+    }
+
+    /** An answer of WeChat's, sent through the OpenSDK's channel to <package>.wxapi.WXEntryActivity. */
+    private ActivityController<WxEntryActivity> deliver(BaseResp resp) {
         MMessageActV2.Args args = new MMessageActV2.Args();
         args.targetPkgName = app.getPackageName();
         args.bundle = new Bundle();
@@ -157,6 +163,12 @@ public class WeChatTest {
         AppHost.waitForScript("loginFail(");
         assertTrue(PlatformServer.recorded("api/account/wx_login").isEmpty());
         assertNull(AppHost.script("loginSuccess("));
+    }
+
+    @Test
+    public void aShareAnswerClosesWeChatsCallbackScreen() throws Exception {
+        start(true, RegisterDialog.class);
+        assertTrue(deliver(new SendMessageToWX.Resp()).get().isFinishing());
     }
 
     @Test

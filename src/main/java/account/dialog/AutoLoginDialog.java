@@ -75,6 +75,9 @@ public class AutoLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHa
     @Override
     public void dismiss() {
         super.dismiss();
+        // The countdown ends with the dialog, so no later tick closes it and reports again.
+        timer.cancel();
+        handler.removeMessages(0);
         // The result is delivered when the dialog closes, not when the request completes. If the
         // request has not succeeded by then, failure is reported. Type 1 is used when mode is 1
         // and type 2 for every other mode.

@@ -71,6 +71,9 @@ public class AutoLoginDialog2 extends PayBaseDialog<ThirdPartyListener, AccountH
     @Override
     public void dismiss() {
         super.dismiss();
+        // The countdown ends with the dialog.
+        countdownTimer.cancel();
+        countdownHandler.removeMessages(0);
         // report the login only when it succeeded and the user did not choose to switch accounts
         if (changeUserClicked == 0 && succeeded) {
             if (mode == 1) {
@@ -89,6 +92,10 @@ public class AutoLoginDialog2 extends PayBaseDialog<ThirdPartyListener, AccountH
     public void onRegisterResult(LoginCallbackInfo callbackInfo, Bundle accountInfo) {
         loginBundle = accountInfo;
         succeeded = true;
+        // A success after the countdown closed the dialog is reported now.
+        if (!isShowing()) {
+            dismiss();
+        }
     }
 
     @Override

@@ -101,14 +101,16 @@ public class ForgetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandl
         sendCodeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (phoneField.getText().toString().trim().length() <= 10) {
-                    tipDialog = new TipDialog(context, "请填写正确的手机号码");
-                    tipDialog.show();
-                }
-
                 if (TextUtils.isEmpty(phoneField.getText().toString())) {
                     tipDialog = new TipDialog(context, "请把手机号填写完整");
                     tipDialog.show();
+                    return;
+                }
+
+                if (phoneField.getText().toString().trim().length() <= 10) {
+                    tipDialog = new TipDialog(context, "请填写正确的手机号码");
+                    tipDialog.show();
+                    return;
                 }
                 forgetPresenter.sendCode(1, config, phoneField.getText().toString().trim(), userField.getText().toString().trim(), context);
             }
@@ -117,16 +119,18 @@ public class ForgetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandl
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (phoneField.getText().toString().trim().length() <= 10) {
-                    tipDialog = new TipDialog(context, "请填写正确的手机号码");
-                    tipDialog.show();
-                }
-
                 if (TextUtils.isEmpty(phoneField.getText().toString())
                         || TextUtils.isEmpty(codeField.getText().toString().trim())
                         || TextUtils.isEmpty(userField.getText().toString().trim())) {
                     tipDialog = new TipDialog(context, "请把数据填写完整");
                     tipDialog.show();
+                    return;
+                }
+
+                if (phoneField.getText().toString().trim().length() <= 10) {
+                    tipDialog = new TipDialog(context, "请填写正确的手机号码");
+                    tipDialog.show();
+                    return;
                 }
 
                 forgetPresenter.resetPassword(context, config,

@@ -325,7 +325,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     }
 
     private void loginWithCode() {
-        presenter.registerPhoneAccount(context, appInfo, phoneInput.getText().toString(), codeInput.getText().toString().trim(), listener, callback);
+        presenter.registerPhoneAccount(context, appInfo, phoneInput.getText().toString().trim(), codeInput.getText().toString().trim(), listener, callback);
     }
 
     @Override

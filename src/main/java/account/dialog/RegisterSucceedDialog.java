@@ -25,7 +25,8 @@ import app.account.storage.AccountSaver;
 
 /**
  * Shows a newly registered account and its password. After a short countdown it enters the game
- * automatically, or earlier from the enter button or the close icon.
+ * automatically, or earlier from the enter button or the close icon. Opening the phone binding
+ * stops the countdown.
  */
 public class RegisterSucceedDialog extends FullscreenDialog {
 
@@ -91,6 +92,8 @@ public class RegisterSucceedDialog extends FullscreenDialog {
         bindPhoneView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // The game is not entered while the phone is being bound: the enter button does it.
+                timer.cancel();
                 BindPhoneDialog bindDialog = new BindPhoneDialog(context, appInfo, callback, loginListener);
                 bindDialog.setCanceledOnTouchOutside(false);
                 bindDialog.show();

@@ -202,7 +202,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                         LoginInfo.deviceId = info.getString("token");
 
                         AccountStorage.saveAccount(context11, "" + info.getString("account"),
-                                confirmPasswordEdit.getText().toString(), false);
+                                confirmPasswordEdit.getText().toString().trim(), false);
                         clearSessionQuietly(api, context11, userStore, md5str);
                         // mode 1 is the first login, any other value an account switch
                         if (mode == 1) {
@@ -237,6 +237,13 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                         loadingDialog.show();
                         loadingDialog.setMessage("网络错误！");
                         loadingDialog.setCancelable(false);
+                    }
+                    Bundle bundle = new Bundle();
+                    bundle.putString("errorMessage", "登陆失败" + s);
+                    if (mode == 1) {
+                        resultListener.onFailure(1, bundle);
+                    } else {
+                        resultListener.onFailure(2, bundle);
                     }
                 }
             }

@@ -74,8 +74,8 @@ public class ActionDialog extends FullscreenDialog{
     public void show() {
     	super.show();
     	// Each show starts a new Timer that closes the dialog after 2000 ms if it is still
-    	// showing. The task runs on the Timer's own thread.
-    	Timer timer = new Timer();
+    	// showing. The task runs on the Timer's own thread, which ends with it.
+    	final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			
 			@Override
@@ -83,6 +83,7 @@ public class ActionDialog extends FullscreenDialog{
 				if(ActionDialog.this.isShowing()){
 					ActionDialog.this.dismiss();
 				}
+				timer.cancel();
 			}
 		}, 2000);
     }

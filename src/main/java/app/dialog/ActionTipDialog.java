@@ -49,11 +49,12 @@ public class ActionTipDialog extends FullscreenDialog {
 	@Override
 	public void show() {
 		super.show();
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				dismiss();
+				timer.cancel();
 			}
 		}, 2000);
 	}

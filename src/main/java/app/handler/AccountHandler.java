@@ -49,8 +49,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                             JSONObject object = new JSONObject(paramString);
                             boolean status = object.getBoolean("status");
                             // info is read before status is checked. A reply without info, or any
-                            // unparseable reply, ends in the empty catch and the listener gets no
-                            // call.
+                            // unparseable reply, reports step 5.
                             String info = object.getString("info");
                             if (status) {
                                 Bundle b = new Bundle();
@@ -61,6 +60,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                                 listener.onFailed(5, info);
                             }
                         } catch (JSONException e) {
+                            listener.onFailed(5, "获取验证码失败");
                         }
                     }
 
@@ -77,7 +77,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
      * 游客一键注册获取账号，非手动输账号注册
      */
     public void oneKeyRegister(Context context, ApiClient request, final LoginCallbackInfo info) {
-        // Failure step is 1. Parse errors are only printed and the listener gets no call.
+        // Failure step is 1, for parse errors too.
         request.quickRegisterFetch(
                 new RequestCallback() {
                     @Override
@@ -104,6 +104,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         } catch (JSONException e) {
                             System.out.println("获取一键注册账号解析错误");
                             e.printStackTrace();
+                            listener.onFailed(1, "获取账号失败");
                         }
                     }
 
@@ -415,9 +416,9 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                     }
                     reportLoginState(request, context, config, sign);
                 } catch (Exception e) {
-                    // A parse error is only printed. The listener is not called and login stats
-                    // are not sent.
+                    // A parse error reports step 1; login stats are not sent.
                     System.out.println("注册可能存在解析错误");
+                    listener.onFailed(1, "注册失败");
                 }
             }
 

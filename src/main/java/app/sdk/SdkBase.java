@@ -84,9 +84,8 @@ public abstract class SdkBase implements SdkDelegate {
         splashView = new SplashView((Activity) context);
         // 配置为1时显示闪屏
         Properties properties = ResourceHelper.loadProperties(context, ConfigKeys.CONFIG_FILE);
-        // The "issplash" key must exist in the config file, and only the exact value "1" adds the
-        // splash.
-        if (properties.get("issplash").equals("1")) {
+        // Only the exact value "1" of "issplash" adds the splash; without the key there is none.
+        if ("1".equals(properties.getProperty("issplash"))) {
             rootView.addView(splashView);
             splashView.requestFocus();
         }
@@ -145,7 +144,7 @@ public abstract class SdkBase implements SdkDelegate {
 
             @Override
             public void onDenied(int requestCode, List<String> deniedPermissions) {
-                System.out.println("sdk拒绝权限并且选中不再提示");
+                System.out.println("sdk拒绝权限未选中不再提示");
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("permissionsFlag", "2");
                 editor.commit();
@@ -153,7 +152,7 @@ public abstract class SdkBase implements SdkDelegate {
 
             @Override
             public void onNeverAskAgain(int requestCode) {
-                System.out.println("sdk拒绝权限未选中不再提示");
+                System.out.println("sdk拒绝权限并且选中不再提示");
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("permissionsFlag", "3");
                 editor.commit();

@@ -61,7 +61,7 @@ public class ReYunTracker {
                     obj.channelId = rychannelId;
                     // If no OAID is stored yet, wait 6000 ms before reading it. An interrupt is
                     // only logged, and init still goes ahead.
-                    if (oaid == "" || oaid == null){
+                    if (oaid == null || oaid.equals("")){
                         try {
                             Thread.sleep(6000);
                         }catch (InterruptedException e){

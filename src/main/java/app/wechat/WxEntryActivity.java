@@ -136,7 +136,7 @@ public class WxEntryActivity extends Activity implements IWXAPIEventHandler {
 					
 					System.out.println("微信分享成功");
 
-					return;
+					break;
 				
 				default:
 					return;

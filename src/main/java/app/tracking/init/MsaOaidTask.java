@@ -39,7 +39,12 @@ class MsaOaidTask implements Runnable {
         // Below API 29 no ID is fetched, and completion is signalled immediately.
         if (Build.VERSION.SDK_INT >= 29) {
             if (libName != null) {
-                System.loadLibrary(libName);
+                try {
+                    System.loadLibrary(libName);
+                } catch (UnsatisfiedLinkError e) {
+                    // Without the library the MSA calls below fail, and that failure ends the task.
+                    TrackingLog.warn("TrackingIO", e.getMessage());
+                }
             }
             Class iidCallbackIntf = null;
             Class idHelperClass = null;
@@ -78,7 +83,7 @@ class MsaOaidTask implements Runnable {
                 }
             }
 
-            // If either class is missing, nothing runs and notifyDone is never called.
+            // If either class is missing, no OAID can be read: "unknown" is stored and the task ends.
             if (iidCallbackIntf != null && idHelperClass != null) {
                 try {
                     // Only V13_V21 needs InitEntry before InitSdk.
@@ -152,6 +157,9 @@ class MsaOaidTask implements Runnable {
                     IdStore.saveOaid("unknown", false);
                     this.notifyDone();
                 }
+            } else {
+                IdStore.saveOaid("unknown", false);
+                this.notifyDone();
             }
         } else {
             TrackingLog.warn("TrackingIO", "is not emui and android int < 29");

@@ -135,7 +135,7 @@ public class AccountDialog extends PayBaseDialog<RegisterListener, BaseHandler<R
         String phone=extras.getString("phone");
         System.out.println("state= "+state);
         System.out.println("phone= "+phone);
-        System.out.println("phone长度= "+phone.length());
+        System.out.println("phone长度= "+(phone == null ? 0 : phone.length()));
         if ("1".equals(state)){
             //判断用户的手机号是否为null
             if("".equals(phone) ||"null".equals(phone) || TextUtils.isEmpty(phone)) {

@@ -93,7 +93,7 @@ public class BindPhoneDialog extends PayBaseDialog<RegisterListener, BaseHandler
                 }
 
 
-                presenter.bindPhone(appConfig,phoneNumber,context,codeInput.getText().toString().trim());
+                presenter.bindPhone(appConfig,phoneInput.getText().toString().trim(),context,codeInput.getText().toString().trim());
 
 
             }
@@ -157,6 +157,13 @@ public class BindPhoneDialog extends PayBaseDialog<RegisterListener, BaseHandler
     @Override
     public void onUserInfo(Bundle extras) {
 
+    }
+
+    @Override
+    public void dismiss() {
+        super.dismiss();
+        // The resend countdown ends with the dialog.
+        countdownHandler.removeMessages(2);
     }
 
     @Override

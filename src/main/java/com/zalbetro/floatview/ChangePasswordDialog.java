@@ -74,7 +74,7 @@ public class ChangePasswordDialog extends PayBaseDialog<RegisterListener, BaseHa
 
                 try {
                     newPassword = confirmPasswordInput.getText().toString().trim();
-                    presenter.changePassword(appConfig,context,oldPasswordInput.getText().toString(), confirmPasswordInput.getText().toString());
+                    presenter.changePassword(appConfig,context,oldPasswordInput.getText().toString(), newPassword);
                 } catch (JSONException e) {
                     System.out.println("修改密码异常");
                     e.printStackTrace();

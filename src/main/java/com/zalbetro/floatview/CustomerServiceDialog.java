@@ -61,6 +61,10 @@ public class CustomerServiceDialog extends FullscreenDialog {
                         JSONObject info = requestData.optJSONObject("info");
                         int count = info.optInt("count");
                         JSONArray data = info.optJSONArray("data");
+                        if (count > phoneNumbers.length) {
+                            phoneNumbers = new String[count];
+                            contactWays = new String[count];
+                        }
 
                         for (int i = 0; i < count; i++) {
                             JSONObject userArray = new JSONObject(data.getString(i));

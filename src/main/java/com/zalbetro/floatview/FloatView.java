@@ -81,6 +81,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The release of a drag is no tap.
+                if (dragged) {
+                    return;
+                }
                 System.out.println("我点击了悬浮窗---");
                 FloatViewDialog floatViewDialog = new FloatViewDialog(context);
                 floatViewDialog.setCanceledOnTouchOutside(true);
@@ -232,7 +236,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             hideTimer = null;
         }
         try {
-            handler.removeMessages(1);
+            // hide() above posted an update for the window being removed.
+            handler.removeMessages(MSG_UPDATE_POSITION);
         } catch (Exception e) {
         }
     }
@@ -332,8 +337,8 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     };
 
     /**
-     * Returns false so the click listener still receives taps. Any touch cancels a pending
-     * half-hide.
+     * Returns false so the click listener still receives taps; it ignores the release of a drag.
+     * Any touch cancels a pending half-hide.
      */
     @Override
     public boolean onTouch(View v, MotionEvent e) {
@@ -366,7 +371,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 break;
             }
 
-            // A move counts only if both axes changed by more than 3 px, so dx = 10 with dy = 2
+            // A move counts once either axis changed by more than 3 px, so dx = 2 with dy = 2
             // leaves the window in place. Subtracting the touch offset keeps the finger over the
             // same point: raw x 500 with a down at 20 gives params.x = 480.
             case MotionEvent.ACTION_MOVE: {
@@ -374,7 +379,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 float cy = e.getY();
 
                 //保证微小误差下的优先判定点击
-                if (Math.abs(touchDownX - cx) > 3 && Math.abs(touchDownY - cy) > 3) {
+                if (Math.abs(touchDownX - cx) > 3 || Math.abs(touchDownY - cy) > 3) {
                     dragged = true;
                     //根据移动位置设定悬浮窗坐标
                     params.x = (int) (rx - touchDownX);

@@ -30,7 +30,7 @@ public class FloatViewService extends Service {
     }
 
     public boolean isFloatViewShown(){
-        return floatView.isShown();
+        return floatView != null && floatView.isShown();
     }
 
     public void resetFloatView(){
@@ -60,7 +60,7 @@ public class FloatViewService extends Service {
     }
 
     public void showFloatView(){
-        if (floatView != null && LoginInfo.deviceId != ""){
+        if (floatView != null && !"".equals(LoginInfo.deviceId)){
             floatView.show();
         }
     }

@@ -56,8 +56,8 @@ public class DialogPresenter extends BaseHandler<RegisterListener> {
     }
 
     /**
-     * Requests a code for phone in scene. Success returns id with the phone; a refusal or a
-     * network error reports id.
+     * Requests a code for phone in scene. Success returns id with the phone; a refusal, an
+     * unreadable reply or a network error reports id.
      */
     public void sendVerificationCode(final int id, ApiClient request, final String phone, Context context, String scene, boolean b) {
         request.requestCaptcha(LoginInfo.sdkVersion, phone, Settings.Secure
@@ -78,6 +78,7 @@ public class DialogPresenter extends BaseHandler<RegisterListener> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onFailure(id, "获取验证码失败");
                         }
                     }
 

@@ -61,9 +61,7 @@ public class TGPermissionActivity extends Activity {
             //只要有一个拒绝了还未勾选不再询问
         } else if (PermissionManager.getInstance().shouldShowRationale(this, permissions)) {
             // Reached when something was denied and at least one permission still reports a
-            // rationale.
-            if (listener != null)
-                listener.onNeverAskAgain(requestCode);
+            // rationale, so Android may ask again.
             System.out.println("拒绝不再询问=====");
             List<String> errorPermissions = new ArrayList<>();
             for (int i = 0; i < grantResults.length; i++) {
@@ -71,6 +69,8 @@ public class TGPermissionActivity extends Activity {
                     errorPermissions.add(permissions[i]);
                 }
             }
+            if (listener != null)
+                listener.onDenied(requestCode, errorPermissions);
             // 200 is the request code PermissionManager passes to requestPermissions.
             if (listener != null && requestCode == 200) {
                 System.out.println("这里已经不用再提示了");
@@ -88,7 +88,8 @@ public class TGPermissionActivity extends Activity {
                 }
             }
             if (listener != null) {
-                listener.onDenied(requestCode, deniedPermissionList);
+                // No rationale is left: never ask again was chosen.
+                listener.onNeverAskAgain(requestCode);
                 if (requestCode == 200) {
                     System.out.println("这里已经不用再提示了");
                 }

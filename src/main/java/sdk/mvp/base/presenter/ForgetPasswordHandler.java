@@ -27,7 +27,7 @@ public class ForgetPasswordHandler extends BaseHandler<LoginListener> {
 
     /**
      * Sends a code to the phone bound to account. Success returns id with the phone in the
-     * bundle; a refusal or a network error reports 2.
+     * bundle; a refusal, an unreadable reply or a network error reports 2.
      */
     public void sendCode(final int id, ApiClient request, final String phone, String account, Context context) {
         request.requestCaptcha(account, phone, Settings.Secure
@@ -48,6 +48,7 @@ public class ForgetPasswordHandler extends BaseHandler<LoginListener> {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            listener.onLoginError(2, "获取验证码失败");
                         }
                     }
 

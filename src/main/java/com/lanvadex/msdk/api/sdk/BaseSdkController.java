@@ -107,9 +107,9 @@ public abstract class BaseSdkController implements SdkDelegate {
     static Handler timerHandler = new Handler() {
         // Built with new Handler(), so it runs on the Looper of the thread that first loads this
         // class, and that thread must have one. Message 1 starts the countdown: it drops queued 1s
-        // and schedules the first 2 one second later. Each 2 subtracts one second. With allowTime
-        // 3, ticks fire at about 1, 2 and 3 s, and the dialog appears after the third. The test is
-        // == 0, so the chain must start positive; both callers check for this.
+        // and 2s and schedules the first 2 one second later. Each 2 subtracts one second. With
+        // allowTime 3, ticks fire at about 1, 2 and 3 s, and the dialog appears after the third. The
+        // test is == 0, so the chain must start positive; both callers check for this.
         @Override // android.os.Handler
         public void dispatchMessage(Message message) {
             Message message2;
@@ -118,6 +118,8 @@ public abstract class BaseSdkController implements SdkDelegate {
                 Message message3 = new Message();
                 message3.what = 2;
                 BaseSdkController.timerHandler.removeMessages(1);
+                // A running countdown is replaced, not joined by a second one.
+                BaseSdkController.timerHandler.removeMessages(2);
                 message2 = message3;
             } else if (i != 2) {
                 return;
@@ -291,8 +293,7 @@ public abstract class BaseSdkController implements SdkDelegate {
 
     /**
      * Handles the multi-platform login response str for login type i. Any exception, including a
-     * missing JSON key, ends the method silently with no callback. The raw response goes into
-     * config before parsing.
+     * missing JSON key, fails the login. The raw response goes into config before parsing.
      */
     protected void handleLoginResponse(String str, final int i) {
         try {
@@ -386,6 +387,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                 }
             }, sign);
         } catch (Exception unused) {
+            dispatchLoginCallback(i, new Bundle());
         }
     }
 
@@ -470,9 +472,8 @@ public abstract class BaseSdkController implements SdkDelegate {
                     BaseSdkController.sessionMonitor.stopMonitor();
                     BaseSdkController.adultStatus = bundle2.getInt("is_adult");
                     BaseSdkController.allowTime = bundle2.getInt("allow_time");
-                    // Adults finish the login with code 1. Minors get no login callback on this
-                    // path: with no time left the block dialog shows, otherwise the countdown
-                    // starts.
+                    // Adults finish the login with code 1. A minor with no time left gets the
+                    // block dialog; with time left, the login and the countdown.
                     if (BaseSdkController.adultStatus != 0) {
                         BaseSdkController.adultPassed = true;
                         if (i == 1) {
@@ -488,6 +489,11 @@ public abstract class BaseSdkController implements SdkDelegate {
                         realNameTipDialog.show();
                     } else {
                         BaseSdkController.timerHandler.sendEmptyMessage(1);
+                        if (i == 1) {
+                            BaseSdkController.callback.notifyResult(1, bundle);
+                        } else {
+                            BaseSdkController.callback.notifyFailure(1, bundle);
+                        }
                     }
                 }
 
@@ -506,6 +512,11 @@ public abstract class BaseSdkController implements SdkDelegate {
                 realNameTipDialog.show();
             } else {
                 timerHandler.sendEmptyMessage(1);
+                if (i == 1) {
+                    callback.notifyResult(1, bundle);
+                } else {
+                    callback.notifyFailure(1, bundle);
+                }
             }
         } else {
             adultPassed = true;
@@ -753,12 +764,12 @@ public abstract class BaseSdkController implements SdkDelegate {
     /**
      * i picks the payment options handed to PaySelectDialog (1, 2 or 3 from submitExtraData).
      * adultStatus 0 blocks payment, and it is 0 before any login too. When blocked, a hidden float
-     * view is brought back and DialogManager.showing is cleared.
+     * view is brought back (if the float service is bound) and DialogManager.showing is cleared.
      */
     public void showPayDialog(Context context, HashMap<String, Object> hashMap, int i) {
         if (adultStatus == 0) {
             new TipDialog(context, "未成年禁止充值").show();
-            if (this.floatService.isFloatViewShown()) {
+            if (this.floatService != null && this.floatService.isFloatViewShown()) {
                 return;
             }
             login();
@@ -888,8 +899,8 @@ public abstract class BaseSdkController implements SdkDelegate {
         reporter.fillParams(hashMap, config);
         if (config.getSubChannelId().equals("1")) {
             // A failure, a false status or a type other than "2" falls back to mode 3. With type
-            // "2", pay_type_list ["0","1"] gives mode 2 and ["1","0"] gives mode 1. A list shorter
-            // than two entries throws JSONException, which is only printed, so no dialog opens.
+            // "2", pay_type_list ["0","1"] gives mode 2 and ["1","0"] gives mode 1. A missing list,
+            // one shorter than two entries or an unreadable reply falls back to mode 3 too.
             api.queryPayBefore(context, config, hashMap, new RequestCallback() {
                 @Override // app.net.RequestCallback
                 public void onSuccess(String str) {
@@ -900,7 +911,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                         }
                         JSONObject jSONObject = new JSONObject(str).getJSONObject("info");
                         if (jSONObject.optString("type").equals("2")) {
-                            JSONArray optJSONArray = jSONObject.optJSONArray("pay_type_list");
+                            JSONArray optJSONArray = jSONObject.getJSONArray("pay_type_list");
                             if (optJSONArray.getString(0).equals("0") && optJSONArray.getString(1).equals("1")) {
                                 BaseSdkController.this.showPayDialog(context, hashMap, 2);
                                 return;
@@ -915,6 +926,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                         BaseSdkController.this.showPayDialog(context, hashMap, 3);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        BaseSdkController.this.showPayDialog(context, hashMap, 3);
                     }
                 }
 
@@ -1092,7 +1104,7 @@ public abstract class BaseSdkController implements SdkDelegate {
         } else {
             str5 = "" + hashMap.get("rolename");
         }
-        if (hashMap.get("roleLevel") == null || hashMap.get("roleLevel") == "") {
+        if (hashMap.get("roleLevel") == null || "".equals(hashMap.get("roleLevel"))) {
             str6 = "0";
         } else {
             str6 = "" + hashMap.get("roleLevel");
