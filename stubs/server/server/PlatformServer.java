@@ -167,6 +167,16 @@ public final class PlatformServer {
         }
     }
 
+    /** The account has passed real-name verification as a minor with allowTime seconds left to play. */
+    public static synchronized void markMinor(String uid, int allowTime) {
+        for (Account a : accounts.values()) {
+            if (a.uid.equals(uid)) {
+                a.isAuth = 1;
+                a.allowTime = allowTime;
+            }
+        }
+    }
+
     /** The token a login hands the account, as a client that logged in before keeps it; null if none. */
     public static synchronized String token(String uid) {
         for (Account a : accounts.values()) {

@@ -94,6 +94,20 @@ public class RealNameTest {
     }
 
     @Test
+    public void verifiedMinorPlaysPastTheUnverifiedLimitUntilItsAllowTimeRunsOut() throws Exception {
+        PlatformServer.markMinor(PlatformServer.addAccount("player01", ResourceHelper.encrypt("secret1"), ""), 600);
+        controller = AppHost.launch();
+        AccountStorage.saveAccount(controller.get(), "player01", "secret1", false);
+        CallNative.login();
+        AppHost.waitForScript("loginSuccess(");
+        idleFor(599);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof LogoutDialog);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof RealNameTipDialog);
+        idleFor(1);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof RealNameTipDialog);
+    }
+
+    @Test
     public void minorLogsInAndIsBlockedWhenAllowTimeRunsOut() throws Exception {
         final RealNameDialog dialog = loginUnverified();
         submit(dialog, minorId());

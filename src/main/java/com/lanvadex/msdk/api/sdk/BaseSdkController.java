@@ -511,6 +511,8 @@ public abstract class BaseSdkController implements SdkDelegate {
                 realNameTipDialog.setCanceledOnTouchOutside(false);
                 realNameTipDialog.show();
             } else {
+                // Verified: the unverified player's time limit no longer applies, the minor's does.
+                sessionMonitor.stopMonitor();
                 timerHandler.sendEmptyMessage(1);
                 if (i == 1) {
                     callback.notifyResult(1, bundle);
