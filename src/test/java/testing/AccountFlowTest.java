@@ -38,7 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: forgotten password, token login, switch and logout, verify answers, multi-platform login. */
+/** Forgotten password, token login, switch and logout, verify answers, multi-platform login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFlowTest {
     private final Application app = RuntimeEnvironment.getApplication();

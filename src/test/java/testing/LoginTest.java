@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.AppHost.shown;
 import static testing.AppHost.text;
 
-/** Issue 4: register, account login, auto-login and phone login, from AppActivity and CallNative.login(). */
+/** Register, account login, auto-login and phone login, from AppActivity and CallNative.login(). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Pay (issue 6): CallNative.pay from the game, through PaySelectDialog, the server's order and
+ * Pay: CallNative.pay from the game, through PaySelectDialog, the server's order and
  * PayWebDialog's page, to the game's pay callback (AppActivity logs it) and PayManager's report.
  */
 @RunWith(RobolectricTestRunner.class)

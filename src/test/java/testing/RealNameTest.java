@@ -43,7 +43,7 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Real-name verification, the play-time limits and the game's event reports (issue 5). */
+/** Real-name verification, the play-time limits and the game's event reports. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lanvadex.means", shadows = TestConfig.class)
 public class RealNameTest {

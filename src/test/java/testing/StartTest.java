@@ -53,7 +53,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 2: the start and init, the splash, the lifecycle calls and the bridge's own calls, from AppActivity. */
+/** The start and init, the splash, the lifecycle calls and the bridge's own calls, from AppActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lanvadex.means", shadows = TestConfig.class)
 public class StartTest {

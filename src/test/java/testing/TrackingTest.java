@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testing.AppHost.shown;
 
-/** Issue 9: with isOpenReYun=1 the ReYun events reach the server's report path; with 0 nothing is sent. */
+/** With isOpenReYun=1 the ReYun events reach the server's report path; with 0 nothing is sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lanvadex.means", shadows = TestConfig.class)
 public class TrackingTest {

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: WeChat login; the test plays WeChat's part on the device. */
+/** WeChat login; the test plays WeChat's part on the device. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.lanvadex.means", shadows = TestConfig.class)
 public class WeChatTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * Issue 10: a SegmentedByteString is the same byte string as the flat one; b_2.a writes a StatsEvent
+ * A SegmentedByteString is the same byte string as the flat one; b_2.a writes a StatsEvent
  * to StatsLog (Robolectric's ShadowStatsLog keeps what is written).
  */
 @RunWith(RobolectricTestRunner.class)
