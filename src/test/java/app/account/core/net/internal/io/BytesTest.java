@@ -11,7 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
-import com.lanvadex.msdk.thirdsdk.org.conscrypt.k1.b_2;
+import com.lanvadex.msdk.thirdsdk.org.conscrypt.k1.StatsReporter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * A SegmentedByteString is the same byte string as the flat one; b_2.a writes a StatsEvent
+ * A SegmentedByteString is the same byte string as the flat one; StatsReporter.write writes a StatsEvent
  * to StatsLog (Robolectric's ShadowStatsLog keeps what is written).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +74,7 @@ public class BytesTest {
 
     @Test
     public void statsEventGoesToStatsLog() {
-        b_2.a(42, true, 3, 7, -1);
+        StatsReporter.write(42, true, 3, 7, -1);
         List<ShadowStatsLog.StatsLogItem> logs = ShadowStatsLog.getStatsLogs();
         assertEquals(1, logs.size());
         assertEquals(42, logs.get(0).atomId());

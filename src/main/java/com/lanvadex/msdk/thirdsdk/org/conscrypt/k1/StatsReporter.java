@@ -1,18 +1,18 @@
 package com.lanvadex.msdk.thirdsdk.org.conscrypt.k1;
 
 /** Builds an event and writes it to StatsLog. */
-public final class b_2 {
+public final class StatsReporter {
     /**
-     * Passes the five values to e_2.b and hands its result to f.c to be written.
+     * Passes the five values to ReflectiveStatsEvent.create and hands its result to ReflectiveStatsLog.write.
      */
-    public static void a(
+    public static void write(
             int atom,
             boolean repackagedFromSystem,
             int responseType,
             int openSslErrorLibrary,
             int openSslErrorReason) {
-        f.c(
-                e_2.b(
+        ReflectiveStatsLog.write(
+                ReflectiveStatsEvent.create(
                         atom,
                         repackagedFromSystem,
                         responseType,

@@ -5,17 +5,17 @@ import java.lang.reflect.Method;
 import java.util.Objects;
 
 /** Invokes a method looked up by reflection, if it exists. */
-public final class c_2 {
+public final class OptionalMethod {
     /**
-     * Null when the lookup failed; every call to c then returns null without invoking anything.
+     * Null when the lookup failed; every call to invoke then returns null without invoking anything.
      */
-    private final Method a;
+    private final Method method;
 
-    public c_2(Class<?> clazz, String methodName, Class<?>... parameterTypes) {
-        this.a = b(clazz, methodName, parameterTypes);
+    public OptionalMethod(Class<?> clazz, String methodName, Class<?>... parameterTypes) {
+        this.method = findMethod(clazz, methodName, parameterTypes);
     }
 
-    private static <T> T a(T reference) {
+    private static <T> T checkNotNull(T reference) {
         return Objects.requireNonNull(reference);
     }
 
@@ -23,7 +23,7 @@ public final class c_2 {
      * Finds public methods only. A null parameter type, a null class or a missing method all yield
      * null, but a null methodName throws NullPointerException.
      */
-    private static Method b(
+    private static Method findMethod(
             Class<?> clazz, String methodName, Class<?>... parameterTypes) {
         try {
             for (Class<?> parameterType : parameterTypes) {
@@ -32,7 +32,7 @@ public final class c_2 {
                 }
             }
             if (clazz != null) {
-                return clazz.getMethod(a(methodName), parameterTypes);
+                return clazz.getMethod(checkNotNull(methodName), parameterTypes);
             } else {
                 return null;
             }
@@ -41,13 +41,13 @@ public final class c_2 {
         }
     }
 
-    public Object c(Object receiver, Object... args) {
-        if (a == null) {
+    public Object invoke(Object receiver, Object... args) {
+        if (method == null) {
             return null;
         }
         try {
             // Failures inside the invoked method come back only as a null result.
-            return a.invoke(receiver, args);
+            return method.invoke(receiver, args);
         } catch (IllegalAccessException
                 | InvocationTargetException e) {
             return null;
