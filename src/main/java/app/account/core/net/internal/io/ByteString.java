@@ -7,8 +7,8 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
 /**
- * An immutable string of bytes. a() is its UTF-8 text, i() its Base64, t() its lower-case hex;
- * m(), n() and r() are its MD5, SHA-1 and SHA-256 digests.
+ * An immutable string of bytes, with its UTF-8 text, Base64, lower-case hex and MD5, SHA-1 and
+ * SHA-256 digests.
  */
 public class ByteString {
    final byte[] data;
@@ -19,15 +19,15 @@ public class ByteString {
       this.data = data;
    }
 
-   public String a() {
+   public String utf8() {
       return new String(this.data, Util.UTF_8);
    }
 
-   public String i() {
+   public String base64() {
       return Base64.encodeToString(this.data, Base64.NO_WRAP);
    }
 
-   public String t() {
+   public String hex() {
       char[] digits = "0123456789abcdef".toCharArray();
       char[] result = new char[this.data.length * 2];
       for (int i = 0; i < this.data.length; ++i) {
@@ -37,15 +37,15 @@ public class ByteString {
       return new String(result);
    }
 
-   public ByteString m() {
+   public ByteString md5() {
       return this.digest("MD5");
    }
 
-   public ByteString n() {
+   public ByteString sha1() {
       return this.digest("SHA-1");
    }
 
-   public ByteString r() {
+   public ByteString sha256() {
       return this.digest("SHA-256");
    }
 
@@ -129,6 +129,6 @@ public class ByteString {
 
    @Override
    public String toString() {
-      return "[size=" + this.data.length + " hex=" + this.t() + "]";
+      return "[size=" + this.data.length + " hex=" + this.hex() + "]";
    }
 }

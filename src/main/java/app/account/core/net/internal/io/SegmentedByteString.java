@@ -17,9 +17,9 @@ final class SegmentedByteString extends ByteString {
     * flagged shared.
     */
    SegmentedByteString(Buffer buffer, int byteCount) {
-      super((byte[])null);
+      super(null);
       // Throws ArrayIndexOutOfBoundsException if byteCount is negative or larger than buffer.size.
-      Util.checkOffsetAndCount(buffer.size, 0L, (long)byteCount);
+      Util.checkOffsetAndCount(buffer.size, 0L, byteCount);
       Segment s = buffer.head;
       int offset = 0;
       int totalSize = 0;
@@ -47,8 +47,7 @@ final class SegmentedByteString extends ByteString {
       // Example: segments of 5 bytes (pos 3) and 4 bytes (pos 0) with byteCount 7 give directory
       // [5, 7, 3, 0].
       while(offset < byteCount) {
-         byte[][] segments = this.segments;
-         segments[index] = s.data;
+         this.segments[index] = s.data;
          int limit = s.limit;
          int segmentPos = s.pos;
          offset += limit - segmentPos;
@@ -58,9 +57,8 @@ final class SegmentedByteString extends ByteString {
             offset = byteCount;
          }
 
-         int[] directory = this.directory;
-         directory[index] = offset;
-         directory[segments.length + index] = segmentPos;
+         this.directory[index] = offset;
+         this.directory[this.segments.length + index] = segmentPos;
          s.shared = true;
          ++index;
          s = s.next;
@@ -82,8 +80,8 @@ final class SegmentedByteString extends ByteString {
    }
 
    @Override
-   public String a() {
-      return this.materialize().a();
+   public String utf8() {
+      return this.materialize().utf8();
    }
 
    @Override
@@ -104,7 +102,7 @@ final class SegmentedByteString extends ByteString {
    @Override
    public byte getByte(int pos) {
       // The last cumulative end offset is the size, so pos must lie in [0, size).
-      Util.checkOffsetAndCount((long)this.directory[this.segments.length - 1], (long)pos, 1L);
+      Util.checkOffsetAndCount(this.directory[this.segments.length - 1], pos, 1L);
       int segment = this.segmentIndex(pos);
       int segmentOffset;
       if (segment == 0) {
@@ -113,10 +111,8 @@ final class SegmentedByteString extends ByteString {
          segmentOffset = this.directory[segment - 1];
       }
 
-      int[] directory = this.directory;
-      byte[][] segments = this.segments;
       // Example: with directory [5, 7, 3, 0], pos 6 is in segment 1 at array index 6 - 5 + 0 = 1.
-      return segments[segment][pos - segmentOffset + directory[segments.length + segment]];
+      return this.segments[segment][pos - segmentOffset + this.directory[this.segments.length + segment]];
    }
 
    @Override
@@ -126,13 +122,12 @@ final class SegmentedByteString extends ByteString {
       if (cached != 0) {
          return cached;
       } else {
-         byte[][] segments = this.segments;
-         int segmentCount = segments.length;
+         int segmentCount = this.segments.length;
          int pos = 0;
          int hashCode = 1;
 
          for(int s = 0; s < segmentCount; ++s) {
-            byte[] segment = segments[s];
+            byte[] segment = this.segments[s];
             int segmentStart = this.directory[segmentCount + s];
             int segmentOffset = this.directory[s];
 
@@ -151,8 +146,8 @@ final class SegmentedByteString extends ByteString {
    }
 
    @Override
-   public String i() {
-      return this.materialize().i();
+   public String base64() {
+      return this.materialize().base64();
    }
 
    @Override
@@ -172,9 +167,7 @@ final class SegmentedByteString extends ByteString {
             // Takes the bytes left in segment s from offset, which is directory[s] - offset,
             // capped at byteCount.
             int stepSize = Math.min(byteCount, segmentOffset + (this.directory[s] - segmentOffset) - offset);
-            int[] directory = this.directory;
-            byte[][] segments = this.segments;
-            if (!other.rangeEquals(otherOffset, segments[s], offset - segmentOffset + directory[segments.length + s], stepSize)) {
+            if (!other.rangeEquals(otherOffset, this.segments[s], offset - segmentOffset + this.directory[this.segments.length + s], stepSize)) {
                return false;
             }
 
@@ -205,9 +198,7 @@ final class SegmentedByteString extends ByteString {
             }
 
             int stepSize = Math.min(byteCount, segmentOffset + (this.directory[s] - segmentOffset) - offset);
-            int[] directory = this.directory;
-            byte[][] segments = this.segments;
-            if (!Util.arrayRangeEquals(segments[s], offset - segmentOffset + directory[segments.length + s], other, otherOffset, stepSize)) {
+            if (!Util.arrayRangeEquals(this.segments[s], offset - segmentOffset + this.directory[this.segments.length + s], other, otherOffset, stepSize)) {
                return false;
             }
 
@@ -224,20 +215,18 @@ final class SegmentedByteString extends ByteString {
    }
 
    @Override
-   public ByteString m() {
-      return this.materialize().m();
+   public ByteString md5() {
+      return this.materialize().md5();
    }
 
    @Override
-   public ByteString n() {
-      return this.materialize().n();
+   public ByteString sha1() {
+      return this.materialize().sha1();
    }
 
    @Override
    public int size() {
-      int[] directory = this.directory;
-      byte[][] segments = this.segments;
-      return directory[segments.length - 1];
+      return this.directory[this.segments.length - 1];
    }
 
    @Override
@@ -246,16 +235,14 @@ final class SegmentedByteString extends ByteString {
    }
 
    @Override
-   public ByteString r() {
-      return this.materialize().r();
+   public ByteString sha256() {
+      return this.materialize().sha256();
    }
 
    @Override
    public byte[] toByteArray() {
-      int[] directory = this.directory;
-      byte[][] segments = this.segments;
-      byte[] result = new byte[directory[segments.length - 1]];
-      int segmentCount = segments.length;
+      byte[] result = new byte[this.directory[this.segments.length - 1]];
+      int segmentCount = this.segments.length;
       int offset = 0;
       int segmentPos = offset;
 
@@ -272,8 +259,8 @@ final class SegmentedByteString extends ByteString {
    }
 
    @Override
-   public String t() {
-      return this.materialize().t();
+   public String hex() {
+      return this.materialize().hex();
    }
 
    @Override
@@ -283,8 +270,7 @@ final class SegmentedByteString extends ByteString {
 
    @Override
    void write(Buffer buffer) {
-      byte[][] segments = this.segments;
-      int segmentCount = segments.length;
+      int segmentCount = this.segments.length;
       int pos = 0;
 
       int segmentPos;
@@ -293,7 +279,7 @@ final class SegmentedByteString extends ByteString {
          int nextSegmentOffset = this.directory[segmentPos];
          // Each new segment covers the same range of the segment array: it starts at
          // directory[count + i] and is directory[i] - pos bytes long.
-         Segment segment = new Segment(segments[segmentPos], segmentOffset, segmentOffset + nextSegmentOffset - pos, true, false);
+         Segment segment = new Segment(this.segments[segmentPos], segmentOffset, segmentOffset + nextSegmentOffset - pos, true, false);
          Segment head = buffer.head;
          // An empty buffer gets a one-element circular list. Otherwise the segment is pushed after
          // the tail, head.prev.
@@ -309,6 +295,6 @@ final class SegmentedByteString extends ByteString {
       }
 
       // After the loop pos equals the total byte count.
-      buffer.size += (long)pos;
+      buffer.size += pos;
    }
 }
