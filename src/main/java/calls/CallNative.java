@@ -91,7 +91,7 @@ public class CallNative {
 								if (CallNative.isLoginResult == -1) {
 									if (CallNative.isLogining == 0) {
 										CallNative.isLogining = 1;
-										SdkImpl.getInstance().showFloatButton(JsSdkBridge.activity);
+										SdkImpl.getInstance().login(JsSdkBridge.activity);
 									}
 								} else if (CallNative.isLoginResult == 1) {
 									CallNative.isLoginResult = -1;
@@ -224,7 +224,7 @@ public class CallNative {
 
 								@Override
 								public void run() {
-									SdkImpl.getInstance().submitExtraData(JsSdkBridge.activity, extraData);
+									SdkImpl.getInstance().pay(JsSdkBridge.activity, extraData);
 								}
 							});
 

@@ -169,7 +169,7 @@ public class AccountFlowTest {
         AccountStorage.saveAccount(app, "player03", "pass0003", false);
         AppHost.waitForScript("loginSuccess(");
 
-        SdkImpl.getInstance().attachContext(controller.get());
+        SdkImpl.getInstance().switchAccount(controller.get());
         assertEquals("", LoginInfo.deviceId);
         assertEquals("", AccountStorage.get(app, "threeLoginToken", "x"));
         LoginDialog login = AppHost.waitForDialog(LoginDialog.class);
@@ -186,7 +186,7 @@ public class AccountFlowTest {
     public void logoutClearsTheSessionAndRestartsTheGame() throws Exception {
         ActivityController<AppActivity> controller = startWithStoredLogin(true, 0);
         AppHost.waitForScript("loginSuccess(");
-        SdkImpl.getInstance().attachActivity(controller.get());
+        SdkImpl.getInstance().logout(controller.get());
         assertEquals("", LoginInfo.deviceId);
         assertEquals("", LoginInfo.defaultFlag);
         assertEquals("", AccountStorage.get(app, "threeLoginUid", "x"));

@@ -127,7 +127,7 @@ public class RealNameTest {
         AppHost.waitForScript("loginSuccess(");
         Cocos2dxJavascriptJavaBridge.scripts.clear();
         // A switch of account, back to the same one, verified now.
-        SdkImpl.getInstance().attachContext(controller.get());
+        SdkImpl.getInstance().switchAccount(controller.get());
         LoginDialog login = AppHost.waitForDialog(LoginDialog.class);
         AppHost.<CheckBox>view(login, "cb_register_tip").setChecked(true);
         AppHost.click(login, "btn_login");

@@ -65,7 +65,7 @@ public class SavedAccountsTest {
 
     /** The account switch the SDK offers the game: always the login dialog. */
     private static LoginDialog switchAccount(Activity activity) throws Exception {
-        SdkImpl.getInstance().attachContext(activity);
+        SdkImpl.getInstance().switchAccount(activity);
         return AppHost.waitForDialog(LoginDialog.class);
     }
 

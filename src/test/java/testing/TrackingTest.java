@@ -104,7 +104,7 @@ public class TrackingTest {
         assertEquals(6, order.getInt("amount"));
 
         // The player leaves: the exit dialog's button ends the session.
-        SdkImpl.getInstance().logout();
+        SdkImpl.getInstance().antiAddictionExit();
         AppHost.click(shown(LogoutDialog.class), "action_one_dailog_action_btn_confirm");
         assertEquals(OAID, report("exit").getJSONObject("payload").getString("oaid"));
     }

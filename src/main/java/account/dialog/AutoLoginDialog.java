@@ -133,7 +133,7 @@ public class AutoLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHa
                 // this switch.
                 changeUserState = 1;
                 dismiss();
-                SdkImpl.getInstance().attachContext(context5);
+                SdkImpl.getInstance().switchAccount(context5);
             }
         });
     }

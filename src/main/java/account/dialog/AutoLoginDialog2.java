@@ -131,7 +131,7 @@ public class AutoLoginDialog2 extends PayBaseDialog<ThirdPartyListener, AccountH
 
                 changeUserClicked = 1;
                 dismiss();
-                SdkImpl.getInstance().attachContext(context12);
+                SdkImpl.getInstance().switchAccount(context12);
             }
         });
     }

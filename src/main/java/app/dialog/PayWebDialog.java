@@ -88,7 +88,7 @@ public class PayWebDialog extends FullscreenDialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		SdkImpl.getInstance().login();
+		SdkImpl.getInstance().showFloatView();
 		DialogManager.showing=false;
 	}
 /**
@@ -268,7 +268,7 @@ public class PayWebDialog extends FullscreenDialog {
 	@Override
 	public void show() {
 		super.show();
-		SdkImpl.getInstance().openUserCenter();
+		SdkImpl.getInstance().hideFloatView();
 		DialogManager.showing=true;
 	}
 }

@@ -39,7 +39,7 @@ public class RealNameTipDialog extends FullscreenDialog {
 				dismiss();
 				// Dismisses first, then hands control to the SDK using the context given to the
 				// constructor.
-				SdkImpl.getInstance().attachActivity(context);
+				SdkImpl.getInstance().logout(context);
 			}
 		});
 		

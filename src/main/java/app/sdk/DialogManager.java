@@ -58,9 +58,9 @@ public class DialogManager {
             @Override
             public void onShow(DialogInterface dialog) {
                 showing = true;
-                // Combined with showFloatByType, openUserCenter runs twice per dialog: once before
+                // Combined with showFloatByType, hideFloatView runs twice per dialog: once before
                 // construction and once on show.
-                SdkImpl.getInstance().openUserCenter();
+                SdkImpl.getInstance().hideFloatView();
             }
         });
         // 显示对话框
@@ -73,10 +73,10 @@ public class DialogManager {
         this.context = context;
     }
 
-    // 对话框消失后的逻辑，例如重新显示登录界面
+    // 对话框消失后的逻辑，重新显示悬浮窗
     public void onDialogDismissed() {
-        // 调用SdkImpl的login方法来处理登录流程
-        SdkImpl.getInstance().login();
+        // 调用SdkImpl的showFloatView方法显示悬浮窗
+        SdkImpl.getInstance().showFloatView();
     }
 
     // 根据传入的类型显示不同的浮动对话框
@@ -87,17 +87,17 @@ public class DialogManager {
         switch (type) {
             case 1:
                 // 用户中心对话框
-                SdkImpl.getInstance().openUserCenter();
+                SdkImpl.getInstance().hideFloatView();
                 dialog = new AccountDialog(context, cache, callback, config);
                 break;
             case 2:
                 // 公告对话框
-                SdkImpl.getInstance().openUserCenter();
+                SdkImpl.getInstance().hideFloatView();
                 dialog = new NoticeDialog(context, config);
                 break;
             case 3:
                 // 客服对话框
-                SdkImpl.getInstance().openUserCenter();
+                SdkImpl.getInstance().hideFloatView();
                 dialog = new CustomerServiceDialog(context);
                 break;
             default:

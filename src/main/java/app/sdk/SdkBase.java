@@ -244,7 +244,7 @@ public abstract class SdkBase implements SdkDelegate {
     }
 
     @Override
-    public void login() {
+    public void showFloatView() {
         // Error dispatch needs callback, which init sets. Calling this before init has run has no
         // callback to report to.
         if (delegate == null) {
@@ -254,7 +254,7 @@ public abstract class SdkBase implements SdkDelegate {
             callback.dispatch(2, bundle);
             return;
         }
-        delegate.login();
+        delegate.showFloatView();
     }
 
     @Override
@@ -266,37 +266,37 @@ public abstract class SdkBase implements SdkDelegate {
     }
 
     @Override
-    public void logout() {
+    public void antiAddictionExit() {
         if (delegate != null) {
-            delegate.logout();
+            delegate.antiAddictionExit();
         }
     }
 
     @Override
-    public void attachContext(Context context) {
+    public void switchAccount(Context context) {
         if (delegate != null) {
-            delegate.attachContext(context);
+            delegate.switchAccount(context);
         }
     }
 
     @Override
-    public void exit() {
+    public void failLogin() {
         if (delegate != null) {
-            delegate.exit();
+            delegate.failLogin();
         }
     }
 
     @Override
-    public void submitRoleInfo(String serverID, String serverName, String roleID, String roleName) {
+    public void thirdPartyLogin(String loginType, String openid, String accessToken, String code) {
         if (delegate != null) {
-            delegate.submitRoleInfo(serverID, serverName, roleID, roleName);
+            delegate.thirdPartyLogin(loginType, openid, accessToken, code);
         }
     }
 
     @Override
-    public void attachActivity(Context activity) {
+    public void logout(Context context) {
         if (delegate != null) {
-            delegate.attachActivity(activity);
+            delegate.logout(context);
         }
     }
 
@@ -315,7 +315,7 @@ public abstract class SdkBase implements SdkDelegate {
     }
 
     @Override
-    public void openUserCenter() {
+    public void hideFloatView() {
         if (delegate == null) {
             // 初始化还未完成时回调错误
             Bundle bundle = new Bundle();
@@ -323,11 +323,11 @@ public abstract class SdkBase implements SdkDelegate {
             callback.dispatch(2, bundle);
             return;
         }
-        delegate.openUserCenter();
+        delegate.hideFloatView();
     }
 
     @Override
-    public void showFloatButton(Context context) {
+    public void login(Context context) {
         System.out.println("--------1" + context);
         if (delegate == null) {
             // 初始化还未完成时回调错误
@@ -336,12 +336,12 @@ public abstract class SdkBase implements SdkDelegate {
             callback.dispatch(2, bundle);
             return;
         }
-        delegate.showFloatButton(context);
+        delegate.login(context);
         System.out.println("----------2");
     }
 
     @Override
-    public void submitExtraData(Context mContext, HashMap<String, Object> params) {
+    public void pay(Context mContext, HashMap<String, Object> params) {
         if (delegate == null) {
             // 初始化还未完成时回调错误
             Bundle bundle = new Bundle();
@@ -349,10 +349,10 @@ public abstract class SdkBase implements SdkDelegate {
             callback.dispatch(2, bundle);
             return;
         }
-        delegate.submitExtraData(mContext, params);
+        delegate.pay(mContext, params);
     }
 
-    public void showFloatView(int type) {
+    public void showFloatDialog(int type) {
         // 初始化对话框管理器（如果尚未初始化）
         if (dialogManager == null) {
             // 创建DialogManager实例，传入Context和其他依赖项

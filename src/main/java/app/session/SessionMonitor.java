@@ -29,7 +29,7 @@ public class SessionMonitor {
             int limit = BaseSdkController.playtimeLimitSeconds;
             if (limit > 0 && playedSeconds >= limit) {
                 stopMonitor();
-                SdkImpl.getInstance().logout();
+                SdkImpl.getInstance().antiAddictionExit();
             } else {
                 handler.postDelayed(this, 1000);
             }

@@ -126,10 +126,10 @@ public class WxEntryActivity extends Activity implements IWXAPIEventHandler {
 					String code = sendResp.code;
 					System.out.println("codecode "+code);
 					// Forwards the WeChat auth code as the fourth argument.
-					SdkImpl.getInstance().submitRoleInfo("1", "", "", code);
+					SdkImpl.getInstance().thirdPartyLogin("1", "", "", code);
 					break;
 				case 1:
-					SdkImpl.getInstance().exit();
+					SdkImpl.getInstance().failLogin();
 					break;
 				case 2:
 					BaseResp resp = (BaseResp) msg.obj;

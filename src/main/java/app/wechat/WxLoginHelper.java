@@ -50,7 +50,7 @@ public class WxLoginHelper {
 		// Without WeChat installed, no request is sent. The SDK exits after the tip.
 		if(!api.isWXAppInstalled()){
 			ResourceHelper.showToast(activity, "请先安装微信");
-			SdkImpl.getInstance().exit();
+			SdkImpl.getInstance().failLogin();
 			return ;
 		}
 		SendAuth.Req req = new SendAuth.Req();

@@ -32,8 +32,8 @@ import java.util.HashMap;
 import java.util.Properties;
 
 /**
- * Payment method picker. Every way out of it goes through dismiss, which calls login() and clears
- * DialogManager.showing.
+ * Payment method picker. Every way out of it goes through dismiss, which calls showFloatView() and
+ * clears DialogManager.showing.
  */
 public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> implements MainCallback{
 
@@ -58,9 +58,9 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		// The presenter is already detached by super.dismiss() before login() runs. This happens
-		// on cancel and on both submit branches.
-		SdkImpl.getInstance().login();
+		// The presenter is already detached by super.dismiss() before showFloatView() runs. This
+		// happens on cancel and on both submit branches.
+		SdkImpl.getInstance().showFloatView();
 		DialogManager.showing=false;
 	}
 
@@ -180,7 +180,7 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 				// The checked id is compared with ids resolved at runtime through ResourceHelper,
 				// not with generated R constants.
 				if (ResourceHelper.getResourceId("pay_ali_rb", "id", context.getPackageName(), context) == formGroup.getCheckedRadioButtonId()) {
-					// Dismissing first means login() and showing=false run before payment starts.
+					// Dismissing first means showFloatView() and showing=false run before payment starts.
 					PaySelectDialog.this.dismiss();
 					SdkBase.logDebug("调用单平台支付支付宝");
 					SdkBase.logDebug("调用单平台支付支付宝");

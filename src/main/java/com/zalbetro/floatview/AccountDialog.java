@@ -77,7 +77,7 @@ public class AccountDialog extends PayBaseDialog<RegisterListener, BaseHandler<R
             @Override
             public void onClick(View v) {
 
-                SdkImpl.getInstance().attachActivity(context);
+                SdkImpl.getInstance().logout(context);
 
                 AccountDialog.this.dismiss();
 

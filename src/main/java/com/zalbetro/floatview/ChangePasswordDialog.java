@@ -152,7 +152,7 @@ public class ChangePasswordDialog extends PayBaseDialog<RegisterListener, BaseHa
         AccountStorage.saveAccounts(context,historyAccountList);
 
 
-        SdkImpl.getInstance().attachActivity(context);
+        SdkImpl.getInstance().logout(context);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class FloatViewDialog extends FullscreenDialog {
             @Override
             public void onClick(View v) {
                  dismiss();
-                 SdkImpl.getInstance().showFloatView(1);
+                 SdkImpl.getInstance().showFloatDialog(1);
             }
         });
 
@@ -45,7 +45,7 @@ public class FloatViewDialog extends FullscreenDialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                SdkImpl.getInstance().showFloatView(2);
+                SdkImpl.getInstance().showFloatDialog(2);
             }
         });
 
@@ -53,7 +53,7 @@ public class FloatViewDialog extends FullscreenDialog {
             @Override
             public void onClick(View v) {
                  dismiss();
-                 SdkImpl.getInstance().showFloatView(3);
+                 SdkImpl.getInstance().showFloatDialog(3);
             }
         });
 

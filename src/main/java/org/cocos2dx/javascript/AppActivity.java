@@ -62,8 +62,8 @@ public class AppActivity extends Cocos2dxActivity {
     };
 
     /**
-     * On success the login bundle becomes LoginInfo.loginData and the SDK's login() shows the float
-     * ball; on failure isLoginResult stays -1,
+     * On success the login bundle becomes LoginInfo.loginData and the SDK's showFloatView() shows
+     * the float ball; on failure isLoginResult stays -1,
      * so the next CallNative.login opens the login again.
      */
     private void onLoginResult(int code, Bundle data) {
@@ -79,7 +79,7 @@ public class AppActivity extends Cocos2dxActivity {
             CallNative.isLoginResult = 1;
             CallNative.isLogining = 0;
             JsSdkBridge.callLoginSuccess(loginData.toString());
-            SdkImpl.getInstance().login();
+            SdkImpl.getInstance().showFloatView();
         } else {
             CallNative.isLogining = 0;
             JsSdkBridge.callLoginFail();

@@ -12,27 +12,27 @@ import java.util.HashMap;
  * The SDK's public API. SdkBase forwards each call to its static delegate, a BaseSdkController.
  */
 public interface SdkDelegate {
-    void login();
+    void showFloatView();
 
-    void logout();
+    void antiAddictionExit();
 
-    void exit();
+    void failLogin();
 
-    void openUserCenter();
+    void hideFloatView();
 
     void startSdk(LoginCallbackInfo callback);
 
-    void showFloatButton(Context context);
+    void login(Context context);
 
-    void attachContext(Context context);
+    void switchAccount(Context context);
 
-    void attachActivity(Context activity);
+    void logout(Context context);
 
     void submitEvent(String eventID, HashMap<String, Object> params);
 
-    void submitRoleInfo(String serverID, String serverName, String roleID, String roleName);
+    void thirdPartyLogin(String loginType, String openid, String accessToken, String code);
 
-    void submitExtraData(Context context, HashMap<String, Object> params);
+    void pay(Context context, HashMap<String, Object> params);
 
     void onActivityResult(int requestCode, int resultCode, Intent data);
 

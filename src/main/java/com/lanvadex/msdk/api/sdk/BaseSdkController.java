@@ -413,7 +413,7 @@ public abstract class BaseSdkController implements SdkDelegate {
             intent.setPackage(appContext.getPackageName());
             appContext.getApplicationContext().startService(intent);
             // Binding completes asynchronously. The connection then creates the float view and
-            // calls login().
+            // calls showFloatView().
             appContext.getApplicationContext().bindService(intent, this.floatServiceConnection, 1);
         } catch (Exception unused) {
         }
@@ -430,8 +430,8 @@ public abstract class BaseSdkController implements SdkDelegate {
             BaseSdkController.this.floatService = service;
             System.out.println("链接服务的context--" + BaseSdkController.appContext);
             BaseSdkController.this.floatService.createFloatView(BaseSdkController.appContext);
-            // login() shows the float view only on the single-platform channel.
-            BaseSdkController.this.login();
+            // showFloatView() shows the float view only on the single-platform channel.
+            BaseSdkController.this.showFloatView();
         }
 
         @Override // android.content.ServiceConnection
@@ -764,7 +764,7 @@ public abstract class BaseSdkController implements SdkDelegate {
     }
 
     /**
-     * i picks the payment options handed to PaySelectDialog (1, 2 or 3 from submitExtraData).
+     * i picks the payment options handed to PaySelectDialog (1, 2 or 3 from pay).
      * adultStatus 0 blocks payment, and it is 0 before any login too. When blocked, a hidden float
      * view is brought back (if the float service is bound) and DialogManager.showing is cleared.
      */
@@ -774,7 +774,7 @@ public abstract class BaseSdkController implements SdkDelegate {
             if (this.floatService != null && this.floatService.isFloatViewShown()) {
                 return;
             }
-            login();
+            showFloatView();
             DialogManager.showing = false;
             return;
         }
@@ -832,7 +832,7 @@ public abstract class BaseSdkController implements SdkDelegate {
     }
 
     @Override // app.core.sdk.model.listener.SdkDelegate
-    public void exit() {
+    public void failLogin() {
         dispatchLoginCallback(this.loginType, new Bundle());
     }
 
@@ -840,7 +840,7 @@ public abstract class BaseSdkController implements SdkDelegate {
      * Does nothing until the float service is bound, and never on a multi-platform channel.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
-    public void login() {
+    public void showFloatView() {
         FloatViewService floatViewService = this.floatService;
         if (floatViewService == null || !"1".equals(config.getSubChannelId())) {
             return;
@@ -853,7 +853,7 @@ public abstract class BaseSdkController implements SdkDelegate {
      * showMultiPlatformLogin.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
-    public void logout() {
+    public void antiAddictionExit() {
         if (config.getSubChannelId().equals("1")) {
             showAntiAddictionDialog();
         } else {
@@ -888,9 +888,9 @@ public abstract class BaseSdkController implements SdkDelegate {
      * it is empty the call ends with sendResult(2). The float view is hidden first.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
-    public void submitExtraData(final Context context, final HashMap<String, Object> hashMap) {
+    public void pay(final Context context, final HashMap<String, Object> hashMap) {
         SdkBase.logDebug("支付");
-        openUserCenter();
+        hideFloatView();
         if (LoginInfo.deviceId.equals("")) {
             Toast.makeText(context, "请先登录账号", 1).show();
             Bundle bundle = new Bundle();
@@ -986,13 +986,13 @@ public abstract class BaseSdkController implements SdkDelegate {
      * type.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
-    public void submitRoleInfo(String str, String str2, String str3, String str4) {
+    public void thirdPartyLogin(String loginType, String openid, String accessToken, String code) {
         Date date = new Date(System.currentTimeMillis());
         config.setLoginTimeMillis(date.getTime());
         new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS").format(new java.util.Date());
         config.setRoleId(date.getTime() + "");
         config.setPageIndex(ResourceHelper.getLoginFlag(appContext));
-        api.thirdPartyLoginUpload(str, str2, str3, str4, config, sign, new RequestCallback() {
+        api.thirdPartyLoginUpload(loginType, openid, accessToken, code, config, sign, new RequestCallback() {
             @Override // app.net.RequestCallback
             public void onSuccess(String str5) {
                 try {
@@ -1149,7 +1149,7 @@ public abstract class BaseSdkController implements SdkDelegate {
     }
 
     @Override // app.core.sdk.model.listener.SdkDelegate
-    public void openUserCenter() {
+    public void hideFloatView() {
         FloatViewService floatViewService = this.floatService;
         if (floatViewService != null) {
             floatViewService.hideFloatView();
@@ -1161,11 +1161,11 @@ public abstract class BaseSdkController implements SdkDelegate {
      * startAutoLogin cannot reuse them. Then it verifies again with type 2.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
-    public void attachContext(Context context) {
+    public void switchAccount(Context context) {
         gameEntered = false;
         SdkBase.logDebug("切换账号");
         resetFloatView();
-        openUserCenter();
+        hideFloatView();
         api.manageOnlineService(false, context, config, new RequestCallback() {
             @Override // app.net.RequestCallback
             public void onSuccess(String str) {
@@ -1192,10 +1192,10 @@ public abstract class BaseSdkController implements SdkDelegate {
      * login.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
-    public void attachActivity(Context context) {
+    public void logout(Context context) {
         SdkBase.logDebug("注销账号");
         resetFloatView();
-        openUserCenter();
+        hideFloatView();
         api.manageOnlineService(false, context, config, new RequestCallback() {
             @Override // app.net.RequestCallback
             public void onSuccess(String str) {
@@ -1221,11 +1221,11 @@ public abstract class BaseSdkController implements SdkDelegate {
      * Clears the session and runs the type 1 login again. A null context skips the new login.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
-    public void showFloatButton(Context context) {
+    public void login(Context context) {
         gameEntered = false;
         SdkBase.logDebug("登陆");
         resetFloatView();
-        openUserCenter();
+        hideFloatView();
         api.manageOnlineService(false, context, config, new RequestCallback() {
             @Override // app.net.RequestCallback
             public void onSuccess(String str) {
@@ -1290,7 +1290,7 @@ public abstract class BaseSdkController implements SdkDelegate {
         // checked there.
         SdkBase.logDebug("onPause");
         if (config.getSubChannelId().equals("1")) {
-            openUserCenter();
+            hideFloatView();
         }
     }
 
@@ -1322,7 +1322,7 @@ public abstract class BaseSdkController implements SdkDelegate {
         if (!config.getSubChannelId().equals("1") || DialogManager.showing || !adultPassed) {
             return;
         }
-        login();
+        showFloatView();
     }
 
     @Override // app.core.sdk.model.listener.SdkDelegate

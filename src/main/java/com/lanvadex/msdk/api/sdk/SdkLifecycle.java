@@ -119,15 +119,15 @@ public class SdkLifecycle extends BaseSdkController {
     }
 
     @Override
-    public void attachContext(Context context) {
-        // loginFlag is reset after the base class attaches the context.
-        super.attachContext(context);
+    public void switchAccount(Context context) {
+        // loginFlag is reset after the base class switches the account.
+        super.switchAccount(context);
         BaseSdkController.loginFlag = false;
     }
 
     @Override
-    public void attachActivity(Context activity) {
-        super.attachActivity(activity);
+    public void logout(Context context) {
+        super.logout(context);
     }
 
     @Override
