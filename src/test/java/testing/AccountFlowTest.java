@@ -111,7 +111,7 @@ public class AccountFlowTest {
         AppHost.click(verified(forget), "btn_submit");
         // The reset login's bundle carries no is_auth, so the real-name step follows the login.
         AppHost.waitForDialog(RealNameDialog.class);
-        assertEquals(uid, LoginInfo.defaultFlag);
+        assertEquals(uid, LoginInfo.uid);
         List<Map<String, String>> logins = PlatformServer.recorded("api/account/login");
         assertEquals(ResourceHelper.encrypt("newpass1"), logins.get(logins.size() - 1).get("password"));
 
@@ -170,7 +170,7 @@ public class AccountFlowTest {
         AppHost.waitForScript("loginSuccess(");
 
         SdkImpl.getInstance().switchAccount(controller.get());
-        assertEquals("", LoginInfo.deviceId);
+        assertEquals("", LoginInfo.token);
         assertEquals("", AccountStorage.get(app, "threeLoginToken", "x"));
         LoginDialog login = AppHost.waitForDialog(LoginDialog.class);
         Field mode = PayBaseDialog.class.getDeclaredField("mode");
@@ -179,7 +179,7 @@ public class AccountFlowTest {
         AppHost.click(login, "cb_register_tip");
         AppHost.click(login, "btn_login");
         AppHost.waitForScript("\"uid\":\"" + other + "\"");
-        assertEquals(PlatformServer.token(other), LoginInfo.deviceId);
+        assertEquals(PlatformServer.token(other), LoginInfo.token);
     }
 
     @Test
@@ -187,8 +187,8 @@ public class AccountFlowTest {
         ActivityController<AppActivity> controller = startWithStoredLogin(true, 0);
         AppHost.waitForScript("loginSuccess(");
         SdkImpl.getInstance().logout(controller.get());
-        assertEquals("", LoginInfo.deviceId);
-        assertEquals("", LoginInfo.defaultFlag);
+        assertEquals("", LoginInfo.token);
+        assertEquals("", LoginInfo.uid);
         assertEquals("", AccountStorage.get(app, "threeLoginUid", "x"));
         AppHost.waitForScript("cc.game.restart()");
     }
@@ -241,6 +241,6 @@ public class AccountFlowTest {
         JSONObject data = calls.LoginInfo.loginData;
         assertEquals(PlatformServer.token(data.getString("uid")), data.getString("token"));
         assertTrue(data.getString("puid").length() > 0);
-        assertEquals(data.getString("token"), LoginInfo.deviceId);
+        assertEquals(data.getString("token"), LoginInfo.token);
     }
 }

@@ -54,9 +54,9 @@ public final class AppHost {
         CallNative.isLoginResult = -1;
         CallNative.isInitSdkResult = -1;
         calls.LoginInfo.loginData = null;
-        app.account.manage.LoginInfo.defaultFlag = "0";
-        app.account.manage.LoginInfo.deviceId = "";
-        app.account.manage.LoginInfo.sdkVersion = "";
+        app.account.manage.LoginInfo.uid = "0";
+        app.account.manage.LoginInfo.token = "";
+        app.account.manage.LoginInfo.account = "";
         Cocos2dxJavascriptJavaBridge.scripts.clear();
     }
 

@@ -167,7 +167,7 @@ public class FloatViewTest {
         AppHost.click(centre, "ll_exit_login");
         AppHost.waitForScript("cc.game.restart()");
         assertFalse(centre.isShowing());
-        assertEquals("", LoginInfo.deviceId);
+        assertEquals("", LoginInfo.token);
         assertEquals(View.GONE, ball().getVisibility());
     }
 

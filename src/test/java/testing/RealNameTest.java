@@ -170,7 +170,7 @@ public class RealNameTest {
         assertTrue(AppHost.texts(exit).contains("防沉迷提示"));
         AppHost.click(exit, "action_one_dailog_action_btn_confirm");
         assertTrue(controller.get().isFinishing());
-        assertEquals("", app.account.manage.LoginInfo.deviceId);
+        assertEquals("", app.account.manage.LoginInfo.token);
         assertEquals(FloatViewService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
         AppHost.waitUntil(() -> "0".equals(last("api/online").get("state")));

@@ -211,8 +211,8 @@ public class StartTest {
         AppHost.consent();
         ActivityController<AppActivity> c = AppHost.launch();
         // The session a login leaves, then the game enters its view.
-        LoginInfo.deviceId = "token1";
-        LoginInfo.defaultFlag = "100001";
+        LoginInfo.token = "token1";
+        LoginInfo.uid = "100001";
         CallNative.loginReport("{\"type\":\"enterGameView\",\"serverId\":\"1\",\"level\":\"5\"}");
         online(1);
         c.pause().stop();

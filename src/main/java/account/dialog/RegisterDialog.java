@@ -132,7 +132,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
             tipDialog.show();
 
         }
-        LoginInfo.deviceId = "";
+        LoginInfo.token = "";
         Bundle bundle = new Bundle();
         bundle.putString("errorMessage", "登陆失败");
         ResultCallback listener;

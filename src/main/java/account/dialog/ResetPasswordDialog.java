@@ -197,9 +197,9 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                         bundle.putString("name", "" + info.getString("account"));
                         bundle.putString("token", "" + info.getString("token"));
 
-                        LoginInfo.sdkVersion = info.getString("account");
-                        LoginInfo.defaultFlag = info.getString("uid");
-                        LoginInfo.deviceId = info.getString("token");
+                        LoginInfo.account = info.getString("account");
+                        LoginInfo.uid = info.getString("uid");
+                        LoginInfo.token = info.getString("token");
 
                         AccountStorage.saveAccount(context11, "" + info.getString("account"),
                                 confirmPasswordEdit.getText().toString().trim(), false);
@@ -215,7 +215,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                         JSONObject info = new JSONObject(s);
                         userStore.setAreaId("0");
                         userStore.setPassword("" + info.getString("info"));
-                        LoginInfo.deviceId = "";
+                        LoginInfo.token = "";
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
                             loadingDialog.show();
                             loadingDialog.setMessage("" + info.get("info"));

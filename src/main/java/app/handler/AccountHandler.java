@@ -40,7 +40,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
      * 5 with the server's info.
      */
     public void loginWithPhone(final int id, final ApiClient request, final String phone, final Context context, final String phoneimei, boolean b) {
-        request.requestCaptcha(LoginInfo.sdkVersion, phone, Settings.Secure
+        request.requestCaptcha(LoginInfo.account, phone, Settings.Secure
                         .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), phoneimei,
                 new RequestCallback() {
                     @Override
@@ -181,12 +181,12 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         b.putInt("is_auth", object2.getInt("is_auth"));
                         b.putInt("is_adult", object2.getInt("is_adult"));
                         b.putInt("allow_time", object2.getInt("allow_time"));
-                        // The static LoginInfo fields hold the account, uid and token. deviceId
+                        // The static LoginInfo fields hold the account, uid and token. token
                         // also marks the login: PaymentHandler refuses to pay while it is '', so
                         // every rejection resets it to ''.
-                        LoginInfo.sdkVersion = object2.getString("account");
-                        LoginInfo.defaultFlag = object2.getString("uid");
-                        LoginInfo.deviceId = object2.getString("token");
+                        LoginInfo.account = object2.getString("account");
+                        LoginInfo.uid = object2.getString("uid");
+                        LoginInfo.token = object2.getString("token");
                         // Logout stats are sent only on success, before the listener is called.
                         // Login stats follow in both branches, but not after a parse error or
                         // network failure.
@@ -197,7 +197,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         JSONObject object2 = new JSONObject(content);
                         config.setAreaId("0");
                         config.setPassword("" + object2.getString("info"));
-                        LoginInfo.deviceId = "";
+                        LoginInfo.token = "";
                         listener.onFailed(3, "" + object2.getString("info"));
                     }
                     reportLoginState(request, context, config, sign);
@@ -269,9 +269,9 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         b.putInt("is_auth", object2.getInt("is_auth"));
                         b.putInt("is_adult", object2.getInt("is_adult"));
                         b.putInt("allow_time", object2.getInt("allow_time"));
-                        LoginInfo.sdkVersion = object2.getString("account");
-                        LoginInfo.defaultFlag = object2.getString("uid");
-                        LoginInfo.deviceId = object2.getString("token");
+                        LoginInfo.account = object2.getString("account");
+                        LoginInfo.uid = object2.getString("uid");
+                        LoginInfo.token = object2.getString("token");
                         // loginWithWeChat clears these three keys when its login is rejected.
                         AccountStorage.put(context, "threeLoginUid", object2.getString("uid"));
                         AccountStorage.put(context, "threeLoginToken", object2.getString("token"));
@@ -283,7 +283,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         JSONObject object2 = new JSONObject(content);
                         config.setAreaId("0");
                         config.setPassword("" + object2.getString("info"));
-                        LoginInfo.deviceId = "";
+                        LoginInfo.token = "";
                         listener.onFailed(3, "" + object2.getString("info"));
                     }
                     reportLoginState(request, context, config, sign);
@@ -399,9 +399,9 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         b.putInt("allow_time", 0);
                         System.out.println("account:" + object2.getString("account")
                                 + "   uid:" + object2.getString("uid"));
-                        LoginInfo.sdkVersion = object2.getString("account");
-                        LoginInfo.defaultFlag = object2.getString("uid");
-                        LoginInfo.deviceId = object2.getString("token");
+                        LoginInfo.account = object2.getString("account");
+                        LoginInfo.uid = object2.getString("uid");
+                        LoginInfo.token = object2.getString("token");
                         reportLogout(request, context, config, sign);
                         // Success is reported through onPaySuccess, not onRegisterResult.
                         // Rejection and network failure use step 1.
@@ -411,7 +411,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         config.setAreaId("0");
                         JSONObject object2 = new JSONObject(content);
                         config.setPassword("" + object2.getString("info"));
-                        LoginInfo.deviceId = "";
+                        LoginInfo.token = "";
                         listener.onFailed(1, object2.getString("info"));
                     }
                     reportLoginState(request, context, config, sign);
@@ -480,9 +480,9 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                             b.putInt("allow_time", object2.getInt("allow_time"));
                             b.putString("wxdata", account + "");
                             SdkBase.logDebug("自动登录后获取到的微信数据" + account);
-                            LoginInfo.sdkVersion = object2.optString("account");
-                            LoginInfo.defaultFlag = object2.optString("uid");
-                            LoginInfo.deviceId = object2.optString("token");
+                            LoginInfo.account = object2.optString("account");
+                            LoginInfo.uid = object2.optString("uid");
+                            LoginInfo.token = object2.optString("token");
                             // Here the listener is called before the logout stats are sent.
                             listener.onRegisterResult(info, b);
                             reportLogout(request, context, config, sign);
@@ -496,7 +496,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                             config.setAreaId("0");
                             JSONObject object2 = new JSONObject(content);
                             config.setPassword("" + object2.getString("info"));
-                            LoginInfo.deviceId = "";
+                            LoginInfo.token = "";
                             listener.onFailed(3, "" + object2.getString("info"));
                         }
                         reportLoginState(request, context, config, sign);

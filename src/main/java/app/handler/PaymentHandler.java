@@ -44,9 +44,9 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
      */
     public void startRechargeOrder(final Context context, HashMap<String, Object> map,
                                    final LoginCallbackInfo callbackInfo, ApiClient request) {
-        // An empty deviceId means no login, since AccountHandler resets it on rejection. The check
+        // An empty token means no login, since AccountHandler resets it on rejection. The check
         // is skipped when callbackInfo is null.
-        if ("".equals(LoginInfo.deviceId) && callbackInfo != null) {
+        if ("".equals(LoginInfo.token) && callbackInfo != null) {
             Bundle b = new Bundle();
             b.putString("errorMessage", "未登录");
             callbackInfo.sendResult(2, b);
@@ -159,7 +159,7 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
      */
     public void startRecharge(final Context context, HashMap<String, Object> map,
                               final LoginCallbackInfo callbackInfo, ApiClient request) {
-        if ("".equals(LoginInfo.deviceId) && callbackInfo != null) {
+        if ("".equals(LoginInfo.token) && callbackInfo != null) {
             Bundle b = new Bundle();
             b.putString("errorMessage", "未登录");
             callbackInfo.sendResult(2, b);

@@ -62,9 +62,9 @@ public class ApiClient {
         p.put("atype", config.getLoginType());
         p.put("kpid", config.getAgeFlag());
         p.put("version", config.getVersionName());
-        p.put("token", LoginInfo.deviceId);
-        p.put("account", LoginInfo.sdkVersion);
-        p.put("uid", LoginInfo.defaultFlag);
+        p.put("token", LoginInfo.token);
+        p.put("account", LoginInfo.account);
+        p.put("uid", LoginInfo.uid);
         p.put("pdata", sign != null ? sign : ResourceHelper.buildSign(context, config.getExtraInfo(), config.getVersionName()));
         return p;
     }

@@ -130,7 +130,7 @@ public class RealNameDialog extends FullscreenDialog {
 	}
 
 	private void submitRealName(String realName, String idCard) {
-		netClient.realNameAuth(LoginInfo.defaultFlag, LoginInfo.deviceId, realName, idCard,
+		netClient.realNameAuth(LoginInfo.uid, LoginInfo.token, realName, idCard,
 				session, new RequestCallback() {
 
 					@Override

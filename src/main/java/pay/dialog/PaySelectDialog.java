@@ -158,7 +158,7 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 		// The values are concatenated as-is, e.g. money 6 and goodName "Gems" give "6(Gems)". A
 		// missing key prints as "null".
 		tv_pay_select_balance.setText(params.get("money")+"("+params.get("goodName")+")");
-		tv_pay_select_account.setText(LoginInfo.sdkVersion);
+		tv_pay_select_account.setText(LoginInfo.account);
 		Properties prop = ResourceHelper.loadProperties(context, ConfigKeys.CONFIG_FILE);
 		// Read once when the views are built, and defaults to "1" when the key is absent.
 		paymentSubject = prop.getProperty("payment_subject","1");

@@ -5,9 +5,9 @@ public class LoginInfo {
     /**
      * Static fields are shared by every LoginInfo, not kept per login.
      */
-    public static String sdkVersion = "";
-    public static String defaultFlag = "0";
-    public static String deviceId = "";
+    public static String account = "";
+    public static String uid = "0";
+    public static String token = "";
     /**
      * Instance fields have no defaults and are null until set.
      */

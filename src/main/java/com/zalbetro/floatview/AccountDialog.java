@@ -178,7 +178,7 @@ public class AccountDialog extends PayBaseDialog<RegisterListener, BaseHandler<R
         super.show();
 
         //获取当前用户信息
-        presenter.requestUserInfo(appConfig, LoginInfo.sdkVersion, LoginInfo.defaultFlag, LoginInfo.deviceId,"");
+        presenter.requestUserInfo(appConfig, LoginInfo.account, LoginInfo.uid, LoginInfo.token,"");
 
     }
 

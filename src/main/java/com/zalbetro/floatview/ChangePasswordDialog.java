@@ -137,13 +137,13 @@ public class ChangePasswordDialog extends PayBaseDialog<RegisterListener, BaseHa
 
         for (int index = historyAccountList.size() - 1; index >= 0; index--) {
             AccountRecord record = historyAccountList.get(index);
-            if(LoginInfo.sdkVersion.equals(record.getUserName())){
+            if(LoginInfo.account.equals(record.getUserName())){
                 historyAccountList.remove(index);
             }
         }
 
         AccountRecord record=new AccountRecord();
-        record.setUserName(LoginInfo.sdkVersion);
+        record.setUserName(LoginInfo.account);
         record.setPassword(newPassword);
         record.setLoginTime(""+new Date().getTime());
         record.setTemporary(false);

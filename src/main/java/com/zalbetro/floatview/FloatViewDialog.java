@@ -96,6 +96,6 @@ public class FloatViewDialog extends FullscreenDialog {
         // onCreate runs inside the first super.show(), so userText is bound only after this call.
         // The text is refreshed on every show.
         super.show();
-        userText.setText(LoginInfo.sdkVersion);
+        userText.setText(LoginInfo.account);
     }
 }

@@ -60,7 +60,7 @@ public class FloatViewService extends Service {
     }
 
     public void showFloatView(){
-        if (floatView != null && !"".equals(LoginInfo.deviceId)){
+        if (floatView != null && !"".equals(LoginInfo.token)){
             floatView.show();
         }
     }

@@ -60,7 +60,7 @@ public class DialogPresenter extends BaseHandler<RegisterListener> {
      * unreadable reply or a network error reports id.
      */
     public void sendVerificationCode(final int id, ApiClient request, final String phone, Context context, String scene, boolean b) {
-        request.requestCaptcha(LoginInfo.sdkVersion, phone, Settings.Secure
+        request.requestCaptcha(LoginInfo.account, phone, Settings.Secure
                         .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), scene,
                 new RequestCallback() {
                     @Override
@@ -93,7 +93,7 @@ public class DialogPresenter extends BaseHandler<RegisterListener> {
      * Binds phone to the logged-in account with the code sent for update_phone. Failure code 0.
      */
     public void bindPhone(ApiClient request, final String phone, Context context, String code) {
-        request.bindPhoneUpload(LoginInfo.defaultFlag, LoginInfo.deviceId, phone, code, new RequestCallback() {
+        request.bindPhoneUpload(LoginInfo.uid, LoginInfo.token, phone, code, new RequestCallback() {
             @Override
             public void onSuccess(String content) {
                 try {
@@ -123,7 +123,7 @@ public class DialogPresenter extends BaseHandler<RegisterListener> {
      * Changes the logged-in account's password; both passwords are sent encrypted. Failure code 5.
      */
     public void changePassword(ApiClient request, Context context, String oldPwd, String newPwd) throws JSONException {
-        request.changePasswordUpload(LoginInfo.sdkVersion, LoginInfo.deviceId, ResourceHelper.encrypt(oldPwd),
+        request.changePasswordUpload(LoginInfo.account, LoginInfo.token, ResourceHelper.encrypt(oldPwd),
                 ResourceHelper.encrypt(newPwd), new RequestCallback() {
                     @Override
                     public void onSuccess(String content) {

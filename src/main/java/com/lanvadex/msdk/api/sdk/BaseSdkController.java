@@ -305,13 +305,13 @@ public abstract class BaseSdkController implements SdkDelegate {
             if (jSONObject.getBoolean("status")) {
                 config.setAreaId("1");
                 JSONObject jSONObject2 = new JSONObject(str).getJSONObject("info");
-                LoginInfo.deviceId = jSONObject2.getString("token");
+                LoginInfo.token = jSONObject2.getString("token");
                 // App ids "13" and "8" take the user id from info.extend.tg_uid; all others use
                 // info.uid. The bundle always carries info.uid.
                 if ("13".equals(config.getAppId()) || "8".equals(config.getAppId())) {
-                    LoginInfo.defaultFlag = new JSONObject(str).optJSONObject("info").optJSONObject("extend").getString("tg_uid");
+                    LoginInfo.uid = new JSONObject(str).optJSONObject("info").optJSONObject("extend").getString("tg_uid");
                 } else {
-                    LoginInfo.defaultFlag = jSONObject2.getString("uid");
+                    LoginInfo.uid = jSONObject2.getString("uid");
                 }
                 final Bundle bundle = new Bundle();
                 bundle.putString("uid", "" + jSONObject2.getString("uid"));
@@ -333,7 +333,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                 // answers. is_outtime true hands the result to onPlaytimeExpired instead of the
                 // callback.
                 if (playtimeLimited) {
-                    api.queryRealNameStatus(LoginInfo.defaultFlag, LoginInfo.deviceId, new RequestCallback() {
+                    api.queryRealNameStatus(LoginInfo.uid, LoginInfo.token, new RequestCallback() {
                         @Override // app.net.RequestCallback
                         public void onSuccess(String str2) {
                             try {
@@ -458,7 +458,7 @@ public abstract class BaseSdkController implements SdkDelegate {
      * minor.
      */
     public static void onLoginSuccess(final int i, final Bundle bundle) {
-        tracker.trackLogin(LoginInfo.defaultFlag);
+        tracker.trackLogin(LoginInfo.uid);
         authStatus = bundle.getInt("is_auth");
         adultStatus = bundle.getInt("is_adult");
         final int i2 = bundle.getInt("allow_time");
@@ -552,10 +552,10 @@ public abstract class BaseSdkController implements SdkDelegate {
             if ("".equals(this.thirdUid) || "".equals(this.thirdToken)) {
                 return;
             }
-            // Without a saved phone account, the greeting uses LoginInfo.sdkVersion. With one, the
+            // Without a saved phone account, the greeting uses LoginInfo.account. With one, the
             // stored wxdata is cleared.
             if ("".equals(this.phoneAccount)) {
-                this.phoneAccount = LoginInfo.sdkVersion;
+                this.phoneAccount = LoginInfo.account;
                 System.out.println("执行微信自动登录--" + this.phoneAccount);
             } else {
                 AccountStorage.put(appContext, "wxdata", "");
@@ -825,9 +825,9 @@ public abstract class BaseSdkController implements SdkDelegate {
             public void onFailure(String str, IOException iOException) {
             }
         });
-        LoginInfo.defaultFlag = "";
-        LoginInfo.deviceId = "";
-        LoginInfo.sdkVersion = "";
+        LoginInfo.uid = "";
+        LoginInfo.token = "";
+        LoginInfo.account = "";
         stopFloatService();
     }
 
@@ -884,14 +884,14 @@ public abstract class BaseSdkController implements SdkDelegate {
     }
 
     /**
-     * Starts a payment from the game's order map. LoginInfo.deviceId holds the login token; when
+     * Starts a payment from the game's order map. LoginInfo.token holds the login token; when
      * it is empty the call ends with sendResult(2). The float view is hidden first.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
     public void pay(final Context context, final HashMap<String, Object> hashMap) {
         SdkBase.logDebug("支付");
         hideFloatView();
-        if (LoginInfo.deviceId.equals("")) {
+        if (LoginInfo.token.equals("")) {
             Toast.makeText(context, "请先登录账号", 1).show();
             Bundle bundle = new Bundle();
             bundle.putString("errorMessage", "未登录");
@@ -1024,9 +1024,9 @@ public abstract class BaseSdkController implements SdkDelegate {
                         bundle.putInt("is_auth", jSONObject2.getInt("is_auth"));
                         bundle.putInt("is_adult", jSONObject2.getInt("is_adult"));
                         bundle.putInt("allow_time", jSONObject2.getInt("allow_time"));
-                        LoginInfo.sdkVersion = jSONObject2.getString("account");
-                        LoginInfo.defaultFlag = jSONObject2.getString("uid");
-                        LoginInfo.deviceId = jSONObject2.getString("token");
+                        LoginInfo.account = jSONObject2.getString("account");
+                        LoginInfo.uid = jSONObject2.getString("uid");
+                        LoginInfo.token = jSONObject2.getString("token");
                         AccountStorage.put(BaseSdkController.appContext, "threeLoginUid", jSONObject2.getString("uid"));
                         AccountStorage.put(BaseSdkController.appContext, "threeLoginToken", jSONObject2.getString("token"));
                         BaseSdkController.onLoginSuccess(BaseSdkController.this.loginType, bundle);
@@ -1035,7 +1035,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                         BaseSdkController.config.setAreaId("0");
                         JSONObject jSONObject3 = new JSONObject(str5);
                         BaseSdkController.config.setPassword(jSONObject3.getString("info") + "");
-                        LoginInfo.deviceId = "";
+                        LoginInfo.token = "";
                         BaseSdkController.dispatchLoginCallback(BaseSdkController.this.loginType, new Bundle());
                     }
                     // loginPower is reported after both outcomes.
@@ -1057,7 +1057,7 @@ public abstract class BaseSdkController implements SdkDelegate {
      * Reports a game event. A null map value becomes "", and a missing roleLevel becomes "0". The
      * values land in config in this order: serverId to setAdId, serverName to setNickname, roleid
      * to setPayFlag, rolename to setBindInfo, roleLevel to setToken. reporter was built with this
-     * same config object. Events are sent only when LoginInfo.defaultFlag is neither "0" nor "",
+     * same config object. Events are sent only when LoginInfo.uid is neither "0" nor "",
      * and unknown names only update config.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
@@ -1123,26 +1123,26 @@ public abstract class BaseSdkController implements SdkDelegate {
         config.setBindInfo(str5);
         config.setToken(str6);
         if ("loginServer".equals(str)) {
-            if (LoginInfo.defaultFlag.equals("0") || LoginInfo.defaultFlag.equals("")) {
+            if (LoginInfo.uid.equals("0") || LoginInfo.uid.equals("")) {
                 return;
             }
             reporter.postRoleCreate();
         } else if ("createRoleInfo".equals(str)) {
-            if (LoginInfo.defaultFlag.equals("0") || LoginInfo.defaultFlag.equals("")) {
+            if (LoginInfo.uid.equals("0") || LoginInfo.uid.equals("")) {
                 return;
             }
             reporter.postExtraInfo();
         } else if ("postRoleLevel".equals(str)) {
-            if (LoginInfo.defaultFlag.equals("0") || LoginInfo.defaultFlag.equals("")) {
+            if (LoginInfo.uid.equals("0") || LoginInfo.uid.equals("")) {
                 return;
             }
             reporter.postCustomEvent();
         } else if ("loginServerBefore".equals(str)) {
-            if (LoginInfo.defaultFlag.equals("0") || LoginInfo.defaultFlag.equals("")) {
+            if (LoginInfo.uid.equals("0") || LoginInfo.uid.equals("")) {
                 return;
             }
             reporter.postRoleUpdate();
-        } else if ("enterGameView".equals(str) && !LoginInfo.defaultFlag.equals("0") && !LoginInfo.defaultFlag.equals("")) {
+        } else if ("enterGameView".equals(str) && !LoginInfo.uid.equals("0") && !LoginInfo.uid.equals("")) {
             gameEntered = true;
             reporter.reportGameStart();
         }
@@ -1176,9 +1176,9 @@ public abstract class BaseSdkController implements SdkDelegate {
             }
         });
         loggedIn = false;
-        LoginInfo.defaultFlag = "";
-        LoginInfo.deviceId = "";
-        LoginInfo.sdkVersion = "";
+        LoginInfo.uid = "";
+        LoginInfo.token = "";
+        LoginInfo.account = "";
         AccountStorage.put(context, "threeLoginUid", "");
         AccountStorage.put(context, "threeLoginToken", "");
         AccountStorage.put(context, "phoneAccount", "");
@@ -1207,9 +1207,9 @@ public abstract class BaseSdkController implements SdkDelegate {
         });
         gameEntered = false;
         loggedIn = false;
-        LoginInfo.defaultFlag = "";
-        LoginInfo.deviceId = "";
-        LoginInfo.sdkVersion = "";
+        LoginInfo.uid = "";
+        LoginInfo.token = "";
+        LoginInfo.account = "";
         AccountStorage.put(context, "threeLoginUid", "");
         AccountStorage.put(context, "threeLoginToken", "");
         AccountStorage.put(context, "phoneAccount", "");
@@ -1236,11 +1236,11 @@ public abstract class BaseSdkController implements SdkDelegate {
             }
         });
         loggedIn = false;
-        LoginInfo.defaultFlag = "";
-        LoginInfo.deviceId = "";
-        LoginInfo.sdkVersion = "";
-        if (LoginInfo.deviceId != "") {
-            LoginInfo.deviceId = "";
+        LoginInfo.uid = "";
+        LoginInfo.token = "";
+        LoginInfo.account = "";
+        if (LoginInfo.token != "") {
+            LoginInfo.token = "";
         }
         if (context == null) {
             SdkBase.logDebug("登陆context is null");

@@ -228,7 +228,7 @@ public class SdkClient {
             public void onFailure(String body, IOException e) {
             }
         }, BaseSdkController.sign);
-        LoginInfo.deviceId.equals("");
+        LoginInfo.token.equals("");
     }
 
     public void postRoleUpdate() {
@@ -261,9 +261,9 @@ public class SdkClient {
     }
 
     public void reportOnline() {
-        // Stricter than reportGameStart. It needs a non-empty LoginInfo.deviceId and gameEntered,
+        // Stricter than reportGameStart. It needs a non-empty LoginInfo.token and gameEntered,
         // and it needs adId and token to each be non-empty and not "0".
-        if (!LoginInfo.deviceId.equals("") && null != this.gameRequest && BaseSdkController.gameEntered && !"".equals(this.gameRequest.getAdId()) && !"".equals(this.gameRequest.getToken()) && !BaseSdkController.loggedIn && !this.gameRequest.getAdId().equals("0") && !this.gameRequest.getToken().equals("0")) {
+        if (!LoginInfo.token.equals("") && null != this.gameRequest && BaseSdkController.gameEntered && !"".equals(this.gameRequest.getAdId()) && !"".equals(this.gameRequest.getToken()) && !BaseSdkController.loggedIn && !this.gameRequest.getAdId().equals("0") && !this.gameRequest.getToken().equals("0")) {
             BaseSdkController.loggedIn = true;
             httpClient.manageOnlineService(true, context, gameRequest, new RequestCallback() {
                 @Override
@@ -298,8 +298,8 @@ public class SdkClient {
     }
 
     /**
-     * Keys and sources do not share names. token comes from LoginInfo.deviceId, account from
-     * sdkVersion, uid from defaultFlag, areaid from getSdkVersion and kpid from getAgeFlag.
+     * token, account and uid come from LoginInfo; areaid from getSdkVersion and kpid from
+     * getAgeFlag.
      */
     public void fillParams(HashMap<String, Object> pa, GameConfig gameRequest) {
         pa.put("game", gameRequest.getAppId());//游戏id
@@ -311,9 +311,9 @@ public class SdkClient {
         pa.put("pdata", ResourceHelper.buildSign(context, gameRequest.getExtraInfo(), gameRequest.getVersionName()));//签名验证值
         pa.put("aid", gameRequest.getServerId());//区服id
         pa.put("atype", gameRequest.getLoginType());
-        pa.put("token", LoginInfo.deviceId);
-        pa.put("account", LoginInfo.sdkVersion);
-        pa.put("uid", LoginInfo.defaultFlag);
+        pa.put("token", LoginInfo.token);
+        pa.put("account", LoginInfo.account);
+        pa.put("uid", LoginInfo.uid);
         pa.put("kpid", gameRequest.getAgeFlag());
     }
 
