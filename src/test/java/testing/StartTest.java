@@ -94,7 +94,7 @@ public class StartTest {
         // ZSinfo.xml's values (gameid, channel, platform, version, area)
         GameConfig config = BaseSdkController.config;
         assertEquals(Arrays.asList("10000", "1", "1", "1.0.0.0", "1"), Arrays.asList(config.getAppId(),
-                config.getChannelId(), config.getSubChannelId(), config.getVersionName(), config.getSdkVersion()));
+                config.getChannelId(), config.getSubChannelId(), config.getVersionName(), config.getAreaId()));
     }
 
     @Test

@@ -358,9 +358,9 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
         Date date = new Date(System.currentTimeMillis());
         // The registration time is stored as epoch milliseconds and as the decimal string of the
         // same value.
-        deviceInfo.setLoginTimeMillis(date.getTime());
-        deviceInfo.setRoleId(date.getTime() + "");
-        deviceInfo.setPageIndex(ResourceHelper.getLoginFlag(context6));
+        deviceInfo.setRequestTimeMillis(date.getTime());
+        deviceInfo.setRequestTimeText(date.getTime() + "");
+        deviceInfo.setMemoryBefore(ResourceHelper.getLoginFlag(context6));
         presenter4.registerAndLogin(context6,apiClient,callback,userET.getText().toString(),passwordET.getText().toString(),deviceInfo);
 
     }

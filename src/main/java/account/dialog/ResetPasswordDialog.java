@@ -142,14 +142,14 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
         dismiss();
         Date dt = new Date(System.currentTimeMillis());
 
-        userStore.setLoginTimeMillis(dt.getTime());
+        userStore.setRequestTimeMillis(dt.getTime());
         SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS");
         java.util.Date dt2 = new java.util.Date();
         sim.format(dt2);
 
-        userStore.setRoleId("" + dt.getTime());
+        userStore.setRequestTimeText("" + dt.getTime());
         int code = ResourceHelper.getLoginFlag(context11);
-        userStore.setPageIndex(code);
+        userStore.setMemoryBefore(code);
 
 
         dismiss();
@@ -159,13 +159,13 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
 
         loginInfo.setNickname(account);
         loginInfo.setSessionToken(ResourceHelper.encrypt(confirmPasswordEdit.getText().toString().trim()));
-        loginInfo.setAccountId(userStore.getExtraInfo());
+        loginInfo.setAccountId(userStore.getUserIp());
         loginInfo.setLoginTime(userStore.getAppId());
         loginInfo.setLastLoginTime(userStore.getSubChannelId());
         loginInfo.setUserName(userStore.getChannelId());
-        loginInfo.setPassword(userStore.getSdkVersion());
+        loginInfo.setPassword(userStore.getAreaId());
 
-        String md5str = ResourceHelper.buildSign(context11, userStore.getExtraInfo(), userStore.getVersionName());
+        String md5str = ResourceHelper.buildSign(context11, userStore.getUserIp(), userStore.getVersionName());
         loginInfo.setChannelCode(md5str);
 
         api.uploadLogin(userStore, loginInfo, new RequestCallback() {
@@ -173,12 +173,12 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
             public void onSuccess(String s) {
                 try {
                     Date dt = new Date(System.currentTimeMillis());
-                    userStore.setLogoutTimeMillis(dt.getTime());
+                    userStore.setResponseTimeMillis(dt.getTime());
                     int code = ResourceHelper.getLoginFlag(context11);
-                    userStore.setPageSize(code);
+                    userStore.setMemoryAfter(code);
                     JSONObject t = new JSONObject(s);
                     if (t.getBoolean("status")) {
-                        userStore.setAreaId("1");
+                        userStore.setLoginState("1");
                         JSONObject info = new JSONObject(s).getJSONObject("info");
 
                         HashMap<String, Object> mapInfo = new HashMap();
@@ -190,7 +190,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                         maps.put("account", info.get("account"));
                         mapInfo.put("info", maps);
                         String infoString = ResourceHelper.toJson(mapInfo);
-                        userStore.setPassword(infoString);
+                        userStore.setLoginResult(infoString);
 
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", "" + info.getString("uid"));
@@ -213,8 +213,8 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                         }
                     } else {
                         JSONObject info = new JSONObject(s);
-                        userStore.setAreaId("0");
-                        userStore.setPassword("" + info.getString("info"));
+                        userStore.setLoginState("0");
+                        userStore.setLoginResult("" + info.getString("info"));
                         LoginInfo.token = "";
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
                             loadingDialog.show();

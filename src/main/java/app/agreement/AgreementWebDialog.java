@@ -258,19 +258,19 @@ public class AgreementWebDialog extends PayBaseDialog<ThirdPartyListener, Accoun
         // Subjects 1 and 2 use the same URL. A subject outside 1–5 loads nothing, so the loading
         // pane stays visible.
         if (subject.equals("1")) {
-            webView.loadUrl(ConfigKeys.USER_AGREEMENT_URL + "?gid=" + info.getAppId() + "&gid=" + info.getAppId() + "&aid=" + info.getServerId()
+            webView.loadUrl(ConfigKeys.USER_AGREEMENT_URL + "?gid=" + info.getAppId() + "&gid=" + info.getAppId() + "&aid=" + info.getAdId()
                     + "&cid=" + info.getChannelId() + "&osid=1&pid=" + info.getSubChannelId() + "&agreement_type=" + type);
         } else if (subject.equals("2")) {
-            webView.loadUrl(ConfigKeys.USER_AGREEMENT_URL + "?gid=" + info.getAppId() + "&gid=" + info.getAppId() + "&aid=" + info.getServerId()
+            webView.loadUrl(ConfigKeys.USER_AGREEMENT_URL + "?gid=" + info.getAppId() + "&gid=" + info.getAppId() + "&aid=" + info.getAdId()
                     + "&cid=" + info.getChannelId() + "&osid=1&pid=" + info.getSubChannelId() + "&agreement_type=" + type);
         } else if (subject.equals("3")) {
-            webView.loadUrl(ConfigKeys.SUBJECT_3_AGREEMENT_URL + "?gid=" + info.getAppId() + "&gid=" + info.getAppId() + "&aid=" + info.getServerId()
+            webView.loadUrl(ConfigKeys.SUBJECT_3_AGREEMENT_URL + "?gid=" + info.getAppId() + "&gid=" + info.getAppId() + "&aid=" + info.getAdId()
                     + "&cid=" + info.getChannelId() + "&osid=1&pid=" + info.getSubChannelId() + "&agreement_type=" + type);
         } else if (subject.equals("4")) {
-            webView.loadUrl(ConfigKeys.SUBJECT_4_AGREEMENT_URL + "?gid=" + info.getAppId() + "&gid=" + info.getAppId() + "&aid=" + info.getServerId()
+            webView.loadUrl(ConfigKeys.SUBJECT_4_AGREEMENT_URL + "?gid=" + info.getAppId() + "&gid=" + info.getAppId() + "&aid=" + info.getAdId()
                     + "&cid=" + info.getChannelId() + "&osid=1&pid=" + info.getSubChannelId() + "&agreement_type=" + type);
         } else if (subject.equals("5")) {
-            webView.loadUrl(ConfigKeys.SUBJECT_5_AGREEMENT_URL + "?gid=" + info.getAppId() + "&gid=" + info.getAppId() + "&aid=" + info.getServerId()
+            webView.loadUrl(ConfigKeys.SUBJECT_5_AGREEMENT_URL + "?gid=" + info.getAppId() + "&gid=" + info.getAppId() + "&aid=" + info.getAdId()
                     + "&cid=" + info.getChannelId() + "&osid=1&pid=" + info.getSubChannelId() + "&agreement_type=" + type);
         }
 

@@ -258,15 +258,15 @@ public class PrivacyAgreementDialog extends PayBaseDialog<ThirdPartyListener, Ac
         // Subjects "1" and "2" share PRIVACY_URL, while "3" to "5" each have their own base URL.
         // All send the same query parameters, with osid fixed at 1.
         if (agreementSubject.equals("1")) {
-            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ deviceInfo.getAppId() + "&gid="+ deviceInfo.getAppId() + "&aid="+ deviceInfo.getServerId() + "&cid="+ deviceInfo.getChannelId() + "&osid="+1 + "&pid="+ deviceInfo.getSubChannelId() +"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ deviceInfo.getAppId() + "&gid="+ deviceInfo.getAppId() + "&aid="+ deviceInfo.getAdId() + "&cid="+ deviceInfo.getChannelId() + "&osid="+1 + "&pid="+ deviceInfo.getSubChannelId() +"&agreement_type=" + registerType);
         } else if (agreementSubject.equals("2")) {
-            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ deviceInfo.getAppId() + "&gid="+ deviceInfo.getAppId() + "&aid="+ deviceInfo.getServerId() + "&cid="+ deviceInfo.getChannelId() + "&osid="+1 + "&pid="+ deviceInfo.getSubChannelId() +"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ deviceInfo.getAppId() + "&gid="+ deviceInfo.getAppId() + "&aid="+ deviceInfo.getAdId() + "&cid="+ deviceInfo.getChannelId() + "&osid="+1 + "&pid="+ deviceInfo.getSubChannelId() +"&agreement_type=" + registerType);
         }else if(agreementSubject.equals("3")){
-            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT3+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getServerId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT3+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getAdId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
         }else if(agreementSubject.equals("4")){
-            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT4+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getServerId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT4+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getAdId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
         }else if(agreementSubject.equals("5")){
-            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT5+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getServerId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT5+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getAdId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
         }
 
     }

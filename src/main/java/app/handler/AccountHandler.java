@@ -126,19 +126,19 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
         final LoginInfo info2 = new LoginInfo();
         info2.setNickname(account);
         info2.setSessionToken(ResourceHelper.encrypt(password));
-        info2.setAccountId(config.getExtraInfo());
+        info2.setAccountId(config.getUserIp());
         info2.setLoginTime(config.getAppId());
         info2.setLastLoginTime(config
                 .getSubChannelId());
         info2.setUserName(config
                 .getChannelId());
         info2.setPassword(config
-                .getSdkVersion());
-        // One sign, built from extraInfo and versionName, is reused for the channel code and for
+                .getAreaId());
+        // One sign, built from userIp and versionName, is reused for the channel code and for
         // both stats reports.
         String sign = ResourceHelper
                 .buildSign(context,
-                        config.getExtraInfo(),
+                        config.getUserIp(),
                         config.getVersionName());
         info2.setChannelCode(sign);
         request.uploadLogin(config, info2, new RequestCallback() {
@@ -150,13 +150,13 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                     // before the reply is parsed, so they change even when parsing fails.
                     Date d1 = new Date(System.currentTimeMillis());
 
-                    config.setLogoutTimeMillis(d1.getTime());
-                    config.setPageSize(ResourceHelper.getLoginFlag(context));
+                    config.setResponseTimeMillis(d1.getTime());
+                    config.setMemoryAfter(ResourceHelper.getLoginFlag(context));
                     JSONObject object = new JSONObject(content);
                     boolean status = object.getBoolean("status");
                     if (status) {
-                        // areaId is '1' after an accepted login and '0' after a rejected one.
-                        config.setAreaId("1");
+                        // loginState is '1' after an accepted login and '0' after a rejected one.
+                        config.setLoginState("1");
                         JSONObject object2 = new JSONObject(content).getJSONObject("info");
                         HashMap<String, Object> outputInfo = new HashMap<>();
                         HashMap infoMap = new HashMap<>();
@@ -170,13 +170,13 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         // plus an info object holding uid and account. A rejection overwrites it
                         // with the server's info text.
                         String outinfo = ResourceHelper.toJson(outputInfo);
-                        config.setPassword(outinfo);
+                        config.setLoginResult(outinfo);
                         Bundle b = new Bundle();
                         b.putString("uid", object2.getString("uid") + "");
                         b.putString("name", object2.getString("account") + "");
                         b.putString("token", object2.getString("token") + "");
                         // These three must be ints. If any is missing, the catch reports step 3
-                        // with areaId and the stored summary already updated and LoginInfo not yet
+                        // with loginState and the stored summary already updated and LoginInfo not yet
                         // set.
                         b.putInt("is_auth", object2.getInt("is_auth"));
                         b.putInt("is_adult", object2.getInt("is_adult"));
@@ -195,8 +195,8 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         listener.onRegisterResult(info, b);
                     } else {
                         JSONObject object2 = new JSONObject(content);
-                        config.setAreaId("0");
-                        config.setPassword("" + object2.getString("info"));
+                        config.setLoginState("0");
+                        config.setLoginResult("" + object2.getString("info"));
                         LoginInfo.token = "";
                         listener.onFailed(3, "" + object2.getString("info"));
                     }
@@ -225,17 +225,17 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
         final LoginInfo info2 = new LoginInfo();
         info2.setNickname(account);
         info2.setExtraData(password);
-        info2.setAccountId(config.getExtraInfo());
+        info2.setAccountId(config.getUserIp());
         info2.setLoginTime(config.getAppId());
         info2.setLastLoginTime(config
                 .getSubChannelId());
         info2.setUserName(config
                 .getChannelId());
         info2.setPassword(config
-                .getSdkVersion());
+                .getAreaId());
         String sign = ResourceHelper
                 .buildSign(context,
-                        config.getExtraInfo(),
+                        config.getUserIp(),
                         config.getVersionName());
         info2.setChannelCode(sign);
         request.mobileLoginUpload(config, info2, new RequestCallback() {
@@ -245,12 +245,12 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                 try {
                     Date d1 = new Date(System.currentTimeMillis());
 
-                    config.setLogoutTimeMillis(d1.getTime());
-                    config.setPageSize(ResourceHelper.getLoginFlag(context));
+                    config.setResponseTimeMillis(d1.getTime());
+                    config.setMemoryAfter(ResourceHelper.getLoginFlag(context));
                     JSONObject object = new JSONObject(content);
                     boolean status = object.getBoolean("status");
                     if (status) {
-                        config.setAreaId("1");
+                        config.setLoginState("1");
                         JSONObject object2 = new JSONObject(content).getJSONObject("info");
                         HashMap<String, Object> outputInfo = new HashMap<>();
                         HashMap infoMap = new HashMap<>();
@@ -261,7 +261,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         infoMap.put("account", object2.get("account"));
                         outputInfo.put("info", infoMap);
                         String outinfo = ResourceHelper.toJson(outputInfo);
-                        config.setPassword(outinfo);
+                        config.setLoginResult(outinfo);
                         Bundle b = new Bundle();
                         b.putString("uid", object2.getString("uid") + "");
                         b.putString("name", object2.getString("account") + "");
@@ -281,8 +281,8 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         listener.onRegisterResult(info, b);
                     } else {
                         JSONObject object2 = new JSONObject(content);
-                        config.setAreaId("0");
-                        config.setPassword("" + object2.getString("info"));
+                        config.setLoginState("0");
+                        config.setLoginResult("" + object2.getString("info"));
                         LoginInfo.token = "";
                         listener.onFailed(3, "" + object2.getString("info"));
                     }
@@ -352,17 +352,17 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
         LoginInfo info2 = new LoginInfo();
         info2.setNickname(account);
         info2.setSessionToken(ResourceHelper.encrypt(password));
-        info2.setAccountId(config.getExtraInfo());
+        info2.setAccountId(config.getUserIp());
         info2.setLoginTime(config.getAppId());
         info2.setLastLoginTime(config
                 .getSubChannelId());
         info2.setUserName(config
                 .getChannelId());
         info2.setPassword(config
-                .getSdkVersion());
+                .getAreaId());
         String sign = ResourceHelper
                 .buildSign(context,
-                        config.getExtraInfo(),
+                        config.getUserIp(),
                         config.getVersionName());
         info2.setChannelCode(sign);
         request.registerUpload(config, info2, new RequestCallback() {
@@ -371,12 +371,12 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                 try {
                     Date d1 = new Date(System.currentTimeMillis());
 
-                    config.setLogoutTimeMillis(d1.getTime());
-                    config.setPageSize(ResourceHelper.getLoginFlag(context));
+                    config.setResponseTimeMillis(d1.getTime());
+                    config.setMemoryAfter(ResourceHelper.getLoginFlag(context));
                     JSONObject object = new JSONObject(content);
                     boolean status = object.getBoolean("status");
                     if (status) {
-                        config.setAreaId("1");
+                        config.setLoginState("1");
                         JSONObject object2 = new JSONObject(content).getJSONObject("info");
                         HashMap<String, Object> outputInfo = new HashMap<>();
                         HashMap infoMap = new HashMap<>();
@@ -388,7 +388,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         outputInfo.put("info", infoMap);
                         String outinfo = ResourceHelper.toJson(outputInfo);
                         System.out.println("outinfo=" + outinfo);
-                        config.setPassword(outinfo);
+                        config.setLoginResult(outinfo);
                         Bundle b = new Bundle();
                         b.putString("uid", object2.getString("uid") + "");
                         b.putString("token", object2.getString("token") + "");
@@ -408,9 +408,9 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         listener.onPaySuccess(info, b);
                         System.out.println("注册成功");
                     } else {
-                        config.setAreaId("0");
+                        config.setLoginState("0");
                         JSONObject object2 = new JSONObject(content);
-                        config.setPassword("" + object2.getString("info"));
+                        config.setLoginResult("" + object2.getString("info"));
                         LoginInfo.token = "";
                         listener.onFailed(1, object2.getString("info"));
                     }
@@ -450,13 +450,13 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                     // callback.
                     try {
                         Date d1 = new Date(System.currentTimeMillis());
-                        config.setLogoutTimeMillis(d1.getTime());
-                        config.setPageSize(ResourceHelper.getLoginFlag(context));
+                        config.setResponseTimeMillis(d1.getTime());
+                        config.setMemoryAfter(ResourceHelper.getLoginFlag(context));
                         JSONObject object = new JSONObject(content);
                         // optBoolean: a missing status counts as a rejection instead of throwing.
                         boolean status = object.optBoolean("status");
                         if (status) {
-                            config.setAreaId("1");
+                            config.setLoginState("1");
                             JSONObject object2 = new JSONObject(content).getJSONObject("info");
                             HashMap<String, Object> outputInfo = new HashMap<>();
                             HashMap infoMap = new HashMap<>();
@@ -468,7 +468,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                             infoMap.put("token", object2.opt("token"));
                             outputInfo.put("info", infoMap);
                             String outinfo = ResourceHelper.toJson(outputInfo);
-                            config.setPassword(outinfo);
+                            config.setLoginResult(outinfo);
                             Bundle b = new Bundle();
                             // optString gives '' for a missing uid or token. Unlike the other
                             // logins, no name key is set.
@@ -493,9 +493,9 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                             AccountStorage.put(context, "threeLoginToken", "");
                             AccountStorage.put(context, "phoneAccount", "");
                             AccountStorage.put(context, "wxdata", "");
-                            config.setAreaId("0");
+                            config.setLoginState("0");
                             JSONObject object2 = new JSONObject(content);
-                            config.setPassword("" + object2.getString("info"));
+                            config.setLoginResult("" + object2.getString("info"));
                             LoginInfo.token = "";
                             listener.onFailed(3, "" + object2.getString("info"));
                         }

@@ -49,23 +49,23 @@ public class ApiClient {
 
     /**
      * The game's identity and session, named as in SdkClient.fillParams. A null sign is built
-     * from extraInfo and versionName, as fillParams does.
+     * from userIp and versionName, as fillParams does.
      */
     private HashMap<String, Object> base(GameConfig config, String sign) {
         HashMap<String, Object> p = new HashMap<String, Object>();
         p.put("game", config.getAppId());
-        p.put("userIP", config.getExtraInfo());
+        p.put("userIP", config.getUserIp());
         p.put("pid", config.getSubChannelId());
         p.put("cid", config.getChannelId());
-        p.put("areaid", config.getSdkVersion());
-        p.put("aid", config.getServerId());
-        p.put("atype", config.getLoginType());
+        p.put("areaid", config.getAreaId());
+        p.put("aid", config.getAdId());
+        p.put("atype", config.getAdType());
         p.put("kpid", config.getAgeFlag());
         p.put("version", config.getVersionName());
         p.put("token", LoginInfo.token);
         p.put("account", LoginInfo.account);
         p.put("uid", LoginInfo.uid);
-        p.put("pdata", sign != null ? sign : ResourceHelper.buildSign(context, config.getExtraInfo(), config.getVersionName()));
+        p.put("pdata", sign != null ? sign : ResourceHelper.buildSign(context, config.getUserIp(), config.getVersionName()));
         return p;
     }
 
@@ -75,17 +75,17 @@ public class ApiClient {
      */
     private HashMap<String, Object> event(GameConfig config, String sign) {
         HashMap<String, Object> p = base(config, sign);
-        p.put("serverId", config.getAdId());
-        p.put("serverName", config.getNickname());
-        p.put("roleid", config.getPayFlag());
-        p.put("rolename", config.getBindInfo());
-        p.put("roleLevel", config.getToken());
-        p.put("login_state", config.getAreaId());
-        p.put("login_result", config.getPassword());
-        p.put("req_time", config.getLoginTimeMillis());
-        p.put("resp_time", config.getLogoutTimeMillis());
-        p.put("mem_before", config.getPageIndex());
-        p.put("mem_after", config.getPageSize());
+        p.put("serverId", config.getServerId());
+        p.put("serverName", config.getServerName());
+        p.put("roleid", config.getRoleId());
+        p.put("rolename", config.getRoleName());
+        p.put("roleLevel", config.getRoleLevel());
+        p.put("login_state", config.getLoginState());
+        p.put("login_result", config.getLoginResult());
+        p.put("req_time", config.getRequestTimeMillis());
+        p.put("resp_time", config.getResponseTimeMillis());
+        p.put("mem_before", config.getMemoryBefore());
+        p.put("mem_after", config.getMemoryAfter());
         return p;
     }
 

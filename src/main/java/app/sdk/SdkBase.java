@@ -199,9 +199,9 @@ public abstract class SdkBase implements SdkDelegate {
                 config.setChannelId(info.getString("channel"));
                 config.setSubChannelId(info.getString("platform"));
                 config.setVersionName(info.getString("version"));
-                config.setSdkVersion(info.getString("area"));
-                config.setServerId(info.getString("adid"));
-                config.setLoginType(info.getString("adtype"));
+                config.setAreaId(info.getString("area"));
+                config.setAdId(info.getString("adid"));
+                config.setAdType(info.getString("adtype"));
                 config.setAgeFlag(info.getString("kpid"));
                 logDebug("测试kpid，，，，，，，，，，，，，，，，，，，" + info.getString("kpid"));
                 logDebug("测试cpid，，，，，，，，，，，，，，，，，，，" + info.getString("cpid"));

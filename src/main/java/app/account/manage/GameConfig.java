@@ -19,44 +19,44 @@ public class GameConfig {
     public int loginMode = 0;
     public int serverDebugMode = 0;
     public int testMode = 0;
-    public String extraInfo = "";
+    public String userIp = "";
     public int screenType = 0;
     
     private String appId = "10000";
     private String channelId = "1";
     private String subChannelId = "1";
     private String versionName = "1.0.0.0";
-    private String sdkVersion = "1";
-    private String serverId = "0";
-    private String areaId = "0";
+    private String areaId = "1";
+    private String adId = "0";
+    private String loginState = "0";
     /**
      * Millisecond times stored as long; they stay 0 until set.
      */
-    private long loginTimeMillis = 0;
-    private long logoutTimeMillis = 0;
-    private String roleId = "0";
-    private int pageIndex = 0;
-    private int pageSize = 0;
+    private long requestTimeMillis = 0;
+    private long responseTimeMillis = 0;
+    private String requestTimeText = "0";
+    private int memoryBefore = 0;
+    private int memoryAfter = 0;
 
 
     /**
-     * Credentials are plain strings and stay empty until set.
+     * Plain strings that stay empty until set.
      */
     private String userName = "";
-    private String password = "";
-    private String token = "";
+    private String loginResult = "";
+    private String roleLevel = "";
 
-    private String adId = "0";
-    private String nickname = "";
+    private String serverId = "0";
+    private String serverName = "";
     private String appKey = "";
     
-    private String bindInfo = "";
-    private String loginType = "";
+    private String roleName = "";
+    private String adType = "";
     
     /**
-     * Flags are held as strings, not numbers, and default to "0".
+     * Held as strings, not numbers, and default to "0".
      */
-    private String payFlag = "0";
+    private String roleId = "0";
     private String ageFlag = "0";
 
 
@@ -89,11 +89,11 @@ public class GameConfig {
         return config;
     }
 
-    public String getServerId() {
-		return serverId;
+    public String getAdId() {
+		return adId;
 	}
-    public String getLoginType() {
-		return loginType;
+    public String getAdType() {
+		return adType;
 	}
     public int getDebugMode() {
 		return debugMode;
@@ -107,48 +107,48 @@ public class GameConfig {
     public String getAgeFlag() {
 		return ageFlag;
 	}
-    public int getPageIndex() {
-		return pageIndex;
+    public int getMemoryBefore() {
+		return memoryBefore;
 	}
-    public int getPageSize() {
-		return pageSize;
+    public int getMemoryAfter() {
+		return memoryAfter;
 	}
-    public long getLoginTimeMillis() {
-		return loginTimeMillis;
+    public long getRequestTimeMillis() {
+		return requestTimeMillis;
 	}
-    public long getLogoutTimeMillis() {
-		return logoutTimeMillis;
+    public long getResponseTimeMillis() {
+		return responseTimeMillis;
+	}
+    public String getRequestTimeText() {
+		return requestTimeText;
+	}
+
+    public String getLoginResult() {
+		return loginResult;
+	}
+    public String getRoleLevel() {
+		return roleLevel;
+	}
+    public String getRoleName() {
+		return roleName;
 	}
     public String getRoleId() {
 		return roleId;
 	}
-
-    public String getPassword() {
-		return password;
+    public String getServerId() {
+		return serverId;
 	}
-    public String getToken() {
-		return token;
-	}
-    public String getBindInfo() {
-		return bindInfo;
-	}
-    public String getPayFlag() {
-		return payFlag;
-	}
-    public String getAdId() {
-		return adId;
-	}
-    public String getAreaId() {
-		return areaId;
+    public String getLoginState() {
+		return loginState;
 	}
     public int getTestMode() {
 		return testMode;
 	}
-    public String getExtraInfo() {
-		return extraInfo;
+    public String getUserIp() {
+		return userIp;
 	}
-    public String getSdkVersion() {
-		return sdkVersion;
+    public String getAreaId() {
+		return areaId;
 	}
     public String getChannelId() {
 		return channelId;
@@ -162,15 +162,15 @@ public class GameConfig {
     public String getVersionName() {
 		return versionName;
 	}
-    public String getNickname() {
-		return nickname;
+    public String getServerName() {
+		return serverName;
 	}
     public String getAppKey() {
 		return appKey;
 	}
 
-    public void setLoginType(String loginType) {
-		this.loginType = loginType;
+    public void setAdType(String adType) {
+		this.adType = adType;
 	}
     public void setDebugMode(int debugMode) {
 		this.debugMode = debugMode;
@@ -184,51 +184,51 @@ public class GameConfig {
     public void setAgeFlag(String ageFlag) {
 		this.ageFlag = ageFlag;
 	}
-    public void setPageIndex(int pageIndex) {
-		this.pageIndex = pageIndex;
+    public void setMemoryBefore(int memoryBefore) {
+		this.memoryBefore = memoryBefore;
 	}
-    public void setPageSize(int pageSize) {
-		this.pageSize = pageSize;
+    public void setMemoryAfter(int memoryAfter) {
+		this.memoryAfter = memoryAfter;
 	}
-    public void setLoginTimeMillis(long loginTimeMillis) {
-		this.loginTimeMillis = loginTimeMillis;
+    public void setRequestTimeMillis(long requestTimeMillis) {
+		this.requestTimeMillis = requestTimeMillis;
 	}
-    public void setLogoutTimeMillis(long logoutTimeMillis) {
-		this.logoutTimeMillis = logoutTimeMillis;
+    public void setResponseTimeMillis(long responseTimeMillis) {
+		this.responseTimeMillis = responseTimeMillis;
+	}
+    public void setRequestTimeText(String requestTimeText) {
+		this.requestTimeText = requestTimeText;
+	}
+
+    public void setLoginResult(String loginResult) {
+		this.loginResult = loginResult;
+	}
+    public void setRoleLevel(String roleLevel) {
+		this.roleLevel = roleLevel;
+	}
+    public void setRoleName(String roleName) {
+		this.roleName = roleName;
 	}
     public void setRoleId(String roleId) {
 		this.roleId = roleId;
 	}
-
-    public void setPassword(String password) {
-		this.password = password;
+    public void setServerId(String serverId) {
+		this.serverId = serverId;
 	}
-    public void setToken(String token) {
-		this.token = token;
+    public void setServerName(String serverName) {
+		this.serverName = serverName;
 	}
-    public void setBindInfo(String bindInfo) {
-		this.bindInfo = bindInfo;
-	}
-    public void setPayFlag(String payFlag) {
-		this.payFlag = payFlag;
-	}
-    public void setAdId(String adId) {
-		this.adId = adId;
-	}
-    public void setNickname(String nickname) {
-		this.nickname = nickname;
-	}
-    public void setAreaId(String areaId) {
-		this.areaId = areaId;
+    public void setLoginState(String loginState) {
+		this.loginState = loginState;
 	}
     public void setTestMode(int testMode) {
 		this.testMode = testMode;
 	}
-    public void setExtraInfo(String extraInfo) {
-		this.extraInfo = extraInfo;
+    public void setUserIp(String userIp) {
+		this.userIp = userIp;
 	}
-    public void setSdkVersion(String sdkVersion) {
-		this.sdkVersion = sdkVersion;
+    public void setAreaId(String areaId) {
+		this.areaId = areaId;
 	}
     public void setChannelId(String channelId) {
 		this.channelId = channelId;
@@ -242,8 +242,8 @@ public class GameConfig {
     public void setVersionName(String versionName) {
 		this.versionName = versionName;
 	}
-    public void setServerId(String serverId) {
-		this.serverId = serverId;
+    public void setAdId(String adId) {
+		this.adId = adId;
 	}
 
 

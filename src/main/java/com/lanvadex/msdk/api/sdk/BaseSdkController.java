@@ -298,12 +298,12 @@ public abstract class BaseSdkController implements SdkDelegate {
     protected void handleLoginResponse(String str, final int i) {
         try {
             Date date = new Date(System.currentTimeMillis());
-            config.setLogoutTimeMillis(date.getTime());
-            config.setPageSize(getMemoryUsageMb());
-            config.setPassword(str);
+            config.setResponseTimeMillis(date.getTime());
+            config.setMemoryAfter(getMemoryUsageMb());
+            config.setLoginResult(str);
             JSONObject jSONObject = new JSONObject(str);
             if (jSONObject.getBoolean("status")) {
-                config.setAreaId("1");
+                config.setLoginState("1");
                 JSONObject jSONObject2 = new JSONObject(str).getJSONObject("info");
                 LoginInfo.token = jSONObject2.getString("token");
                 // App ids "13" and "8" take the user id from info.extend.tg_uid; all others use
@@ -318,7 +318,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                 bundle.putString("puid", jSONObject2.getString("puid") + "");
                 bundle.putString("token", "" + jSONObject2.getString("token"));
                 SdkBase.logDebug("登陆成功");
-                config.setPassword("多平台登陆成功" + str);
+                config.setLoginResult("多平台登陆成功" + str);
                 // The result is ignored either way, and login goes on without waiting.
                 api.uploadLoginStats(config, new RequestCallback() {
                     @Override // app.net.RequestCallback
@@ -369,14 +369,14 @@ public abstract class BaseSdkController implements SdkDelegate {
                 }
             } else {
                 // A false status always reports through notifyResult, whatever the login type.
-                config.setAreaId("0");
-                config.setPassword("多平台登陆失败" + str);
+                config.setLoginState("0");
+                config.setLoginResult("多平台登陆失败" + str);
                 SdkBase.logDebug("登陆失败" + str);
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("errorMessage", "登陆失败" + str);
                 callback.notifyResult(2, bundle2);
             }
-            // Sent after both outcomes, once areaId holds the "1" or "0" marker.
+            // Sent after both outcomes, once loginState holds the "1" or "0" marker.
             api.uploadLoginPerfStats(config, new RequestCallback() {
                 @Override // app.net.RequestCallback
                 public void onSuccess(String str2) {
@@ -400,7 +400,7 @@ public abstract class BaseSdkController implements SdkDelegate {
         appContext = context;
         callback = loginCallbackInfo;
         config = gameConfig;
-        SdkBase.logDebug("调用 初始化打印的信息sdk版本" + config.getVersionName() + "本地平台判断" + config.getSubChannelId() + "游戏id" + config.getAppId() + "渠道号" + config.getChannelId() + "地区" + config.getSdkVersion());
+        SdkBase.logDebug("调用 初始化打印的信息sdk版本" + config.getVersionName() + "本地平台判断" + config.getSubChannelId() + "游戏id" + config.getAppId() + "渠道号" + config.getChannelId() + "地区" + config.getAreaId());
         api = new ApiClient(appContext);
         ApiClient apiClient = api;
         reporter = new SdkClient(apiClient, context, config, loginCallbackInfo);
@@ -585,12 +585,13 @@ public abstract class BaseSdkController implements SdkDelegate {
         SdkBase.logDebug("调用多平台登陆");
         long currentTimeMillis = System.currentTimeMillis();
         Date date = new Date(currentTimeMillis);
-        config.setLoginTimeMillis(currentTimeMillis);
+        config.setRequestTimeMillis(currentTimeMillis);
         new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS").format(new java.util.Date());
-        // roleId carries the same millisecond value as loginTimeMillis, as a decimal string.
-        config.setRoleId(date.getTime() + "");
-        System.out.println("请求时间" + config.getRoleId());
-        config.setPageIndex(getMemoryUsageMb());
+        // requestTimeText carries the same millisecond value as requestTimeMillis, as a decimal
+        // string.
+        config.setRequestTimeText(date.getTime() + "");
+        System.out.println("请求时间" + config.getRequestTimeText());
+        config.setMemoryBefore(getMemoryUsageMb());
         final HashMap hashMap = new HashMap();
         final LoginInfo buildUserInfo = buildUserInfo();
         doMultiPlatformLogin(hashMap, buildUserInfo, 1);
@@ -640,7 +641,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                         System.out.println("///////////" + jSONObject2.optBoolean("playtime_limit"));
                         // Every later upload and login call needs sign, so it is built before any
                         // of them.
-                        BaseSdkController.sign = ResourceHelper.buildSign(BaseSdkController.appContext, BaseSdkController.config.getExtraInfo(), BaseSdkController.config.getVersionName());
+                        BaseSdkController.sign = ResourceHelper.buildSign(BaseSdkController.appContext, BaseSdkController.config.getUserIp(), BaseSdkController.config.getVersionName());
                         BaseSdkController.api.uploadLoginViewStats(BaseSdkController.config, new RequestCallback() {
                             @Override // app.net.RequestCallback
                             public void onSuccess(String str2) {
@@ -659,11 +660,11 @@ public abstract class BaseSdkController implements SdkDelegate {
                             if (!BaseSdkController.config.getSubChannelId().equals("1")) {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 Date date = new Date(currentTimeMillis);
-                                BaseSdkController.config.setLoginTimeMillis(currentTimeMillis);
+                                BaseSdkController.config.setRequestTimeMillis(currentTimeMillis);
                                 new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS").format(new java.util.Date());
-                                BaseSdkController.config.setRoleId(date.getTime() + "");
-                                System.out.println("请求时间" + BaseSdkController.config.getRoleId());
-                                BaseSdkController.config.setPageIndex(BaseSdkController.this.getMemoryUsageMb());
+                                BaseSdkController.config.setRequestTimeText(date.getTime() + "");
+                                System.out.println("请求时间" + BaseSdkController.config.getRequestTimeText());
+                                BaseSdkController.config.setMemoryBefore(BaseSdkController.this.getMemoryUsageMb());
                                 System.out.println("这里是实现多平台切换账号接口");
                                 BaseSdkController.this.clearInitFlag(BaseSdkController.appContext);
                             } else {
@@ -740,8 +741,8 @@ public abstract class BaseSdkController implements SdkDelegate {
 
     /**
      * Reads dalvikPrivateDirty for the first entry from getRunningAppProcesses; an empty list
-     * throws IndexOutOfBoundsException. The value is stored as pageIndex before a login and as
-     * pageSize after it.
+     * throws IndexOutOfBoundsException. The value is stored as memoryBefore before a login and as
+     * memoryAfter after it.
      */
     public int getMemoryUsageMb() {
         this.activityManager = (ActivityManager) appContext.getSystemService("activity");
@@ -754,11 +755,11 @@ public abstract class BaseSdkController implements SdkDelegate {
 
     public LoginInfo buildUserInfo() {
         LoginInfo loginInfo = new LoginInfo();
-        loginInfo.setAccountId(config.getExtraInfo());
+        loginInfo.setAccountId(config.getUserIp());
         loginInfo.setLoginTime(config.getAppId());
         loginInfo.setLastLoginTime(config.getSubChannelId());
         loginInfo.setPassword(config.getChannelId());
-        loginInfo.setUserName(config.getSdkVersion());
+        loginInfo.setUserName(config.getAreaId());
         loginInfo.setAppKey(config.getAppKey());
         return loginInfo;
     }
@@ -988,20 +989,20 @@ public abstract class BaseSdkController implements SdkDelegate {
     @Override // app.core.sdk.model.listener.SdkDelegate
     public void thirdPartyLogin(String loginType, String openid, String accessToken, String code) {
         Date date = new Date(System.currentTimeMillis());
-        config.setLoginTimeMillis(date.getTime());
+        config.setRequestTimeMillis(date.getTime());
         new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS").format(new java.util.Date());
-        config.setRoleId(date.getTime() + "");
-        config.setPageIndex(ResourceHelper.getLoginFlag(appContext));
+        config.setRequestTimeText(date.getTime() + "");
+        config.setMemoryBefore(ResourceHelper.getLoginFlag(appContext));
         api.thirdPartyLoginUpload(loginType, openid, accessToken, code, config, sign, new RequestCallback() {
             @Override // app.net.RequestCallback
             public void onSuccess(String str5) {
                 try {
                     Date date2 = new Date(System.currentTimeMillis());
-                    BaseSdkController.config.setLogoutTimeMillis(date2.getTime());
-                    BaseSdkController.config.setPageSize(ResourceHelper.getLoginFlag(BaseSdkController.appContext));
+                    BaseSdkController.config.setResponseTimeMillis(date2.getTime());
+                    BaseSdkController.config.setMemoryAfter(ResourceHelper.getLoginFlag(BaseSdkController.appContext));
                     JSONObject jSONObject = new JSONObject(str5);
                     if (jSONObject.getBoolean("status")) {
-                        BaseSdkController.config.setAreaId("1");
+                        BaseSdkController.config.setLoginState("1");
                         JSONObject jSONObject2 = new JSONObject(str5).getJSONObject("info");
                         HashMap hashMap = new HashMap();
                         hashMap.put("status", jSONObject.get("status"));
@@ -1013,7 +1014,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                         hashMap2.put("token", jSONObject2.get("token"));
                         hashMap.put("info", hashMap2);
                         String jsonString = ResourceHelper.toJson(hashMap);
-                        BaseSdkController.config.setPassword(jsonString);
+                        BaseSdkController.config.setLoginResult(jsonString);
                         Bundle bundle = new Bundle();
                         bundle.putString("uid", jSONObject2.getString("uid") + "");
                         bundle.putString("token", jSONObject2.getString("token") + "");
@@ -1032,9 +1033,9 @@ public abstract class BaseSdkController implements SdkDelegate {
                         BaseSdkController.onLoginSuccess(BaseSdkController.this.loginType, bundle);
                         BaseSdkController.reporter.loginInfo(BaseSdkController.api, BaseSdkController.appContext, BaseSdkController.config, BaseSdkController.sign);
                     } else {
-                        BaseSdkController.config.setAreaId("0");
+                        BaseSdkController.config.setLoginState("0");
                         JSONObject jSONObject3 = new JSONObject(str5);
-                        BaseSdkController.config.setPassword(jSONObject3.getString("info") + "");
+                        BaseSdkController.config.setLoginResult(jSONObject3.getString("info") + "");
                         LoginInfo.token = "";
                         BaseSdkController.dispatchLoginCallback(BaseSdkController.this.loginType, new Bundle());
                     }
@@ -1055,10 +1056,9 @@ public abstract class BaseSdkController implements SdkDelegate {
 
     /**
      * Reports a game event. A null map value becomes "", and a missing roleLevel becomes "0". The
-     * values land in config in this order: serverId to setAdId, serverName to setNickname, roleid
-     * to setPayFlag, rolename to setBindInfo, roleLevel to setToken. reporter was built with this
-     * same config object. Events are sent only when LoginInfo.uid is neither "0" nor "",
-     * and unknown names only update config.
+     * values land in config as serverId, serverName, roleId, roleName and roleLevel. reporter was
+     * built with this same config object. Events are sent only when LoginInfo.uid is neither "0"
+     * nor "", and unknown names only update config.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
     public void submitEvent(String str, HashMap<String, Object> hashMap) {
@@ -1117,11 +1117,11 @@ public abstract class BaseSdkController implements SdkDelegate {
         if (hashMap.get("roleLevelMTime") != null) {
             hashMap.get("roleLevelMTime").toString();
         }
-        config.setAdId(str2);
-        config.setNickname(str3);
-        config.setPayFlag(str4);
-        config.setBindInfo(str5);
-        config.setToken(str6);
+        config.setServerId(str2);
+        config.setServerName(str3);
+        config.setRoleId(str4);
+        config.setRoleName(str5);
+        config.setRoleLevel(str6);
         if ("loginServer".equals(str)) {
             if (LoginInfo.uid.equals("0") || LoginInfo.uid.equals("")) {
                 return;

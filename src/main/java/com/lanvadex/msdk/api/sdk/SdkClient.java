@@ -121,14 +121,14 @@ public class SdkClient {
                     , true);
             //初始化 请求ip
             httpClient.fetchIp(new RequestCallback() {
-                // The response body becomes extraInfo, and sign is derived from it. The init stats
+                // The response body becomes userIp, and sign is derived from it. The init stats
                 // upload runs only on this path, because it needs that sign.
                 @Override
                 public void onSuccess(String Json) {
                     //请求成功 重构ip
-                    SdkClient.this.gameRequest.setExtraInfo(Json);
+                    SdkClient.this.gameRequest.setUserIp(Json);
                     //生成验签
-                    BaseSdkController.sign = ResourceHelper.buildSign(SdkClient.this.context, SdkClient.this.gameRequest.getExtraInfo(), SdkClient.this.gameRequest.getVersionName());
+                    BaseSdkController.sign = ResourceHelper.buildSign(SdkClient.this.context, SdkClient.this.gameRequest.getUserIp(), SdkClient.this.gameRequest.getVersionName());
 
                     //调用初始化上报接口
                     SdkClient.this.httpClient.uploadInitStats(SdkClient.this.gameRequest, new RequestCallback() {
@@ -173,9 +173,9 @@ public class SdkClient {
      */
     public void reportGameStart() {
         // 条件满足且尚未上线时开启在线上报
-        if (null != this.gameRequest && !this.gameRequest.getAdId().equals("") && !this.gameRequest.getToken().equals("") && !BaseSdkController.loggedIn
-                && (!this.gameRequest.getAdId().equals("0") || !this.gameRequest.getToken().equals("0"))) {
-            // Requires a non-empty adId and token that are not both "0", and not being online
+        if (null != this.gameRequest && !this.gameRequest.getServerId().equals("") && !this.gameRequest.getRoleLevel().equals("") && !BaseSdkController.loggedIn
+                && (!this.gameRequest.getServerId().equals("0") || !this.gameRequest.getRoleLevel().equals("0"))) {
+            // Requires a non-empty serverId and roleLevel that are not both "0", and not being online
             // already. The flag is set before the request, so repeated calls start the service
             // once. It stays true even if the request fails.
             BaseSdkController.loggedIn = true;
@@ -262,8 +262,8 @@ public class SdkClient {
 
     public void reportOnline() {
         // Stricter than reportGameStart. It needs a non-empty LoginInfo.token and gameEntered,
-        // and it needs adId and token to each be non-empty and not "0".
-        if (!LoginInfo.token.equals("") && null != this.gameRequest && BaseSdkController.gameEntered && !"".equals(this.gameRequest.getAdId()) && !"".equals(this.gameRequest.getToken()) && !BaseSdkController.loggedIn && !this.gameRequest.getAdId().equals("0") && !this.gameRequest.getToken().equals("0")) {
+        // and it needs serverId and roleLevel to each be non-empty and not "0".
+        if (!LoginInfo.token.equals("") && null != this.gameRequest && BaseSdkController.gameEntered && !"".equals(this.gameRequest.getServerId()) && !"".equals(this.gameRequest.getRoleLevel()) && !BaseSdkController.loggedIn && !this.gameRequest.getServerId().equals("0") && !this.gameRequest.getRoleLevel().equals("0")) {
             BaseSdkController.loggedIn = true;
             httpClient.manageOnlineService(true, context, gameRequest, new RequestCallback() {
                 @Override
@@ -298,19 +298,19 @@ public class SdkClient {
     }
 
     /**
-     * token, account and uid come from LoginInfo; areaid from getSdkVersion and kpid from
+     * token, account and uid come from LoginInfo; areaid from getAreaId and kpid from
      * getAgeFlag.
      */
     public void fillParams(HashMap<String, Object> pa, GameConfig gameRequest) {
         pa.put("game", gameRequest.getAppId());//游戏id
-        pa.put("userIP", gameRequest.getExtraInfo());//ip
+        pa.put("userIP", gameRequest.getUserIp());//ip
         pa.put("pid", gameRequest.getSubChannelId());//子渠道id
         pa.put("cid", gameRequest.getChannelId());//渠道id
-        pa.put("areaid", gameRequest.getSdkVersion());
-        // Recomputed from the current extraInfo, not read from BaseSdkController.sign.
-        pa.put("pdata", ResourceHelper.buildSign(context, gameRequest.getExtraInfo(), gameRequest.getVersionName()));//签名验证值
-        pa.put("aid", gameRequest.getServerId());//区服id
-        pa.put("atype", gameRequest.getLoginType());
+        pa.put("areaid", gameRequest.getAreaId());
+        // Recomputed from the current userIp, not read from BaseSdkController.sign.
+        pa.put("pdata", ResourceHelper.buildSign(context, gameRequest.getUserIp(), gameRequest.getVersionName()));//签名验证值
+        pa.put("aid", gameRequest.getAdId());//区服id
+        pa.put("atype", gameRequest.getAdType());
         pa.put("token", LoginInfo.token);
         pa.put("account", LoginInfo.account);
         pa.put("uid", LoginInfo.uid);
