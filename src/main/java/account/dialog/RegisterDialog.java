@@ -360,7 +360,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
         // same value.
         deviceInfo.setRequestTimeMillis(date.getTime());
         deviceInfo.setRequestTimeText(date.getTime() + "");
-        deviceInfo.setMemoryBefore(ResourceHelper.getLoginFlag(context6));
+        deviceInfo.setMemoryBefore(ResourceHelper.getMemoryUsageKb(context6));
         presenter4.registerAndLogin(context6,apiClient,callback,userET.getText().toString(),passwordET.getText().toString(),deviceInfo);
 
     }

@@ -148,7 +148,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
         sim.format(dt2);
 
         userStore.setRequestTimeText("" + dt.getTime());
-        int code = ResourceHelper.getLoginFlag(context11);
+        int code = ResourceHelper.getMemoryUsageKb(context11);
         userStore.setMemoryBefore(code);
 
 
@@ -174,7 +174,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                 try {
                     Date dt = new Date(System.currentTimeMillis());
                     userStore.setResponseTimeMillis(dt.getTime());
-                    int code = ResourceHelper.getLoginFlag(context11);
+                    int code = ResourceHelper.getMemoryUsageKb(context11);
                     userStore.setMemoryAfter(code);
                     JSONObject t = new JSONObject(s);
                     if (t.getBoolean("status")) {

@@ -151,7 +151,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                     Date d1 = new Date(System.currentTimeMillis());
 
                     config.setResponseTimeMillis(d1.getTime());
-                    config.setMemoryAfter(ResourceHelper.getLoginFlag(context));
+                    config.setMemoryAfter(ResourceHelper.getMemoryUsageKb(context));
                     JSONObject object = new JSONObject(content);
                     boolean status = object.getBoolean("status");
                     if (status) {
@@ -246,7 +246,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                     Date d1 = new Date(System.currentTimeMillis());
 
                     config.setResponseTimeMillis(d1.getTime());
-                    config.setMemoryAfter(ResourceHelper.getLoginFlag(context));
+                    config.setMemoryAfter(ResourceHelper.getMemoryUsageKb(context));
                     JSONObject object = new JSONObject(content);
                     boolean status = object.getBoolean("status");
                     if (status) {
@@ -372,7 +372,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                     Date d1 = new Date(System.currentTimeMillis());
 
                     config.setResponseTimeMillis(d1.getTime());
-                    config.setMemoryAfter(ResourceHelper.getLoginFlag(context));
+                    config.setMemoryAfter(ResourceHelper.getMemoryUsageKb(context));
                     JSONObject object = new JSONObject(content);
                     boolean status = object.getBoolean("status");
                     if (status) {
@@ -451,7 +451,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                     try {
                         Date d1 = new Date(System.currentTimeMillis());
                         config.setResponseTimeMillis(d1.getTime());
-                        config.setMemoryAfter(ResourceHelper.getLoginFlag(context));
+                        config.setMemoryAfter(ResourceHelper.getMemoryUsageKb(context));
                         JSONObject object = new JSONObject(content);
                         // optBoolean: a missing status counts as a rejection instead of throwing.
                         boolean status = object.optBoolean("status");

@@ -67,9 +67,9 @@ public final class ResourceHelper {
     }
 
     /**
-     * The dalvikPrivateDirty figure of this process, as BaseSdkController.getMemoryUsageMb reads it.
+     * The dalvikPrivateDirty figure of this process, as BaseSdkController.getMemoryUsageKb reads it.
      */
-    public static int getLoginFlag(Context context) {
+    public static int getMemoryUsageKb(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         return activityManager.getProcessMemoryInfo(new int[]{Process.myPid()})[0].dalvikPrivateDirty;
     }

@@ -299,7 +299,7 @@ public abstract class BaseSdkController implements SdkDelegate {
         try {
             Date date = new Date(System.currentTimeMillis());
             config.setResponseTimeMillis(date.getTime());
-            config.setMemoryAfter(getMemoryUsageMb());
+            config.setMemoryAfter(getMemoryUsageKb());
             config.setLoginResult(str);
             JSONObject jSONObject = new JSONObject(str);
             if (jSONObject.getBoolean("status")) {
@@ -591,7 +591,7 @@ public abstract class BaseSdkController implements SdkDelegate {
         // string.
         config.setRequestTimeText(date.getTime() + "");
         System.out.println("请求时间" + config.getRequestTimeText());
-        config.setMemoryBefore(getMemoryUsageMb());
+        config.setMemoryBefore(getMemoryUsageKb());
         final HashMap hashMap = new HashMap();
         final LoginInfo buildUserInfo = buildUserInfo();
         doMultiPlatformLogin(hashMap, buildUserInfo, 1);
@@ -664,7 +664,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                                 new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS").format(new java.util.Date());
                                 BaseSdkController.config.setRequestTimeText(date.getTime() + "");
                                 System.out.println("请求时间" + BaseSdkController.config.getRequestTimeText());
-                                BaseSdkController.config.setMemoryBefore(BaseSdkController.this.getMemoryUsageMb());
+                                BaseSdkController.config.setMemoryBefore(BaseSdkController.this.getMemoryUsageKb());
                                 System.out.println("这里是实现多平台切换账号接口");
                                 BaseSdkController.this.clearInitFlag(BaseSdkController.appContext);
                             } else {
@@ -744,7 +744,7 @@ public abstract class BaseSdkController implements SdkDelegate {
      * throws IndexOutOfBoundsException. The value is stored as memoryBefore before a login and as
      * memoryAfter after it.
      */
-    public int getMemoryUsageMb() {
+    public int getMemoryUsageKb() {
         this.activityManager = (ActivityManager) appContext.getSystemService("activity");
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = this.activityManager.getRunningAppProcesses();
         int i = runningAppProcesses.get(0).pid;
@@ -992,14 +992,14 @@ public abstract class BaseSdkController implements SdkDelegate {
         config.setRequestTimeMillis(date.getTime());
         new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS").format(new java.util.Date());
         config.setRequestTimeText(date.getTime() + "");
-        config.setMemoryBefore(ResourceHelper.getLoginFlag(appContext));
+        config.setMemoryBefore(ResourceHelper.getMemoryUsageKb(appContext));
         api.thirdPartyLoginUpload(loginType, openid, accessToken, code, config, sign, new RequestCallback() {
             @Override // app.net.RequestCallback
             public void onSuccess(String str5) {
                 try {
                     Date date2 = new Date(System.currentTimeMillis());
                     BaseSdkController.config.setResponseTimeMillis(date2.getTime());
-                    BaseSdkController.config.setMemoryAfter(ResourceHelper.getLoginFlag(BaseSdkController.appContext));
+                    BaseSdkController.config.setMemoryAfter(ResourceHelper.getMemoryUsageKb(BaseSdkController.appContext));
                     JSONObject jSONObject = new JSONObject(str5);
                     if (jSONObject.getBoolean("status")) {
                         BaseSdkController.config.setLoginState("1");
