@@ -151,7 +151,7 @@ public class StartTest {
         final List<Bundle> dispatched = new ArrayList<Bundle>();
         SdkImpl.getInstance().callback = (LoginCallbackInfo) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{LoginCallbackInfo.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("dispatch") && (Integer) args[0] == 2) {
+                    if (method.getName().equals("notifyInitResult") && (Integer) args[0] == 2) {
                         dispatched.add((Bundle) args[1]);
                     }
                     return method.invoke(game, args);

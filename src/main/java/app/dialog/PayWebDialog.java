@@ -95,7 +95,7 @@ public class PayWebDialog extends FullscreenDialog {
  * 关闭返回结果
  */
 	public void finishWithResult(){
-		callback.sendResult(1,new Bundle());
+		callback.notifyPayResult(1,new Bundle());
 		this.sendCloseMessage(1);
 	}
 	

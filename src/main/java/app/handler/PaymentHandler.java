@@ -49,14 +49,14 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
         if ("".equals(LoginInfo.token) && callbackInfo != null) {
             Bundle b = new Bundle();
             b.putString("errorMessage", "未登录");
-            callbackInfo.sendResult(2, b);
+            callbackInfo.notifyPayResult(2, b);
             return;
         }
         // Without INTERNET permission no request is made, and the result bundle is empty.
         if (context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             System.out.println("请添加网络访问权限");
             ResourceHelper.showToast(context, "请确保网络链接正常");
-            callbackInfo.sendResult(2, new Bundle());
+            callbackInfo.notifyPayResult(2, new Bundle());
         } else {
             // The tracker receives the map before packname is added. The caller's map is changed
             // and later handed to PayWebDialog.
@@ -125,7 +125,7 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
                                             SdkBase.logDebug(info + "");
                                             Bundle b = new Bundle();
                                             b.putString("errorMessage", info);
-                                            callbackInfo.sendResult(2, b);
+                                            callbackInfo.notifyPayResult(2, b);
                                         }
                                     }, true, "充值限制", info, "确定");
                                     if (!log.isShowing()) {
@@ -137,7 +137,7 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
                                 // here as 支付失败.
                                 Bundle b = new Bundle();
                                 b.putString("errorMessage", "支付失败");
-                                callbackInfo.sendResult(2, b);
+                                callbackInfo.notifyPayResult(2, b);
                             }
                         }
 
@@ -147,7 +147,7 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
                             // Network failure sends code 2 with an empty bundle, with no
                             // errorMessage.
                             ResourceHelper.showToast(context, "网络请求超时");
-                            callbackInfo.sendResult(2, new Bundle());
+                            callbackInfo.notifyPayResult(2, new Bundle());
                         }
                     }, true);
         }
@@ -162,13 +162,13 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
         if ("".equals(LoginInfo.token) && callbackInfo != null) {
             Bundle b = new Bundle();
             b.putString("errorMessage", "未登录");
-            callbackInfo.sendResult(2, b);
+            callbackInfo.notifyPayResult(2, b);
             return;
         }
         if (context.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             System.out.println("请添加网络访问权限");
             ResourceHelper.showToast(context, "请确保网络链接正常");
-            callbackInfo.sendResult(2, new Bundle());
+            callbackInfo.notifyPayResult(2, new Bundle());
         } else {
             ReYunTracker.trackOrder(map);
             map.put("packname", context.getPackageName());
@@ -226,7 +226,7 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
                                             SdkBase.logDebug(info + "");
                                             Bundle b = new Bundle();
                                             b.putString("errorMessage", info);
-                                            callbackInfo.sendResult(2, b);
+                                            callbackInfo.notifyPayResult(2, b);
                                         }
                                     }, true, "充值限制", info, "确定");
                                     if (!log.isShowing()) {
@@ -236,7 +236,7 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
                             } catch (JSONException e) {
                                 Bundle b = new Bundle();
                                 b.putString("errorMessage", "支付失败");
-                                callbackInfo.sendResult(2, b);
+                                callbackInfo.notifyPayResult(2, b);
                             }
                         }
 
@@ -245,7 +245,7 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
                                               IOException e) {
                             // The only difference from startRechargeOrder is this toast text.
                             ResourceHelper.showToast(context, "网络请求错误");
-                            callbackInfo.sendResult(2, new Bundle());
+                            callbackInfo.notifyPayResult(2, new Bundle());
                         }
                     }, true);
         }

@@ -251,7 +251,7 @@ public abstract class SdkBase implements SdkDelegate {
             // 初始化还未完成时回调错误
             Bundle bundle = new Bundle();
             bundle.putString("errorMessage", "初始化还未完成");
-            callback.dispatch(2, bundle);
+            callback.notifyInitResult(2, bundle);
             return;
         }
         delegate.showFloatView();
@@ -308,7 +308,7 @@ public abstract class SdkBase implements SdkDelegate {
             // 初始化还未完成时回调错误
             Bundle bundle = new Bundle();
             bundle.putString("errorMessage", "初始化还未完成");
-            this.callback.dispatch(2, bundle);
+            this.callback.notifyInitResult(2, bundle);
             return;
         }
         delegate.startSdk(callback);
@@ -320,7 +320,7 @@ public abstract class SdkBase implements SdkDelegate {
             // 初始化还未完成时回调错误
             Bundle bundle = new Bundle();
             bundle.putString("errorMessage", "初始化还未完成");
-            callback.dispatch(2, bundle);
+            callback.notifyInitResult(2, bundle);
             return;
         }
         delegate.hideFloatView();
@@ -333,7 +333,7 @@ public abstract class SdkBase implements SdkDelegate {
             // 初始化还未完成时回调错误
             Bundle bundle = new Bundle();
             bundle.putString("errorMessage", "初始化还未完成");
-            callback.dispatch(2, bundle);
+            callback.notifyInitResult(2, bundle);
             return;
         }
         delegate.login(context);
@@ -346,7 +346,7 @@ public abstract class SdkBase implements SdkDelegate {
             // 初始化还未完成时回调错误
             Bundle bundle = new Bundle();
             bundle.putString("errorMessage", "初始化还未完成");
-            callback.dispatch(2, bundle);
+            callback.notifyInitResult(2, bundle);
             return;
         }
         delegate.pay(mContext, params);

@@ -108,7 +108,7 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 			case 2:
 				cancelDialog.dismiss();
 				bundle.putString("errorMessage", "支付取消");
-				callback.sendResult(2, bundle);
+				callback.notifyPayResult(2, bundle);
 				PaySelectDialog.this.dismiss();
 				break;
 			}
@@ -211,7 +211,7 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 			    		payPresenter.startRechargeOrder(context, params, callback, payRequest);
 		        	} else {
 			    		ResourceHelper.showToast(context, "需要安装支付宝");
-		                callback.sendResult(2, new Bundle());
+		                callback.notifyPayResult(2, new Bundle());
 		        	}
 				}else if(ResourceHelper.getResourceId("pay_wechat_rb", "id", context.getPackageName(), context) == formGroup.getCheckedRadioButtonId()) {
 					PaySelectDialog.this.dismiss();
@@ -239,7 +239,7 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 			    		payPresenter.startRecharge(context, params, callback, payRequest);
 		        	} else {
 			    		ResourceHelper.showToast(context, "需要安装微信");
-		                callback.sendResult(2, new Bundle());
+		                callback.notifyPayResult(2, new Bundle());
 		        	}
 				}
 

@@ -24,7 +24,7 @@ public class AppActivity extends Cocos2dxActivity {
 
     private final LoginCallbackInfo callback = new LoginCallbackInfo() {
         @Override
-        public void dispatch(int code, Bundle data) {
+        public void notifyInitResult(int code, Bundle data) {
             // 初始化结果，1 为成功
             CallNative.isInitSdkResult = code;
             if (code == 1) {
@@ -35,18 +35,18 @@ public class AppActivity extends Cocos2dxActivity {
         }
 
         @Override
-        public void notifyResult(int code, Bundle data) {
+        public void notifyLoginResult(int code, Bundle data) {
             onLoginResult(code, data);
         }
 
         @Override
-        public void notifyFailure(int code, Bundle data) {
+        public void notifySwitchResult(int code, Bundle data) {
             // 切换账号的登录结果
             onLoginResult(code, data);
         }
 
         @Override
-        public void sendResult(int code, Bundle data) {
+        public void notifyPayResult(int code, Bundle data) {
             Log.d("AppActivity", "pay result " + code + " " + data);
         }
 

@@ -8,16 +8,16 @@ import android.os.Bundle;
  */
 public interface LoginCallbackInfo {
     // 初始化结果，成功时带isexit
-    void dispatch(int code, Bundle data);
+    void notifyInitResult(int code, Bundle data);
 
     // 首次登录（登录类型1）的结果
-    void notifyResult(int code, Bundle data);
+    void notifyLoginResult(int code, Bundle data);
 
     // 切换账号（其他登录类型）的结果
-    void notifyFailure(int code, Bundle data);
+    void notifySwitchResult(int code, Bundle data);
 
     // 支付结果
-    void sendResult(int code, Bundle data);
+    void notifyPayResult(int code, Bundle data);
 
     // 注销完成
     void notifyLogout(int code, Bundle data);

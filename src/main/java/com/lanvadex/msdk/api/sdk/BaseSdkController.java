@@ -68,7 +68,7 @@ public abstract class BaseSdkController implements SdkDelegate {
     public static GameConfig config = null;
     /**
      * Result codes sent to this callback are 1 for success and 2 for failure throughout. Login
-     * type 1 reports through notifyResult and any other type through notifyFailure.
+     * type 1 reports through notifyLoginResult and any other type through notifySwitchResult.
      */
     protected static LoginCallbackInfo callback = null;
     private static boolean autoLogin = true;
@@ -182,7 +182,7 @@ public abstract class BaseSdkController implements SdkDelegate {
             // Any result other than PERMISSION_GRANTED (0) fails the login with code 2 before any
             // dialog opens.
             if (appContext.checkCallingOrSelfPermission("android.permission.INTERNET") != 0) {
-                callback.notifyResult(2, new Bundle());
+                callback.notifyLoginResult(2, new Bundle());
                 ResourceHelper.showToast(appContext, "请确保网络链接正常");
                 return;
             }
@@ -288,7 +288,7 @@ public abstract class BaseSdkController implements SdkDelegate {
         // Reached when the app id is null. Reports code 2 with an errorMessage.
         Bundle bundle = new Bundle();
         bundle.putString("errorMessage", "必要参数不能为空");
-        callback.notifyResult(2, bundle);
+        callback.notifyLoginResult(2, bundle);
     }
 
     /**
@@ -343,9 +343,9 @@ public abstract class BaseSdkController implements SdkDelegate {
                                 }
                                 BaseSdkController.this.onPlaytimeValid();
                                 if (i == 1) {
-                                    BaseSdkController.callback.notifyResult(1, bundle);
+                                    BaseSdkController.callback.notifyLoginResult(1, bundle);
                                 } else {
-                                    BaseSdkController.callback.notifyFailure(1, bundle);
+                                    BaseSdkController.callback.notifySwitchResult(1, bundle);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -356,25 +356,25 @@ public abstract class BaseSdkController implements SdkDelegate {
                         public void onFailure(String str2, IOException iOException) {
                             ResourceHelper.showToast(BaseSdkController.appContext, "网络请求错误");
                             if (i == 1) {
-                                BaseSdkController.callback.notifyResult(2, bundle);
+                                BaseSdkController.callback.notifyLoginResult(2, bundle);
                             } else {
-                                BaseSdkController.callback.notifyFailure(2, bundle);
+                                BaseSdkController.callback.notifySwitchResult(2, bundle);
                             }
                         }
                     });
                 } else if (i == 1) {
-                    callback.notifyResult(1, bundle);
+                    callback.notifyLoginResult(1, bundle);
                 } else {
-                    callback.notifyFailure(1, bundle);
+                    callback.notifySwitchResult(1, bundle);
                 }
             } else {
-                // A false status always reports through notifyResult, whatever the login type.
+                // A false status always reports through notifyLoginResult, whatever the login type.
                 config.setLoginState("0");
                 config.setLoginResult("多平台登陆失败" + str);
                 SdkBase.logDebug("登陆失败" + str);
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("errorMessage", "登陆失败" + str);
-                callback.notifyResult(2, bundle2);
+                callback.notifyLoginResult(2, bundle2);
             }
             // Sent after both outcomes, once loginState holds the "1" or "0" marker.
             api.uploadLoginPerfStats(config, new RequestCallback() {
@@ -441,14 +441,14 @@ public abstract class BaseSdkController implements SdkDelegate {
     };
 
     /**
-     * Always reports failure (code 2). Type 1 goes through notifyResult, any other type through
-     * notifyFailure.
+     * Always reports failure (code 2). Type 1 goes through notifyLoginResult, any other type through
+     * notifySwitchResult.
      */
     public static void dispatchLoginCallback(int i, Bundle bundle) {
         if (i == 1) {
-            callback.notifyResult(2, bundle);
+            callback.notifyLoginResult(2, bundle);
         } else {
-            callback.notifyFailure(2, bundle);
+            callback.notifySwitchResult(2, bundle);
         }
     }
 
@@ -477,10 +477,10 @@ public abstract class BaseSdkController implements SdkDelegate {
                     if (BaseSdkController.adultStatus != 0) {
                         BaseSdkController.adultPassed = true;
                         if (i == 1) {
-                            BaseSdkController.callback.notifyResult(1, bundle);
+                            BaseSdkController.callback.notifyLoginResult(1, bundle);
                             return;
                         } else {
-                            BaseSdkController.callback.notifyFailure(1, bundle);
+                            BaseSdkController.callback.notifySwitchResult(1, bundle);
                             return;
                         }
                     } else if (BaseSdkController.allowTime <= 0) {
@@ -490,9 +490,9 @@ public abstract class BaseSdkController implements SdkDelegate {
                     } else {
                         BaseSdkController.timerHandler.sendEmptyMessage(1);
                         if (i == 1) {
-                            BaseSdkController.callback.notifyResult(1, bundle);
+                            BaseSdkController.callback.notifyLoginResult(1, bundle);
                         } else {
-                            BaseSdkController.callback.notifyFailure(1, bundle);
+                            BaseSdkController.callback.notifySwitchResult(1, bundle);
                         }
                     }
                 }
@@ -515,17 +515,17 @@ public abstract class BaseSdkController implements SdkDelegate {
                 sessionMonitor.stopMonitor();
                 timerHandler.sendEmptyMessage(1);
                 if (i == 1) {
-                    callback.notifyResult(1, bundle);
+                    callback.notifyLoginResult(1, bundle);
                 } else {
-                    callback.notifyFailure(1, bundle);
+                    callback.notifySwitchResult(1, bundle);
                 }
             }
         } else {
             adultPassed = true;
             if (i == 1) {
-                callback.notifyResult(1, bundle);
+                callback.notifyLoginResult(1, bundle);
             } else {
-                callback.notifyFailure(1, bundle);
+                callback.notifySwitchResult(1, bundle);
             }
         }
     }
@@ -886,7 +886,7 @@ public abstract class BaseSdkController implements SdkDelegate {
 
     /**
      * Starts a payment from the game's order map. LoginInfo.token holds the login token; when
-     * it is empty the call ends with sendResult(2). The float view is hidden first.
+     * it is empty the call ends with notifyPayResult(2). The float view is hidden first.
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
     public void pay(final Context context, final HashMap<String, Object> hashMap) {
@@ -896,7 +896,7 @@ public abstract class BaseSdkController implements SdkDelegate {
             Toast.makeText(context, "请先登录账号", 1).show();
             Bundle bundle = new Bundle();
             bundle.putString("errorMessage", "未登录");
-            callback.sendResult(2, bundle);
+            callback.notifyPayResult(2, bundle);
             return;
         }
         reporter.fillParams(hashMap, config);
@@ -965,7 +965,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                     SdkBase.logDebug(jSONObject.getString("info") + "\n" + replaceAll);
                     Bundle bundle2 = new Bundle();
                     bundle2.putString("errorMessage", jSONObject.getString("info"));
-                    BaseSdkController.callback.sendResult(2, bundle2);
+                    BaseSdkController.callback.notifyPayResult(2, bundle2);
                 } catch (Exception unused) {
                 }
             }
@@ -974,7 +974,7 @@ public abstract class BaseSdkController implements SdkDelegate {
             public void onFailure(String str, IOException iOException) {
                 Bundle bundle2 = new Bundle();
                 bundle2.putString("errorMessage", "调用多平台支付，网络错误");
-                BaseSdkController.callback.sendResult(2, bundle2);
+                BaseSdkController.callback.notifyPayResult(2, bundle2);
                 ResourceHelper.showToast(context, "网络错误");
             }
         }, true);
@@ -1257,9 +1257,9 @@ public abstract class BaseSdkController implements SdkDelegate {
         if (i == 2) {
             bundle.putString("errorMessage", str);
             if (i2 == 1) {
-                loginCallbackInfo.notifyResult(2, bundle);
+                loginCallbackInfo.notifyLoginResult(2, bundle);
             } else {
-                loginCallbackInfo.notifyFailure(2, bundle);
+                loginCallbackInfo.notifySwitchResult(2, bundle);
             }
         }
     }

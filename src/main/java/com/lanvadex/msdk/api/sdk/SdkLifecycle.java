@@ -44,7 +44,7 @@ public class SdkLifecycle extends BaseSdkController {
             public void onFailure(String body, IOException e) {
                 Bundle msg = new Bundle();
                 msg.putString("errorMessage", "网络错误" + e.getMessage());
-                BaseSdkController.callback.notifyResult(2, msg);
+                BaseSdkController.callback.notifyLoginResult(2, msg);
             }
         }, BaseSdkController.config, false);
     }
@@ -66,7 +66,7 @@ public class SdkLifecycle extends BaseSdkController {
         Bundle msg = new Bundle();
         msg.putBoolean("isexit", isExit);
         // Result code 1 reports that init finished, with isexit carrying the exit flag.
-        callback.dispatch(1, msg);
+        callback.notifyInitResult(1, msg);
         System.out.println("我是初始化4444444444444444444444444444444444444444444" + isExit);
 
     }
