@@ -63,12 +63,12 @@ public class AutoLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHa
     }
 
     @Override
-    public void onAccountSuccess(int requestType, Bundle data) {
+    public void onCodeSent(int requestType, Bundle data) {
 
     }
 
     @Override
-    public void onOrderCreated(LoginCallbackInfo response, Bundle payInfo, String productId, String callbackInfo) {
+    public void onAccountGenerated(LoginCallbackInfo info, Bundle data, String account, String password) {
 
     }
 
@@ -99,12 +99,12 @@ public class AutoLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHa
     }
 
     @Override
-    public void onPaySuccess(LoginCallbackInfo response, Bundle payInfo) {
+    public void onRegisterSuccess(LoginCallbackInfo response, Bundle data) {
 
     }
 
     @Override
-    public void onRegisterResult(LoginCallbackInfo response, Bundle bundle) {
+    public void onLoginSuccess(LoginCallbackInfo response, Bundle bundle) {
         // Kept for dismiss, which forwards it to listener2.onSuccess.
         this.bundle = bundle;
         isSuccess = true;

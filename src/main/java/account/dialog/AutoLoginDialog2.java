@@ -61,11 +61,11 @@ public class AutoLoginDialog2 extends PayBaseDialog<ThirdPartyListener, AccountH
     }
 
     @Override
-    public void onAccountSuccess(int mode, Bundle accountInfo) {
+    public void onCodeSent(int mode, Bundle accountInfo) {
     }
 
     @Override
-    public void onOrderCreated(LoginCallbackInfo callbackInfo, Bundle t, String message, String data) {
+    public void onAccountGenerated(LoginCallbackInfo info, Bundle data, String account, String password) {
     }
 
     @Override
@@ -85,11 +85,11 @@ public class AutoLoginDialog2 extends PayBaseDialog<ThirdPartyListener, AccountH
     }
 
     @Override
-    public void onPaySuccess(LoginCallbackInfo callbackInfo, Bundle t) {
+    public void onRegisterSuccess(LoginCallbackInfo callbackInfo, Bundle t) {
     }
 
     @Override
-    public void onRegisterResult(LoginCallbackInfo callbackInfo, Bundle accountInfo) {
+    public void onLoginSuccess(LoginCallbackInfo callbackInfo, Bundle accountInfo) {
         loginBundle = accountInfo;
         succeeded = true;
         // A success after the countdown closed the dialog is reported now.

@@ -148,13 +148,13 @@ public class ForgetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandl
     }
 
     @Override
-    public void onLoginSuccess(int loginMode, Bundle resultData) {
+    public void onCodeSent(int loginMode, Bundle resultData) {
         if (loginMode == 1) {
             countdownHandler.sendEmptyMessage(1);
         }
     }
     @Override
-    public void onLoginError(int loginMode, String errorMsg) {
+    public void onFailure(int loginMode, String errorMsg) {
         if (loginMode == 2) {
             tipDialog = new TipDialog(context, errorMsg);
             tipDialog.show();
@@ -162,7 +162,7 @@ public class ForgetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandl
     }
 
     @Override
-    public void onRegisterSuccess(Bundle resultData) {
+    public void onCodeVerified(Bundle resultData) {
         // 跳转至重置密码页面
         this.dismiss();
         ResetPasswordDialog resetPasswordDialog = new ResetPasswordDialog(context, resultData.getString("account"), callback, dataStore,config,listener);
@@ -171,7 +171,7 @@ public class ForgetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandl
     }
 
     @Override
-    public void onBindSuccess(Bundle resultData) {
+    public void onPasswordReset(Bundle resultData) {
 
     }
 

@@ -310,19 +310,19 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
     }
 
     @Override
-    public void onAccountSuccess(int loginMode, Bundle resultData) {
+    public void onCodeSent(int loginMode, Bundle resultData) {
     }
 
     @Override
-    public void onOrderCreated(LoginCallbackInfo callback, Bundle resultData, String cpOrderId, String orderId) {
+    public void onAccountGenerated(LoginCallbackInfo info, Bundle data, String account, String password) {
     }
 
     @Override
-    public void onPaySuccess(LoginCallbackInfo callback, Bundle resultData) {
+    public void onRegisterSuccess(LoginCallbackInfo callback, Bundle resultData) {
     }
 
     @Override
-    public void onRegisterResult(LoginCallbackInfo info, Bundle dat) {
+    public void onLoginSuccess(LoginCallbackInfo info, Bundle dat) {
         dismiss();
         AccountStorage.saveAccount(context, userInput.getText().toString().trim(), passwordInput.getText()
                 .toString().trim(), false);
@@ -403,7 +403,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
         }
         accountPopup.setCallback(new AccountPopup.AccountCallback() {
             @Override
-            public void onLogin(String username, String password, boolean flag) {
+            public void onAccountSelected(String username, String password, boolean flag) {
                 savedAccount = username;
                 savedPassword = password;
                 savedFlag = flag;
@@ -412,7 +412,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
             }
 
             @Override
-            public void onFailure() {
+            public void onAccountsEmpty() {
                 savedAccount = "";
                 savedPassword = "";
                 savedFlag = false;

@@ -337,7 +337,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     }
 
     @Override
-    public void onRegisterResult(LoginCallbackInfo callback, Bundle bundle) {
+    public void onLoginSuccess(LoginCallbackInfo callback, Bundle bundle) {
         dismiss();
         // mode 1 reports result code 1 to resultCallback, and any other mode reports 2.
         if (mode == 1) {
@@ -373,7 +373,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
 
 
     @Override
-    public void onAccountSuccess(int requestCode, Bundle bundle) {
+    public void onCodeSent(int requestCode, Bundle bundle) {
         // Only code 6, the code sendVerificationCode uses, starts the countdown. Other successes
         // are ignored.
         if (requestCode == 6) {
@@ -383,11 +383,11 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     }
 
     @Override
-    public void onPaySuccess(LoginCallbackInfo callback, Bundle bundle) {
+    public void onRegisterSuccess(LoginCallbackInfo callback, Bundle bundle) {
     }
 
     @Override
-    public void onOrderCreated(LoginCallbackInfo callback, Bundle bundle, String username, String password) {
+    public void onAccountGenerated(LoginCallbackInfo info, Bundle data, String account, String password) {
 
     }
 

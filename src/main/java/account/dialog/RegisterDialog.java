@@ -74,29 +74,28 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
     }
 
     @Override
-    public void onAccountSuccess(int requestType, Bundle data) {
+    public void onCodeSent(int requestType, Bundle data) {
 
     }
 
     @Override
-    public void onOrderCreated(LoginCallbackInfo response, Bundle payInfo, String productId, String callbackInfo) {
-        // Here productId carries the one-key username and callbackInfo the password. A null or
-        // empty productId falls back to local random values: "my" plus 9 characters gives 11, and
-        // the 6-character password, both within the 6–16 range checked on submit.
-        if (productId == null || productId.equals("")) {
+    public void onAccountGenerated(LoginCallbackInfo info, Bundle data, String account, String password) {
+        // A null or empty account falls back to local random values: "my" plus 9 characters
+        // gives 11, and the 6-character password, both within the 6–16 range checked on submit.
+        if (account == null || account.equals("")) {
             userET.setText("my" + RandomUtil.randomString(9, 0));
             passwordET.setText(RandomUtil.randomString(6, 0));
             System.out.println("一键注册账号请求数据失败，设置自定义账号成功");
         } else {
-            userET.setText(productId);
-            passwordET.setText(callbackInfo);
+            userET.setText(account);
+            passwordET.setText(password);
             System.out.println("一键注册账号设置成功");
         }
 
     }
 
     @Override
-    public void onPaySuccess(LoginCallbackInfo response, Bundle payInfo) {
+    public void onRegisterSuccess(LoginCallbackInfo response, Bundle data) {
         // Registration succeeded. The credentials are saved before the success dialog reads them
         // from the fields.
         RegisterDialog.this.dismiss();
@@ -105,7 +104,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
             System.out.println("我成功注册了");
             // Created once and reused, so updateAccount refreshes the credentials each time it is
             // shown.
-            succeedDialog = new RegisterSucceedDialog(context6, userET.getText().toString(), passwordET.getText().toString(), response,deviceInfo, apiClient, resultCallback, payInfo,mode);
+            succeedDialog = new RegisterSucceedDialog(context6, userET.getText().toString(), passwordET.getText().toString(), response,deviceInfo, apiClient, resultCallback, data,mode);
         }
         if (succeedDialog != null && !succeedDialog.isShowing()) {
             System.out.println("存在注册成功的对话框");
@@ -119,7 +118,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
     }
 
     @Override
-    public void onRegisterResult(LoginCallbackInfo response, Bundle bundle) {
+    public void onLoginSuccess(LoginCallbackInfo response, Bundle bundle) {
 
     }
 
@@ -184,7 +183,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
         refreshIV.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Asks for a new server-generated account. The result arrives in onOrderCreated.
+                // Asks for a new server-generated account. The result arrives in onAccountGenerated.
                 presenter4.oneKeyRegister(context6, apiClient,callback);
             }
         });

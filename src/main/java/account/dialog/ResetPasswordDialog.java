@@ -115,12 +115,12 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
     }
 
     @Override
-    public void onLoginSuccess(int mode, Bundle bundle) {
+    public void onCodeSent(int mode, Bundle bundle) {
 
     }
 
     @Override
-    public void onLoginError(int code, String msg) {
+    public void onFailure(int code, String msg) {
 
         if (loadingDialog == null) {
             loadingDialog = new ActionTipDialog(context11);
@@ -132,13 +132,13 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
     }
 
     @Override
-    public void onRegisterSuccess(Bundle bundle) {
+    public void onCodeVerified(Bundle bundle) {
 
     }
 
 
     @Override
-    public void onBindSuccess(Bundle bundle) {
+    public void onPasswordReset(Bundle bundle) {
         dismiss();
         Date dt = new Date(System.currentTimeMillis());
 

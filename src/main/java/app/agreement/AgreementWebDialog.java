@@ -81,12 +81,12 @@ public class AgreementWebDialog extends PayBaseDialog<ThirdPartyListener, Accoun
     }
 
     @Override
-    public void onAccountSuccess(int i, Bundle extra) {
+    public void onCodeSent(int i, Bundle extra) {
 
     }
 
     @Override
-    public void onOrderCreated(LoginCallbackInfo callbackInfo, Bundle orderBundle, String errorCode, String errorMsg) {
+    public void onAccountGenerated(LoginCallbackInfo info, Bundle data, String account, String password) {
 
     }
 
@@ -99,12 +99,12 @@ public class AgreementWebDialog extends PayBaseDialog<ThirdPartyListener, Accoun
     }
 
     @Override
-    public void onPaySuccess(LoginCallbackInfo callbackInfo, Bundle bundle) {
+    public void onRegisterSuccess(LoginCallbackInfo callbackInfo, Bundle bundle) {
 
     }
 
     @Override
-    public void onRegisterResult(LoginCallbackInfo callbackInfo, Bundle bundle) {
+    public void onLoginSuccess(LoginCallbackInfo callbackInfo, Bundle bundle) {
 
     }
 

@@ -60,7 +60,7 @@ public class PrivacyAgreementDialog extends PayBaseDialog<ThirdPartyListener, Ac
     }
 
     @Override
-    public void onAccountSuccess(int requestType, Bundle data) {
+    public void onCodeSent(int requestType, Bundle data) {
 
     }
 
@@ -85,7 +85,7 @@ public class PrivacyAgreementDialog extends PayBaseDialog<ThirdPartyListener, Ac
     }
 
     @Override
-    public void onOrderCreated(LoginCallbackInfo response, Bundle payInfo, String productId, String callbackInfo) {
+    public void onAccountGenerated(LoginCallbackInfo info, Bundle data, String account, String password) {
 
     }
 
@@ -97,12 +97,12 @@ public class PrivacyAgreementDialog extends PayBaseDialog<ThirdPartyListener, Ac
     }
 
     @Override
-    public void onPaySuccess(LoginCallbackInfo response, Bundle bundle) {
+    public void onRegisterSuccess(LoginCallbackInfo response, Bundle bundle) {
 
     }
 
     @Override
-    public void onRegisterResult(LoginCallbackInfo response, Bundle bundle) {
+    public void onLoginSuccess(LoginCallbackInfo response, Bundle bundle) {
 
     }
 

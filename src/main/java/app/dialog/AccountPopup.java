@@ -83,12 +83,12 @@ public class AccountPopup extends PopupWindow {
 				// Height is recomputed because the adapter's item count may have changed. callback
 				// must be set before any item event, since it is called without a null check.
 				adjustHeight(listView, adapter);
-				callback.onLogin(username, password, istemp);
+				callback.onAccountSelected(username, password, istemp);
 			}
 			@Override
 			public void onError(String message) {
 				adjustHeight(listView, adapter);
-				callback.onFailure();
+				callback.onAccountsEmpty();
 			}
 		});
         listView.setAdapter(adapter);
@@ -129,7 +129,7 @@ public class AccountPopup extends PopupWindow {
     	this.callback=callback;
     }
     public interface AccountCallback{
-    	public void onLogin(String username,String password,boolean isTemp);
-    	public void onFailure();
+    	public void onAccountSelected(String username,String password,boolean isTemp);
+    	public void onAccountsEmpty();
     }
 }

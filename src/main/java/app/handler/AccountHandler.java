@@ -55,7 +55,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                                 Bundle b = new Bundle();
                                 b.putString(
                                         "phone", phone);
-                                listener.onAccountSuccess(id, b);
+                                listener.onCodeSent(id, b);
                             } else {
                                 listener.onFailed(5, info);
                             }
@@ -94,7 +94,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                                 bundle.putString("account", object2.getString("account") + "");
                                 // The account and password go out both in the bundle and as the
                                 // last two arguments.
-                                listener.onOrderCreated(info, bundle, object2.getString("account").toString(), object2.getString("password").toString());
+                                listener.onAccountGenerated(info, bundle, object2.getString("account").toString(), object2.getString("password").toString());
                                 System.out.println("一键注册获取账号成功");
                             } else {
                                 JSONObject object2 = new JSONObject(
@@ -192,7 +192,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         // network failure.
                         reportLogout(request, context, config, sign);
 
-                        listener.onRegisterResult(info, b);
+                        listener.onLoginSuccess(info, b);
                     } else {
                         JSONObject object2 = new JSONObject(content);
                         config.setLoginState("0");
@@ -278,7 +278,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         AccountStorage.put(context, "phoneAccount", account);
                         reportLogout(request, context, config, sign);
 
-                        listener.onRegisterResult(info, b);
+                        listener.onLoginSuccess(info, b);
                     } else {
                         JSONObject object2 = new JSONObject(content);
                         config.setLoginState("0");
@@ -403,9 +403,9 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         LoginInfo.uid = object2.getString("uid");
                         LoginInfo.token = object2.getString("token");
                         reportLogout(request, context, config, sign);
-                        // Success is reported through onPaySuccess, not onRegisterResult.
+                        // Success is reported through onRegisterSuccess, not onLoginSuccess.
                         // Rejection and network failure use step 1.
-                        listener.onPaySuccess(info, b);
+                        listener.onRegisterSuccess(info, b);
                         System.out.println("注册成功");
                     } else {
                         config.setLoginState("0");
@@ -484,7 +484,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                             LoginInfo.uid = object2.optString("uid");
                             LoginInfo.token = object2.optString("token");
                             // Here the listener is called before the logout stats are sent.
-                            listener.onRegisterResult(info, b);
+                            listener.onLoginSuccess(info, b);
                             reportLogout(request, context, config, sign);
                         } else {
                             // A rejection wipes all stored third-party and phone login data,

@@ -39,9 +39,9 @@ public class ResetPasswordPresenter extends BaseHandler<LoginListener> {
                     if (status) {
                         Bundle b = new Bundle();
                         b.putString("account", account);
-                        listener.onBindSuccess(b);
+                        listener.onPasswordReset(b);
                     } else {
-                        listener.onLoginError(2, info);
+                        listener.onFailure(2, info);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -50,7 +50,7 @@ public class ResetPasswordPresenter extends BaseHandler<LoginListener> {
 
             @Override
             public void onFailure(String paramString, IOException paramIOException) {
-                listener.onLoginError(2, "网络错误");
+                listener.onFailure(2, "网络错误");
             }
         }, true);
     }

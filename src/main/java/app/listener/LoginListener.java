@@ -3,14 +3,14 @@ package app.listener;
 import android.os.Bundle;
 
 /**
- * Callbacks for login, registration and binding results.
+ * Callbacks of the forgotten-password flow: code sent, code verified, password reset.
  */
 public interface LoginListener {
-     void onLoginSuccess(int code, Bundle data);
+     void onCodeSent(int code, Bundle data);
 
-     void onLoginError(int errorCode, String errorMessage);// 错误code和错误信息
+     void onFailure(int errorCode, String errorMessage);// 错误code和错误信息
 
-     void onRegisterSuccess(Bundle b);
+     void onCodeVerified(Bundle b);
 
-     void onBindSuccess(Bundle b);
+     void onPasswordReset(Bundle b);
 }

@@ -3,16 +3,16 @@ package app.listener;
 import android.os.Bundle;
 
 /**
- * Callbacks for a request's outcome, payment, logout and user info.
+ * Callbacks for a request's outcome, a bound phone, the user info and a changed password.
  */
 public interface RegisterListener {
     void onSuccess(int code, Bundle b);
 
     void onFailure(int errorCode, String errorMessage);
 
-    void onPayResult(Bundle b);
-
-    void onLogout(Bundle b);
+    void onPhoneBound(Bundle b);
 
     void onUserInfo(Bundle b);
+
+    void onPasswordChanged(Bundle b);
 }

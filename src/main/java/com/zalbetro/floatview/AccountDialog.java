@@ -125,12 +125,12 @@ public class AccountDialog extends PayBaseDialog<RegisterListener, BaseHandler<R
     }
 
     @Override
-    public void onPayResult(Bundle extras) {
+    public void onPhoneBound(Bundle extras) {
 
     }
 
     @Override
-    public void onLogout(Bundle extras) {
+    public void onUserInfo(Bundle extras) {
         String state=extras.getString("state");
         String phone=extras.getString("phone");
         System.out.println("state= "+state);
@@ -150,7 +150,7 @@ public class AccountDialog extends PayBaseDialog<RegisterListener, BaseHandler<R
     }
 
     @Override
-    public void onUserInfo(Bundle extras) {
+    public void onPasswordChanged(Bundle extras) {
 
     }
 

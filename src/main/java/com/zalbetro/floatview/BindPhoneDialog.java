@@ -142,7 +142,7 @@ public class BindPhoneDialog extends PayBaseDialog<RegisterListener, BaseHandler
     }
 
     @Override
-    public void onPayResult(Bundle extras) {
+    public void onPhoneBound(Bundle extras) {
         dismiss();
         tipDialog = new TipDialog(context, "绑定成功");
         tipDialog.show();
@@ -150,12 +150,12 @@ public class BindPhoneDialog extends PayBaseDialog<RegisterListener, BaseHandler
     }
 
     @Override
-    public void onLogout(Bundle extras) {
+    public void onUserInfo(Bundle extras) {
 
     }
 
     @Override
-    public void onUserInfo(Bundle extras) {
+    public void onPasswordChanged(Bundle extras) {
 
     }
 

@@ -120,17 +120,17 @@ public class ChangePasswordDialog extends PayBaseDialog<RegisterListener, BaseHa
     }
 
     @Override
-    public void onPayResult(Bundle extras) {
-
-    }
-
-    @Override
-    public void onLogout(Bundle extras) {
+    public void onPhoneBound(Bundle extras) {
 
     }
 
     @Override
     public void onUserInfo(Bundle extras) {
+
+    }
+
+    @Override
+    public void onPasswordChanged(Bundle extras) {
         //修改密码成功后
         dismiss();
         List<AccountRecord> historyAccountList= AccountStorage.loadAccounts(context);

@@ -42,7 +42,7 @@ public class DialogPresenter extends BaseHandler<RegisterListener> {
                         Bundle b = new Bundle();
                         b.putString("state", info.getString("state"));
                         b.putString("phone", info.getString("phone"));
-                        listener.onLogout(b);
+                        listener.onUserInfo(b);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -103,7 +103,7 @@ public class DialogPresenter extends BaseHandler<RegisterListener> {
                     if (status) {
                         Bundle b = new Bundle();
                         b.putString("phone", phone);
-                        listener.onPayResult(b);
+                        listener.onPhoneBound(b);
                     } else {
                         listener.onFailure(0, info);
                     }
@@ -132,7 +132,7 @@ public class DialogPresenter extends BaseHandler<RegisterListener> {
                             boolean status = object.getBoolean("status");
                             String info = object.getString("info");
                             if (status) {
-                                listener.onUserInfo(new Bundle());
+                                listener.onPasswordChanged(new Bundle());
                             } else {
                                 listener.onFailure(5, info);
                             }

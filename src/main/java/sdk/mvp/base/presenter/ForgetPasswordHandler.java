@@ -42,19 +42,19 @@ public class ForgetPasswordHandler extends BaseHandler<LoginListener> {
                             if (status) {
                                 Bundle b = new Bundle();
                                 b.putString("phone", phone);
-                                listener.onLoginSuccess(id, b);
+                                listener.onCodeSent(id, b);
                             } else {
-                                listener.onLoginError(2, info);
+                                listener.onFailure(2, info);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            listener.onLoginError(2, "获取验证码失败");
+                            listener.onFailure(2, "获取验证码失败");
                         }
                     }
 
                     @Override
                     public void onFailure(String paramString, IOException paramIOException) {
-                        listener.onLoginError(2, "网络错误");
+                        listener.onFailure(2, "网络错误");
                     }
                 }, true);
     }
@@ -71,9 +71,9 @@ public class ForgetPasswordHandler extends BaseHandler<LoginListener> {
                     if (object.getBoolean("status")) {
                         Bundle b = new Bundle();
                         b.putString("account", object.getJSONObject("info").getString("account"));
-                        listener.onRegisterSuccess(b);
+                        listener.onCodeVerified(b);
                     } else {
-                        listener.onLoginError(2, object.getString("info"));
+                        listener.onFailure(2, object.getString("info"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -82,7 +82,7 @@ public class ForgetPasswordHandler extends BaseHandler<LoginListener> {
 
             @Override
             public void onFailure(String paramString, IOException paramIOException) {
-                listener.onLoginError(2, "网络错误");
+                listener.onFailure(2, "网络错误");
             }
         }, true);
     }
