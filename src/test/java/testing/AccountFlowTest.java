@@ -17,7 +17,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
-import account.dialog.AutoLoginDialog2;
+import account.dialog.TokenLoginDialog;
 import account.dialog.ForgetPasswordDialog;
 import account.dialog.LoginDialog;
 import account.dialog.ResetPasswordDialog;
@@ -134,7 +134,7 @@ public class AccountFlowTest {
     @Test
     public void storedTokenLogsInOnTheNextStart() throws Exception {
         startWithStoredLogin(true, 0);
-        AutoLoginDialog2 dialog = AppHost.waitForDialog(AutoLoginDialog2.class);
+        TokenLoginDialog dialog = AppHost.waitForDialog(TokenLoginDialog.class);
         assertTrue(AppHost.texts(dialog).contains("亲爱的13800000002，登录中"));
         String script = AppHost.waitForScript("loginSuccess(");
         assertTrue(script.contains(uid) && script.contains(PlatformServer.token(uid)));
@@ -145,7 +145,7 @@ public class AccountFlowTest {
     public void aTokenLoginAnsweredAfterItsCountdownStillReachesTheGame() throws Exception {
         int countdowns = AppHost.countdownThreads();
         startWithStoredLogin(true, 4000);
-        AutoLoginDialog2 dialog = AppHost.waitForDialog(AutoLoginDialog2.class);
+        TokenLoginDialog dialog = AppHost.waitForDialog(TokenLoginDialog.class);
         AppHost.waitUntil(() -> !dialog.isShowing());
         assertTrue(AppHost.waitForScript("loginSuccess(").contains(PlatformServer.token(uid)));
         // the dialog's countdown ended with it

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
-import account.dialog.AutoLoginDialog2;
+import account.dialog.TokenLoginDialog;
 import account.dialog.LoginDialog;
 import account.dialog.PhoneLoginDialog;
 import account.dialog.RegisterDialog;
@@ -186,7 +186,7 @@ public class WeChatTest {
         AccountStorage.put(app, "threeLoginUid", uid);
         AccountStorage.put(app, "threeLoginToken", PlatformServer.token(uid));
         AccountStorage.put(app, "wxdata", "{\"openid\":\"wxplayer\"}");
-        start(false, AutoLoginDialog2.class);
+        start(false, TokenLoginDialog.class);
         assertTrue(AppHost.waitForScript("loginSuccess(").contains(PlatformServer.token(uid)));
         assertEquals("{\"openid\":\"wxplayer\"}", calls.LoginInfo.loginData.getString("wxdata"));
     }

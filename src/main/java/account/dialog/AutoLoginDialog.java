@@ -151,7 +151,7 @@ public class AutoLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHa
         accountList = AccountStorage.loadAccounts(context5);
         account = accountList.get(0).getUserName();
         password = accountList.get(0).getPassword();
-        presenter.registerAccount(context5, appConfig, account, password, listener1, listener);
+        presenter.loginWithPassword(context5, appConfig, account, password, listener1, listener);
         // Created on the thread calling show, so dismiss runs there and not on the timer thread.
         handler = new Handler() {
             @Override

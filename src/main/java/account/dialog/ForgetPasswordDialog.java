@@ -133,7 +133,7 @@ public class ForgetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandl
                     return;
                 }
 
-                forgetPresenter.resetPassword(context, config,
+                forgetPresenter.verifyCode(context, config,
                         userField.getText().toString().trim(),
                         codeField.getText().toString().trim());
             }

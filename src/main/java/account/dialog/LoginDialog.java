@@ -225,7 +225,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
                     // 提交以上的改动  
                     editor.commit();
 
-                    loginPresenter.registerAccount(context,
+                    loginPresenter.loginWithPassword(context,
                             config,
                             userInput.getText().toString(),
                             passwordInput.getText().toString(),

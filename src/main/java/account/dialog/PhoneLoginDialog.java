@@ -126,7 +126,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
      * only a success with code 6 starts the resend countdown.
      */
     private void sendVerificationCode() {
-        presenter.loginWithPhone(6, appInfo, phoneInput.getText().toString().trim(), context, "phone_login", true);
+        presenter.requestVerificationCode(6, appInfo, phoneInput.getText().toString().trim(), context, "phone_login", true);
     }
 
     /**
@@ -325,7 +325,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     }
 
     private void loginWithCode() {
-        presenter.registerPhoneAccount(context, appInfo, phoneInput.getText().toString().trim(), codeInput.getText().toString().trim(), listener, callback);
+        presenter.loginByPhone(context, appInfo, phoneInput.getText().toString().trim(), codeInput.getText().toString().trim(), listener, callback);
     }
 
     @Override

@@ -203,7 +203,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
 
                         AccountStorage.saveAccount(context11, "" + info.getString("account"),
                                 confirmPasswordEdit.getText().toString().trim(), false);
-                        clearSessionQuietly(api, context11, userStore, md5str);
+                        reportLogout(api, context11, userStore, md5str);
                         // mode 1 is the first login, any other value an account switch
                         if (mode == 1) {
 
@@ -231,7 +231,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                             resultListener.onFailure(2, bundle);
                         }
                     }
-                    clearSession(api, context11, userStore, md5str);
+                    reportLoginState(api, context11, userStore, md5str);
                 } catch (Exception e) {
                     if (loadingDialog != null && !loadingDialog.isShowing()) {
                         loadingDialog.show();
@@ -268,7 +268,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
 
     }
 
-    public void clearSession(final ApiClient api, final Context context, final GameConfig userStore, final String md5str) {
+    public void reportLoginState(final ApiClient api, final Context context, final GameConfig userStore, final String md5str) {
 
         api.uploadLoginPerfStats(userStore, new RequestCallback() {
             @Override
@@ -282,7 +282,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
         }, md5str);
     }
 
-    public void clearSessionQuietly(final ApiClient api, Context ctx, final GameConfig userStore, final String md5str) {
+    public void reportLogout(final ApiClient api, Context ctx, final GameConfig userStore, final String md5str) {
 
         api.uploadLogoutStats(userStore, new RequestCallback() {
             @Override

@@ -39,9 +39,9 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
      * to the client. Success returns id with the phone in the bundle. A false status reports step
      * 5 with the server's info.
      */
-    public void loginWithPhone(final int id, final ApiClient request, final String phone, final Context context, final String phoneimei, boolean b) {
+    public void requestVerificationCode(final int id, final ApiClient request, final String phone, final Context context, final String scene, boolean b) {
         request.requestCaptcha(LoginInfo.account, phone, Settings.Secure
-                        .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), phoneimei,
+                        .getString(context.getContentResolver(), Settings.Secure.ANDROID_ID), scene,
                 new RequestCallback() {
                     @Override
                     public void onSuccess(String paramString) {
@@ -117,12 +117,12 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
     }
 
     /**
-     * 账号密码注册或自动登录注册
+     * 账号密码登录，手动或自动
      */
-    public void registerAccount(final Context context, final ApiClient request, String account, String password,
+    public void loginWithPassword(final Context context, final ApiClient request, String account, String password,
                                 final GameConfig config, LoginCallbackInfo info) {
-        // Builds the upload from config. The password is encrypted into the session token, unlike
-        // registerPhoneAccount, which sends it as is.
+        // Builds the upload from config. The password is encrypted into the session token;
+        // loginByPhone sends an SMS code instead.
         final LoginInfo info2 = new LoginInfo();
         info2.setNickname(account);
         info2.setSessionToken(ResourceHelper.encrypt(password));
@@ -166,7 +166,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
                         infoMap.put("uid", object2.get("uid"));
                         infoMap.put("account", object2.get("account"));
                         outputInfo.put("info", infoMap);
-                        // config keeps a JSON summary here, not a password: status, flag and url,
+                        // config keeps a JSON summary as the login result: status, flag and url,
                         // plus an info object holding uid and account. A rejection overwrites it
                         // with the server's info text.
                         String outinfo = ResourceHelper.toJson(outputInfo);
@@ -216,15 +216,15 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
     }
 
     /**
-     * 手机号码注册
+     * 手机号码验证码登录
      */
-    public void registerPhoneAccount(final Context context, final ApiClient request, String account, String password,
+    public void loginByPhone(final Context context, final ApiClient request, String account, String code,
                                      final GameConfig config, LoginCallbackInfo info) {
-        // Same flow as registerAccount, but the password goes unencrypted as extra data and the
+        // Same flow as loginWithPassword, but the SMS code goes as extra data and the
         // upload uses mobileLoginUpload.
         final LoginInfo info2 = new LoginInfo();
         info2.setNickname(account);
-        info2.setExtraData(password);
+        info2.setExtraData(code);
         info2.setAccountId(config.getUserIp());
         info2.setLoginTime(config.getAppId());
         info2.setLastLoginTime(config
@@ -348,7 +348,7 @@ public class AccountHandler extends BaseHandler<ThirdPartyListener> {
      */
     public void registerAndLogin(final Context context, final ApiClient request, final LoginCallbackInfo info,
                                  String account, String password, final GameConfig config) {
-        // Same upload fields as registerAccount, sent through registerUpload.
+        // Same upload fields as loginWithPassword, sent through registerUpload.
         LoginInfo info2 = new LoginInfo();
         info2.setNickname(account);
         info2.setSessionToken(ResourceHelper.encrypt(password));

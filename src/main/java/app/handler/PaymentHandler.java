@@ -42,7 +42,7 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
      * Asks the server for a payment order and opens PayWebDialog with it. Every failure sends code
      * 2 to callbackInfo.
      */
-    public void startRechargeOrder(final Context context, HashMap<String, Object> map,
+    public void payByAlipay(final Context context, HashMap<String, Object> map,
                                    final LoginCallbackInfo callbackInfo, ApiClient request) {
         // An empty token means no login, since AccountHandler resets it on rejection. The check
         // is skipped when callbackInfo is null.
@@ -155,9 +155,9 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
     }
 
     /**
-     * Same flow as startRechargeOrder. Only the network-failure toast differs.
+     * Same flow as payByAlipay. Only the network-failure toast differs.
      */
-    public void startRecharge(final Context context, HashMap<String, Object> map,
+    public void payByWechat(final Context context, HashMap<String, Object> map,
                               final LoginCallbackInfo callbackInfo, ApiClient request) {
         if ("".equals(LoginInfo.token) && callbackInfo != null) {
             Bundle b = new Bundle();
@@ -243,7 +243,7 @@ public class PaymentHandler extends BaseHandler<MainCallback> {
                         @Override
                         public void onFailure(String url,
                                               IOException e) {
-                            // The only difference from startRechargeOrder is this toast text.
+                            // The only difference from payByAlipay is this toast text.
                             ResourceHelper.showToast(context, "网络请求错误");
                             callbackInfo.notifyPayResult(2, new Bundle());
                         }

@@ -208,7 +208,7 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 			    	// Without the Alipay app, result 2 is reported with an empty Bundle that has
 			    	// no errorMessage, unlike the cancel path.
 			    	if(PayWebDialog.isPackageInstalled(context, "com.eg.android.AlipayGphone")) {
-			    		payPresenter.startRechargeOrder(context, params, callback, payRequest);
+			    		payPresenter.payByAlipay(context, params, callback, payRequest);
 		        	} else {
 			    		ResourceHelper.showToast(context, "需要安装支付宝");
 		                callback.notifyPayResult(2, new Bundle());
@@ -236,7 +236,7 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 	            		params.put("payName", "25");	
 	                }
 			    	if(PayWebDialog.isPackageInstalled(context, "com.tencent.mm")) {
-			    		payPresenter.startRecharge(context, params, callback, payRequest);
+			    		payPresenter.payByWechat(context, params, callback, payRequest);
 		        	} else {
 			    		ResourceHelper.showToast(context, "需要安装微信");
 		                callback.notifyPayResult(2, new Bundle());

@@ -62,7 +62,7 @@ public class ForgetPasswordHandler extends BaseHandler<LoginListener> {
     /**
      * Checks the code; on success the account may set a new password (ResetPasswordPresenter).
      */
-    public void resetPassword(Context context, ApiClient request, String account, String code) {
+    public void verifyCode(Context context, ApiClient request, String account, String code) {
         request.verifyResetCode(account, code, new RequestCallback() {
             @Override
             public void onSuccess(String content) {

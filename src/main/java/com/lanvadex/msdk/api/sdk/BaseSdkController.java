@@ -18,7 +18,7 @@ import android.widget.Toast;
 import account.dialog.AutoLoginDialog;
 import account.dialog.LoginDialog;
 import account.dialog.RegisterDialog;
-import account.dialog.AutoLoginDialog2;
+import account.dialog.TokenLoginDialog;
 import app.realname.RealNameDialog;
 import app.realname.RealNameTipDialog;
 import app.account.storage.AccountStorage;
@@ -150,7 +150,7 @@ public abstract class BaseSdkController implements SdkDelegate {
     private LoginDialog loginDialog = null;
     private RegisterDialog registerDialog = null;
     private AutoLoginDialog autoLoginDialog = null;
-    private AutoLoginDialog2 threeLoginDialog = null;
+    private TokenLoginDialog threeLoginDialog = null;
     SingleButtonDialog networkErrorDialog = null;
     private String thirdUid = "";
     private String thirdToken = "";
@@ -561,7 +561,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                 AccountStorage.put(appContext, "wxdata", "");
                 System.out.println("执行手机自动登录--" + this.phoneAccount);
             }
-            this.threeLoginDialog = new AutoLoginDialog2(appContext, "亲爱的" + this.phoneAccount + "，登录中", callback, config, api, this.thirdUid, this.thirdToken, sign, new ResultCallback() {
+            this.threeLoginDialog = new TokenLoginDialog(appContext, "亲爱的" + this.phoneAccount + "，登录中", callback, config, api, this.thirdUid, this.thirdToken, sign, new ResultCallback() {
                 @Override // app.core.sdk.model.listener.ResultCallback
                 public void onSuccess(int i, Bundle bundle) {
                     BaseSdkController.onLoginSuccess(i, bundle);
@@ -572,7 +572,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                     BaseSdkController.dispatchLoginCallback(i, bundle);
                 }
             });
-            AutoLoginDialog2 tokenLoginDialog = this.threeLoginDialog;
+            TokenLoginDialog tokenLoginDialog = this.threeLoginDialog;
             if (tokenLoginDialog == null || tokenLoginDialog.isShowing()) {
                 return;
             }

@@ -24,7 +24,7 @@ import app.sdk.SdkImpl;
 import com.lanvadex.means.ResourceHelper;
 import pay.dialog.PayBaseDialog;
 
-public class AutoLoginDialog2 extends PayBaseDialog<ThirdPartyListener, AccountHandler> implements ThirdPartyListener {
+public class TokenLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandler> implements ThirdPartyListener {
     private String tipMessage;
     private TextView tipText;
     private Button changeUserButton;
@@ -46,7 +46,7 @@ public class AutoLoginDialog2 extends PayBaseDialog<ThirdPartyListener, AccountH
     private String userPassword = "";
     private boolean succeeded = false;
 
-    public AutoLoginDialog2(Context context, String tipMessage, LoginCallbackInfo callback,
+    public TokenLoginDialog(Context context, String tipMessage, LoginCallbackInfo callback,
                             GameConfig userStore, ApiClient api, String userName, String userPassword, String nickname, ResultCallback listener) {
         super(context);
         this.context12 = context;
