@@ -1,12 +1,13 @@
 package com.lanvadex.msdk.api.sdk;
 
+import android.Manifest;
 import android.app.ActivityManager;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
@@ -47,7 +48,6 @@ import com.zalbetro.floatview.TipDialog;
 
 import java.io.IOException;
 import java.sql.Date;
-import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Properties;
@@ -157,13 +157,13 @@ public abstract class BaseSdkController implements SdkDelegate {
     private String phoneAccount = "";
     private String lastAccount = "";
 
-    protected abstract void doMultiPlatformLogin(HashMap<String, Object> hashMap, LoginInfo loginInfo, int i);
+    protected abstract void doMultiPlatformLogin(HashMap<String, Object> params, LoginInfo loginInfo, int loginType);
 
-    protected abstract void onInitFinished(LoginCallbackInfo loginCallbackInfo, boolean z);
+    protected abstract void onInitFinished(LoginCallbackInfo loginCallbackInfo, boolean isExit);
 
-    protected abstract void onPayInfoReceived(HashMap<String, Object> hashMap, Context context, HashMap<String, Object> hashMap2, JSONObject jSONObject);
+    protected abstract void onPayInfoReceived(HashMap<String, Object> payInfo, Context context, HashMap<String, Object> order, JSONObject info);
 
-    protected abstract void onPlaytimeExpired(final Bundle bundle, final int i);
+    protected abstract void onPlaytimeExpired(final Bundle bundle, final int loginType);
 
     protected abstract void onPlaytimeValid();
 
@@ -179,9 +179,9 @@ public abstract class BaseSdkController implements SdkDelegate {
         sb.append(i);
         System.out.println(sb.toString());
         if (callback != null && config.getAppId() != null) {
-            // Any result other than PERMISSION_GRANTED (0) fails the login with code 2 before any
+            // Any result other than PERMISSION_GRANTED fails the login with code 2 before any
             // dialog opens.
-            if (appContext.checkCallingOrSelfPermission("android.permission.INTERNET") != 0) {
+            if (appContext.checkCallingOrSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
                 callback.notifyLoginResult(2, new Bundle());
                 ResourceHelper.showToast(appContext, "请确保网络链接正常");
                 return;
@@ -193,11 +193,10 @@ public abstract class BaseSdkController implements SdkDelegate {
             if (loadAccounts != null && loadAccounts.size() > 0) {
                 // The flag defaults to true, so with saved accounts and no stored flag, type 1
                 // goes straight to auto-login.
-                boolean booleanValue = ((Boolean) AccountStorage.get(appContext, "autoLoginFlag", true)).booleanValue();
-                autoLogin = booleanValue;
+                autoLogin = (Boolean) AccountStorage.get(appContext, "autoLoginFlag", true);
                 // Auto-login is used only for type 1 with the flag on. A switch (type 2) always
                 // shows the manual dialog.
-                if (!booleanValue || i != 1) {
+                if (!autoLogin || i != 1) {
                     this.loginDialog = new LoginDialog(appContext, callback, config, api, new ResultCallback() {
                         @Override // app.core.sdk.model.listener.ResultCallback
                         public void onSuccess(int i2, Bundle bundle) {
@@ -209,8 +208,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                             BaseSdkController.dispatchLoginCallback(i2, bundle);
                         }
                     });
-                    LoginDialog loginDialog = this.loginDialog;
-                    if (loginDialog == null || loginDialog.isShowing()) {
+                    if (this.loginDialog == null || this.loginDialog.isShowing()) {
                         return;
                     }
                     this.loginDialog.show();
@@ -241,8 +239,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                                 BaseSdkController.dispatchLoginCallback(i3, bundle2);
                             }
                         });
-                        LoginDialog loginDialog2 = BaseSdkController.this.loginDialog;
-                        if (loginDialog2 == null || loginDialog2.isShowing()) {
+                        if (BaseSdkController.this.loginDialog == null || BaseSdkController.this.loginDialog.isShowing()) {
                             return;
                         }
                         BaseSdkController.this.loginDialog.show();
@@ -275,8 +272,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                     }
                 });
             }
-            Dialog dialog = this.registerDialog;
-            if (dialog == null || dialog.isShowing()) {
+            if (this.registerDialog == null || this.registerDialog.isShowing()) {
                 return;
             }
             System.out.println("注册界面已打开过");
@@ -393,7 +389,7 @@ public abstract class BaseSdkController implements SdkDelegate {
 
     /**
      * Replaces the shared static state and starts tracking and the session monitor. It then starts
-     * and binds the float view service; flag 1 is BIND_AUTO_CREATE. If starting or binding throws,
+     * and binds the float view service. If starting or binding throws,
      * the error is swallowed and no float view appears.
      */
     public BaseSdkController(Context context, GameConfig gameConfig, LoginCallbackInfo loginCallbackInfo) {
@@ -402,8 +398,7 @@ public abstract class BaseSdkController implements SdkDelegate {
         config = gameConfig;
         SdkBase.logDebug("调用 初始化打印的信息sdk版本" + config.getVersionName() + "本地平台判断" + config.getSubChannelId() + "游戏id" + config.getAppId() + "渠道号" + config.getChannelId() + "地区" + config.getAreaId());
         api = new ApiClient(appContext);
-        ApiClient apiClient = api;
-        reporter = new SdkClient(apiClient, context, config, loginCallbackInfo);
+        reporter = new SdkClient(api, context, config, loginCallbackInfo);
         tracker = new ReYunTracker(appContext);
         tracker.initReYun();
         sessionMonitor = new SessionMonitor(appContext);
@@ -414,7 +409,7 @@ public abstract class BaseSdkController implements SdkDelegate {
             appContext.getApplicationContext().startService(intent);
             // Binding completes asynchronously. The connection then creates the float view and
             // calls showFloatView().
-            appContext.getApplicationContext().bindService(intent, this.floatServiceConnection, 1);
+            appContext.getApplicationContext().bindService(intent, this.floatServiceConnection, Context.BIND_AUTO_CREATE);
         } catch (Exception unused) {
         }
     }
@@ -426,8 +421,7 @@ public abstract class BaseSdkController implements SdkDelegate {
     private final ServiceConnection floatServiceConnection = new ServiceConnection() {
         @Override // android.content.ServiceConnection
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            FloatViewService service = ((FloatViewService.LocalBinder) iBinder).getService();
-            BaseSdkController.this.floatService = service;
+            BaseSdkController.this.floatService = ((FloatViewService.LocalBinder) iBinder).getService();
             System.out.println("链接服务的context--" + BaseSdkController.appContext);
             BaseSdkController.this.floatService.createFloatView(BaseSdkController.appContext);
             // showFloatView() shows the float view only on the single-platform channel.
@@ -572,8 +566,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                     BaseSdkController.dispatchLoginCallback(i, bundle);
                 }
             });
-            TokenLoginDialog tokenLoginDialog = this.threeLoginDialog;
-            if (tokenLoginDialog == null || tokenLoginDialog.isShowing()) {
+            if (this.threeLoginDialog == null || this.threeLoginDialog.isShowing()) {
                 return;
             }
             this.threeLoginDialog.show();
@@ -586,7 +579,6 @@ public abstract class BaseSdkController implements SdkDelegate {
         long currentTimeMillis = System.currentTimeMillis();
         Date date = new Date(currentTimeMillis);
         config.setRequestTimeMillis(currentTimeMillis);
-        new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS").format(new java.util.Date());
         // requestTimeText carries the same millisecond value as requestTimeMillis, as a decimal
         // string.
         config.setRequestTimeText(date.getTime() + "");
@@ -651,17 +643,15 @@ public abstract class BaseSdkController implements SdkDelegate {
                             public void onFailure(String str2, IOException iOException) {
                             }
                         }, BaseSdkController.sign, false);
-                        int i2 = i;
-                        if (i2 == 1) {
+                        if (i == 1) {
                             BaseSdkController.this.startAutoLogin();
-                        } else if (i2 == 2) {
+                        } else if (i == 2) {
                             // A multi-platform switch only stamps the request time and memory
                             // here; no login UI opens.
                             if (!BaseSdkController.config.getSubChannelId().equals("1")) {
                                 long currentTimeMillis = System.currentTimeMillis();
                                 Date date = new Date(currentTimeMillis);
                                 BaseSdkController.config.setRequestTimeMillis(currentTimeMillis);
-                                new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS").format(new java.util.Date());
                                 BaseSdkController.config.setRequestTimeText(date.getTime() + "");
                                 System.out.println("请求时间" + BaseSdkController.config.getRequestTimeText());
                                 BaseSdkController.config.setMemoryBefore(BaseSdkController.this.getMemoryUsageKb());
@@ -679,7 +669,6 @@ public abstract class BaseSdkController implements SdkDelegate {
                         if (jSONObject3.optString("state").equals("0")) {
                             return;
                         }
-                        final JSONObject jSONObject4 = jSONObject3;
                         // The dialog mode is 2 only when state is exactly "2"; "1" or any other
                         // value gives 1. The word "enter" in message becomes a line break. Action
                         // 2 opens info.url with a VIEW intent.
@@ -689,8 +678,8 @@ public abstract class BaseSdkController implements SdkDelegate {
                                 if (i3 != 2) {
                                     return;
                                 }
-                                Uri parse = Uri.parse(jSONObject4.optString("url"));
-                                Intent intent = new Intent("android.intent.action.VIEW", parse);
+                                Uri parse = Uri.parse(jSONObject3.optString("url"));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, parse);
                                 BaseSdkController.appContext.startActivity(intent);
                             }
                         }, (jSONObject3.optString("state").equals("1") || !jSONObject3.optString("state").equals("2")) ? 1 : 2, jSONObject3.optString("message").replaceAll("enter", "\n"));
@@ -745,12 +734,10 @@ public abstract class BaseSdkController implements SdkDelegate {
      * memoryAfter after it.
      */
     public int getMemoryUsageKb() {
-        this.activityManager = (ActivityManager) appContext.getSystemService("activity");
+        this.activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = this.activityManager.getRunningAppProcesses();
-        int i = runningAppProcesses.get(0).pid;
-        int i2 = runningAppProcesses.get(0).uid;
-        String str = runningAppProcesses.get(0).processName;
-        return this.activityManager.getProcessMemoryInfo(new int[]{i})[0].dalvikPrivateDirty;
+        int pid = runningAppProcesses.get(0).pid;
+        return this.activityManager.getProcessMemoryInfo(new int[]{pid})[0].dalvikPrivateDirty;
     }
 
     public LoginInfo buildUserInfo() {
@@ -783,9 +770,8 @@ public abstract class BaseSdkController implements SdkDelegate {
     }
 
     public void resetFloatView() {
-        FloatViewService floatViewService = this.floatService;
-        if (floatViewService != null) {
-            floatViewService.resetFloatView();
+        if (this.floatService != null) {
+            this.floatService.resetFloatView();
         }
     }
 
@@ -803,8 +789,7 @@ public abstract class BaseSdkController implements SdkDelegate {
                 }
             }, true, "防沉迷提示", "根据国家相关规定的要求，您今日的累计游戏时间已超过相关规定限额，给您来带的不便请谅解，祝您游戏愉快。", "确定");
         }
-        Dialog dialog = this.antiAddictionDialog;
-        if (dialog == null || dialog.isShowing()) {
+        if (this.antiAddictionDialog == null || this.antiAddictionDialog.isShowing()) {
             return;
         }
         this.antiAddictionDialog.show();
@@ -842,8 +827,7 @@ public abstract class BaseSdkController implements SdkDelegate {
      */
     @Override // app.core.sdk.model.listener.SdkDelegate
     public void showFloatView() {
-        FloatViewService floatViewService = this.floatService;
-        if (floatViewService == null || !"1".equals(config.getSubChannelId())) {
+        if (this.floatService == null || !"1".equals(config.getSubChannelId())) {
             return;
         }
         this.floatService.showFloatView();
@@ -893,7 +877,7 @@ public abstract class BaseSdkController implements SdkDelegate {
         SdkBase.logDebug("支付");
         hideFloatView();
         if (LoginInfo.token.equals("")) {
-            Toast.makeText(context, "请先登录账号", 1).show();
+            Toast.makeText(context, "请先登录账号", Toast.LENGTH_LONG).show();
             Bundle bundle = new Bundle();
             bundle.putString("errorMessage", "未登录");
             callback.notifyPayResult(2, bundle);
@@ -990,7 +974,6 @@ public abstract class BaseSdkController implements SdkDelegate {
     public void thirdPartyLogin(String loginType, String openid, String accessToken, String code) {
         Date date = new Date(System.currentTimeMillis());
         config.setRequestTimeMillis(date.getTime());
-        new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SS").format(new java.util.Date());
         config.setRequestTimeText(date.getTime() + "");
         config.setMemoryBefore(ResourceHelper.getMemoryUsageKb(appContext));
         api.thirdPartyLoginUpload(loginType, openid, accessToken, code, config, sign, new RequestCallback() {
@@ -1078,9 +1061,8 @@ public abstract class BaseSdkController implements SdkDelegate {
         // In test mode every event is checked first. A missing validator throws
         // IllegalArgumentException.
         if (this.useTestInterface) {
-            ParamValidator paramValidator = this.testInterface;
-            if (paramValidator != null) {
-                paramValidator.validateParams(str, hashMap);
+            if (this.testInterface != null) {
+                this.testInterface.validateParams(str, hashMap);
             } else {
                 SdkBase.logError("没有调用初始化接口");
                 throw new IllegalArgumentException("没有调用初始化接口");
@@ -1150,9 +1132,8 @@ public abstract class BaseSdkController implements SdkDelegate {
 
     @Override // app.core.sdk.model.listener.SdkDelegate
     public void hideFloatView() {
-        FloatViewService floatViewService = this.floatService;
-        if (floatViewService != null) {
-            floatViewService.hideFloatView();
+        if (this.floatService != null) {
+            this.floatService.hideFloatView();
         }
     }
 
@@ -1306,11 +1287,10 @@ public abstract class BaseSdkController implements SdkDelegate {
 
     @Override // app.core.sdk.model.listener.SdkDelegate
     public void onResume() {
-        int i = this.resumeCount + 1;
-        this.resumeCount = i;
+        this.resumeCount++;
         // The tenth resume switches the SDK into debug mode
-        if (i == 10) {
-            SharedPreferences.Editor edit = appContext.getSharedPreferences("zmsdk_prefs", 0).edit();
+        if (this.resumeCount == 10) {
+            SharedPreferences.Editor edit = appContext.getSharedPreferences("zmsdk_prefs", Context.MODE_PRIVATE).edit();
             edit.putBoolean("isdebug", true);
             System.out.println(">>>>>>>>>>>>>>true");
             edit.commit();
