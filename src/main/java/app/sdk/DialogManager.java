@@ -17,9 +17,9 @@ import com.zalbetro.floatview.NoticeDialog;
  */
 public class DialogManager {
 
-    // 对话框管理的上下文、缓存、回调和配置信息
+    // 对话框管理的上下文、接口客户端、回调和配置信息
     private Context context;
-    private ApiClient cache;
+    private ApiClient apiClient;
     private LoginCallbackInfo callback;
     private GameConfig config;
     Dialog pendingDialog;
@@ -27,9 +27,9 @@ public class DialogManager {
     public static boolean showing = false;
 
     // 构造函数，初始化管理器所需的依赖
-    public DialogManager(Context context, ApiClient cache, LoginCallbackInfo callback, GameConfig config) {
+    public DialogManager(Context context, ApiClient apiClient, LoginCallbackInfo callback, GameConfig config) {
         this.context = context;
-        this.cache = cache;
+        this.apiClient = apiClient;
         this.callback = callback;
         this.config = config;
     }
@@ -88,7 +88,7 @@ public class DialogManager {
             case 1:
                 // 用户中心对话框
                 SdkImpl.getInstance().hideFloatView();
-                dialog = new AccountDialog(context, cache, callback, config);
+                dialog = new AccountDialog(context, apiClient, callback, config);
                 break;
             case 2:
                 // 公告对话框

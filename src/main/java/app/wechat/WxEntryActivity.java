@@ -8,6 +8,7 @@ import android.os.Message;
 
 import app.sdk.SdkImpl;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -41,15 +42,16 @@ public class WxEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp resp) {
 		Message msg;
+		int type;
 		switch (resp.errCode) {
 		case BaseResp.ErrCode.ERR_OK:
 
-			int fucntion=resp.getType();
-			if (fucntion == 1) {
+			type=resp.getType();
+			if (type == ConstantsAPI.COMMAND_SENDAUTH) {
 				msg=new Message();
 				msg.obj=resp;
 				msg.what=0;
-			} else if (fucntion == 2) {
+			} else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 				msg=new Message();
 				msg.obj=resp;
 				msg.what=2;
@@ -60,12 +62,12 @@ public class WxEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 		case BaseResp.ErrCode.ERR_USER_CANCEL:
 
-			int fucntion1=resp.getType();
-			if (fucntion1 == 1) {
+			type=resp.getType();
+			if (type == ConstantsAPI.COMMAND_SENDAUTH) {
 				msg=new Message();
 				msg.obj=resp;
 				msg.what=1;
-			} else if (fucntion1 == 2) {
+			} else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 				msg=new Message();
 				msg.obj=resp;
 				msg.what=2;
@@ -76,12 +78,12 @@ public class WxEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 		case BaseResp.ErrCode.ERR_AUTH_DENIED:
 
-			int fucntion11=resp.getType();
-			if (fucntion11 == 1) {
+			type=resp.getType();
+			if (type == ConstantsAPI.COMMAND_SENDAUTH) {
 				msg=new Message();
 				msg.obj=resp;
 				msg.what=1;
-			} else if (fucntion11 == 2) {
+			} else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 				msg=new Message();
 				msg.obj=resp;
 				msg.what=2;
@@ -92,12 +94,12 @@ public class WxEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 		default:
 
-			int fucntion3=resp.getType();
-			if (fucntion3 == 1) {
+			type=resp.getType();
+			if (type == ConstantsAPI.COMMAND_SENDAUTH) {
 				msg=new Message();
 				msg.obj=resp;
 				msg.what=1;
-			} else if (fucntion3 == 2) {
+			} else if (type == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
 				msg=new Message();
 				msg.obj=resp;
 				msg.what=2;
@@ -115,11 +117,11 @@ public class WxEntryActivity extends Activity implements IWXAPIEventHandler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 0:
-					BaseResp resp10=(BaseResp) msg.obj;
+					BaseResp resp=(BaseResp) msg.obj;
 					SendAuth.Resp sendResp = null;
 					// A response that is not SendAuth is ignored, and the activity stays open.
-					if (resp10 instanceof SendAuth.Resp) {
-						sendResp = (SendAuth.Resp) resp10;
+					if (resp instanceof SendAuth.Resp) {
+						sendResp = (SendAuth.Resp) resp;
 					}else {
 						return;
 					}
@@ -132,8 +134,6 @@ public class WxEntryActivity extends Activity implements IWXAPIEventHandler {
 					SdkImpl.getInstance().failLogin();
 					break;
 				case 2:
-					BaseResp resp = (BaseResp) msg.obj;
-					
 					System.out.println("微信分享成功");
 
 					break;

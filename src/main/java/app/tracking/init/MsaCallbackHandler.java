@@ -9,11 +9,11 @@ import java.lang.reflect.Method;
 
 class MsaCallbackHandler implements InvocationHandler {
 
-    final MsaOaidTask stub;
+    final MsaOaidTask task;
     final MsaVersion version;
 
-    MsaCallbackHandler(MsaOaidTask stub, MsaVersion version) {
-        this.stub = stub;
+    MsaCallbackHandler(MsaOaidTask task, MsaVersion version) {
+        this.task = task;
         this.version = version;
     }
 
@@ -44,7 +44,7 @@ class MsaCallbackHandler implements InvocationHandler {
             IdStore.saveOaid("unknown", false);
         }
         // Signals completion on every invocation, whether or not the OAID was read.
-        stub.notifyDone();
+        task.notifyDone();
         return null;
     }
 }

@@ -94,7 +94,7 @@ class MsaOaidTask implements Runnable {
                             initEntry.invoke(null, TrackingSdk.context);
                             break;
                     }
-                    Object callback = Proxy
+                    Object listener = Proxy
                         .newProxyInstance(iidCallbackIntf.getClassLoader(),
                             new Class[] { iidCallbackIntf },
                             new MsaCallbackHandler(this, version));
@@ -106,13 +106,13 @@ class MsaOaidTask implements Runnable {
                         // the six-argument overload, which takes four booleans.
                         Method InitSdk = idHelperClass
                                 .getMethod("InitSdk", Context.class, boolean.class, iidCallbackIntf);
-                        ret = (int) InitSdk.invoke(null, TrackingSdk.context, true, callback);
+                        ret = (int) InitSdk.invoke(null, TrackingSdk.context, true, listener);
                     } catch (Exception e) {
                         Method InitSdk = idHelperClass
                                 .getMethod("InitSdk", Context.class, boolean.class, boolean.class,
                                         boolean.class, boolean.class, iidCallbackIntf);
                         ret = (int) InitSdk
-                                .invoke(null, TrackingSdk.context, true, true, true, true, callback);
+                                .invoke(null, TrackingSdk.context, true, true, true, true, listener);
                     }
 
                     long end = System.currentTimeMillis();

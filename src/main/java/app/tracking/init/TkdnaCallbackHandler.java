@@ -8,10 +8,10 @@ import java.lang.reflect.Method;
 
 class TkdnaCallbackHandler implements InvocationHandler {
 
-    final TkdnaInitTask stub;
+    final TkdnaInitTask task;
 
-    TkdnaCallbackHandler(TkdnaInitTask stub) {
-        this.stub = stub;
+    TkdnaCallbackHandler(TkdnaInitTask task) {
+        this.task = task;
     }
 
     @Override
@@ -29,8 +29,8 @@ class TkdnaCallbackHandler implements InvocationHandler {
             TrackingLog.info("TrackingIO", "init MobDNA failed!!");
         }
         // Fires once for every invocation, whatever the outcome.
-        if (stub.callback != null) {
-            stub.callback.onComplete();
+        if (task.callback != null) {
+            task.callback.onComplete();
         }
         return null;
     }

@@ -52,13 +52,13 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
     /**
      * updatePending lets only the first MSG_UPDATE_POSITION after scheduleHide take effect.
-     * onLeftSide is true after snapping to x = screenWidth and false after snapping to x = 0.
+     * onRightSide is true after snapping to x = screenWidth and false after snapping to x = 0.
      */
-    private boolean updatePending, dragged, onLeftSide;
+    private boolean updatePending, dragged, onRightSide;
     private float touchDownX, touchDownY;
 
     private final int MSG_UPDATE_POSITION = 100;
-    private final int MSG_HIDE = 101;
+    private final int MSG_FIRST_SHOWN = 101;
 
     /**
      * Only the first show schedules a half-hide.
@@ -89,7 +89,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 FloatViewDialog floatViewDialog = new FloatViewDialog(context);
                 floatViewDialog.setCanceledOnTouchOutside(true);
                 floatViewDialog.show();
-                if (onLeftSide) {
+                if (onRightSide) {
                     icon.setX(0);
                 } else {
                     icon.setX(0);
@@ -150,13 +150,13 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
     }
 
     /**
-     * When left is true, the icon and container are pinned to the right inside the window,
+     * When right is true, the icon and container are pinned to the right inside the window,
      * matching a window snapped to x = screenWidth. Otherwise they are pinned to the left.
      */
-    private void alignToSide(boolean left) {
+    private void alignToSide(boolean right) {
         int gravity;
         FrameLayout.LayoutParams lp;
-        if (left) {
+        if (right) {
             gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             lp = (FrameLayout.LayoutParams) icon.getLayoutParams();
             lp.setMargins(0, 0, 0, 0);
@@ -279,10 +279,9 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
         int oldX = params.x;
         int y = params.y;
-        int oldOrientation = newConfig.orientation;
-        switch (oldOrientation) {
+        switch (newConfig.orientation) {
             case Configuration.ORIENTATION_PORTRAIT:
-                if (onLeftSide) {
+                if (onRightSide) {
                     params.x =  screenWidth;
                 } else {
                     params.x =  oldX;
@@ -291,7 +290,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 break;
 
             case Configuration.ORIENTATION_LANDSCAPE:
-                if (onLeftSide) {
+                if (onRightSide) {
                     params.x =   screenWidth;
                 } else {
                     params.x = oldX;
@@ -316,7 +315,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                         // Shifts the icon by half its width past the snapped edge. With a 100 px
                         // icon it moves right by 50 at x = screenWidth, or to x = -50 at x = 0.
                         // ACTION_DOWN undoes the right-side shift.
-                        if (onLeftSide) {
+                        if (onRightSide) {
                             icon.setX( icon.getMeasuredWidth() / 2 + icon.getX());
                         } else {
                             icon.setX(-icon.getMeasuredWidth() / 2);
@@ -325,10 +324,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                         params.alpha = 0.7f;
                         System.out.println("更新悬浮窗位置==  x="+params.x+"   y="+params.y);
                         windowManager.updateViewLayout(FloatView.this, params);
-                        alignToSide(onLeftSide);
+                        alignToSide(onRightSide);
                     }
                     break;
-                case MSG_HIDE:
+                case MSG_FIRST_SHOWN:
                     firstShow = false;
                     break;
             }
@@ -356,7 +355,7 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 touchDownX = e.getX();
                 touchDownY = e.getY();
 
-                if (onLeftSide) {
+                if (onRightSide) {
                     if (icon.getX() > icon.getMeasuredWidth() / 2) {
                         icon.setX(icon.getX() - icon.getMeasuredWidth() / 2);
                     }
@@ -399,11 +398,11 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
                 if (params.x >= screenWidth / 2) {
                     // 悬浮拉动距离超过一半屏幕
                     params.x = screenWidth;
-                    onLeftSide = true;
+                    onRightSide = true;
                     System.out.println("悬浮拉动距离超过一半屏幕");
                 } else if (params.x < screenWidth / 2 ) {
                     // 悬浮拉动距离小于一半屏幕
-                    onLeftSide = false;
+                    onRightSide = false;
                     params.x = 0;
                     // 50 dp in pixels, for example 150 at density 3.
                     int floatViewWidth = DensityUtil.dpToPx(context,50);
@@ -474,10 +473,10 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
 
 
                 if (BaseSdkController.debugMode) {
-                    boolean left = onLeftSide;
+                    boolean right = onRightSide;
                 }
                 this.icon.setImageResource(ResourceUtil.getDrawableId(context, "miya_sdk_img_floatview"));
-                alignToSide(onLeftSide);
+                alignToSide(onRightSide);
                 // Restarts the half-hide countdown that the touch cancelled.
                 scheduleHide();
                 windowManager.updateViewLayout(this, params);
@@ -503,18 +502,18 @@ public class FloatView extends FrameLayout implements View.OnTouchListener {
             if (firstShow) {
                 this.icon.setImageResource(ResourceUtil.getDrawableId(context, "miya_sdk_img_floatview"));
                 params.alpha = 0.7f;
-                float x = onLeftSide ? icon.getX() : 0;
+                float x = onRightSide ? icon.getX() : 0;
                 icon.setX(x);
                 windowManager.updateViewLayout(this, params);
 
                 scheduleHide();
                 firstShow = false;
-                handler.sendEmptyMessage(MSG_HIDE);
+                handler.sendEmptyMessage(MSG_FIRST_SHOWN);
             }
         }
         if (getVisibility() == View.VISIBLE) {
             if (BaseSdkController.debugMode) {
-                boolean left = onLeftSide;
+                boolean right = onRightSide;
             }
             this.icon.setImageResource(ResourceUtil.getDrawableId(context, "miya_sdk_img_floatview"));
             windowManager.updateViewLayout(this, params);
