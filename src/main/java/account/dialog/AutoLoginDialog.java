@@ -37,12 +37,12 @@ public class AutoLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHa
     private Context context5;
     private TextView msgTV;
     private Button changeUserBtn;
-    private LoginCallbackInfo listener;
+    private LoginCallbackInfo callback;
     private String msg;
-    private GameConfig listener1;
-    private ApiClient appConfig;
+    private GameConfig config;
+    private ApiClient api;
 
-    private ResultCallback listener2;
+    private ResultCallback resultCallback;
 
     public static List<AccountRecord> accountList;
     private String account = "";
@@ -52,14 +52,14 @@ public class AutoLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHa
     private boolean isSuccess = false;
     private Bundle bundle;
 
-    public AutoLoginDialog(Context context, String msg, LoginCallbackInfo listener, GameConfig listener1, ApiClient appConfig, ResultCallback listener2) {
+    public AutoLoginDialog(Context context, String msg, LoginCallbackInfo callback, GameConfig config, ApiClient api, ResultCallback resultCallback) {
         super(context);
         this.context5 = context;
         this.msg = msg;
-        this.listener = listener;
-        this.listener1 = listener1;
-        this.appConfig = appConfig;
-        this.listener2 = listener2;
+        this.callback = callback;
+        this.config = config;
+        this.api = api;
+        this.resultCallback = resultCallback;
     }
 
     @Override
@@ -84,28 +84,28 @@ public class AutoLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHa
         if (changeUserState == 0) {
             if (isSuccess) {
                 if (mode == 1) {
-                    listener2.onSuccess(1, bundle);
+                    resultCallback.onSuccess(1, bundle);
                 } else {
-                    listener2.onSuccess(2, bundle);
+                    resultCallback.onSuccess(2, bundle);
                 }
             } else {
                 if (mode == 1) {
-                    listener2.onFailure(1, new Bundle());
+                    resultCallback.onFailure(1, new Bundle());
                 } else {
-                    listener2.onFailure(2, new Bundle());
+                    resultCallback.onFailure(2, new Bundle());
                 }
             }
         }
     }
 
     @Override
-    public void onRegisterSuccess(LoginCallbackInfo response, Bundle data) {
+    public void onRegisterSuccess(LoginCallbackInfo info, Bundle data) {
 
     }
 
     @Override
-    public void onLoginSuccess(LoginCallbackInfo response, Bundle bundle) {
-        // Kept for dismiss, which forwards it to listener2.onSuccess.
+    public void onLoginSuccess(LoginCallbackInfo info, Bundle bundle) {
+        // Kept for dismiss, which forwards it to resultCallback.onSuccess.
         this.bundle = bundle;
         isSuccess = true;
     }
@@ -151,7 +151,7 @@ public class AutoLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHa
         accountList = AccountStorage.loadAccounts(context5);
         account = accountList.get(0).getUserName();
         password = accountList.get(0).getPassword();
-        presenter.loginWithPassword(context5, appConfig, account, password, listener1, listener);
+        presenter.loginWithPassword(context5, api, account, password, config, callback);
         // Created on the thread calling show, so dismiss runs there and not on the timer thread.
         handler = new Handler() {
             @Override

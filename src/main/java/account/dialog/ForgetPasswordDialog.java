@@ -36,17 +36,17 @@ public class ForgetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandl
     private int countdownSeconds = 0;
     private LoginCallbackInfo callback;
 
-    private GameConfig dataStore;
-    private ApiClient config;
+    private GameConfig config;
+    private ApiClient api;
 
     private ResultCallback listener;
 
-    public ForgetPasswordDialog(Context ctx, LoginCallbackInfo callback, GameConfig dataStore, ApiClient config, ResultCallback listener) {
+    public ForgetPasswordDialog(Context ctx, LoginCallbackInfo callback, GameConfig config, ApiClient api, ResultCallback listener) {
         super(ctx);
         this.context = ctx;
         this.callback = callback;
-        this.dataStore = dataStore;
         this.config = config;
+        this.api = api;
         this.listener = listener;
     }
 
@@ -112,7 +112,7 @@ public class ForgetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandl
                     tipDialog.show();
                     return;
                 }
-                forgetPresenter.sendCode(1, config, phoneField.getText().toString().trim(), userField.getText().toString().trim(), context);
+                forgetPresenter.sendCode(1, api, phoneField.getText().toString().trim(), userField.getText().toString().trim(), context);
             }
         });
 
@@ -133,7 +133,7 @@ public class ForgetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandl
                     return;
                 }
 
-                forgetPresenter.verifyCode(context, config,
+                forgetPresenter.verifyCode(context, api,
                         userField.getText().toString().trim(),
                         codeField.getText().toString().trim());
             }
@@ -165,7 +165,7 @@ public class ForgetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandl
     public void onCodeVerified(Bundle resultData) {
         // 跳转至重置密码页面
         this.dismiss();
-        ResetPasswordDialog resetPasswordDialog = new ResetPasswordDialog(context, resultData.getString("account"), callback, dataStore,config,listener);
+        ResetPasswordDialog resetPasswordDialog = new ResetPasswordDialog(context, resultData.getString("account"), callback, config,api,listener);
         resetPasswordDialog.setCanceledOnTouchOutside(false);
         resetPasswordDialog.show();
     }

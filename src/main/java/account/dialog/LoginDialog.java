@@ -71,18 +71,18 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
     private TipDialog tipDialog;
     private CheckBox agreeToTerms;
 
-    private GameConfig dataStore;
-    private ApiClient config;
+    private GameConfig config;
+    private ApiClient api;
 
     private ResultCallback listener;
     private LoginCallbackInfo callback;
 
-    public LoginDialog(Context ctx, LoginCallbackInfo callback, GameConfig dataStore, ApiClient config, ResultCallback listener) {
+    public LoginDialog(Context ctx, LoginCallbackInfo callback, GameConfig config, ApiClient api, ResultCallback listener) {
         super(ctx);
         this.context = ctx;
         this.callback = callback;
-        this.dataStore = dataStore;
         this.config = config;
+        this.api = api;
         this.listener = listener;
     }
 
@@ -132,7 +132,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
         registerText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                RegisterDialog registerDialog = new RegisterDialog(context, callback, dataStore, config, listener);
+                RegisterDialog registerDialog = new RegisterDialog(context, callback, config, api, listener);
                 registerDialog.setCanceledOnTouchOutside(false);
                 registerDialog.show();
                 LoginDialog.this.dismiss();
@@ -143,7 +143,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
             @Override
             public void onClick(View view) {
                 LoginDialog.this.dismiss();
-                PhoneLoginDialog phoneLoginDialog = new PhoneLoginDialog(context, callback, dataStore, config, listener);
+                PhoneLoginDialog phoneLoginDialog = new PhoneLoginDialog(context, callback, config, api, listener);
                 phoneLoginDialog.setCanceledOnTouchOutside(false);
                 phoneLoginDialog.show();
             }
@@ -152,7 +152,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
         forgotPasswordText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ForgetPasswordDialog forgetPasswordDialog = new ForgetPasswordDialog(context, callback, dataStore, config, listener);
+                ForgetPasswordDialog forgetPasswordDialog = new ForgetPasswordDialog(context, callback, config, api, listener);
                 forgetPasswordDialog.setCanceledOnTouchOutside(false);
                 forgetPasswordDialog.show();
             }
@@ -226,10 +226,10 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
                     editor.commit();
 
                     loginPresenter.loginWithPassword(context,
-                            config,
+                            api,
                             userInput.getText().toString(),
                             passwordInput.getText().toString(),
-                            dataStore,
+                            config,
                             callback);
                     return;
                 }
@@ -263,7 +263,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
                     @Override
                     public void onError(String errorMsg) {
                     }
-                }, dataStore);
+                }, config);
                 userAgreementDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                     @Override
@@ -288,7 +288,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
                     @Override
                     public void onError(String errorMsg) {
                     }
-                }, dataStore);
+                }, config);
                 privateAgreementDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -310,7 +310,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
     }
 
     @Override
-    public void onCodeSent(int loginMode, Bundle resultData) {
+    public void onCodeSent(int id, Bundle resultData) {
     }
 
     @Override
@@ -322,15 +322,15 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
     }
 
     @Override
-    public void onLoginSuccess(LoginCallbackInfo info, Bundle dat) {
+    public void onLoginSuccess(LoginCallbackInfo info, Bundle data) {
         dismiss();
         AccountStorage.saveAccount(context, userInput.getText().toString().trim(), passwordInput.getText()
                 .toString().trim(), false);
 
         if (PayBaseDialog.mode == 1) {
-            listener.onSuccess(1, dat);
+            listener.onSuccess(1, data);
         } else {
-            listener.onSuccess(2, dat);
+            listener.onSuccess(2, data);
         }
 
     }
@@ -419,7 +419,7 @@ public class LoginDialog extends PayBaseDialog<ThirdPartyListener, AccountHandle
                 userInput.setText("");
                 passwordInput.setText("");
                 if (registerDialog == null) {
-                    registerDialog = new RegisterDialog(context, callback, dataStore, config, listener);
+                    registerDialog = new RegisterDialog(context, callback, config, api, listener);
                     registerDialog.setCanceledOnTouchOutside(false);
                 }
                 if (registerDialog != null && !registerDialog.isShowing()) {

@@ -57,22 +57,22 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     private EditText codeInput;
     private int countdown = 0;
     private LoginCallbackInfo callback;
-    private GameConfig listener;
+    private GameConfig config;
     private ResultCallback resultCallback;
-    private LoginDialog registerDialog;
+    private LoginDialog loginDialog;
 
-    private ApiClient appInfo;
+    private ApiClient api;
 
     private AccountHandler presenter;
     private TipDialog errorToast;
 
-    public PhoneLoginDialog(Context context, LoginCallbackInfo callback, GameConfig loginListener, ApiClient sdkCallback, ResultCallback resultCallback) {
+    public PhoneLoginDialog(Context context, LoginCallbackInfo callback, GameConfig config, ApiClient api, ResultCallback resultCallback) {
         super(context);
 
         this.context = context;
         this.callback = callback;
-        this.listener = loginListener;
-        this.appInfo = sdkCallback;
+        this.config = config;
+        this.api = api;
         this.resultCallback = resultCallback;
     }
 
@@ -126,7 +126,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
      * only a success with code 6 starts the resend countdown.
      */
     private void sendVerificationCode() {
-        presenter.requestVerificationCode(6, appInfo, phoneInput.getText().toString().trim(), context, "phone_login", true);
+        presenter.requestVerificationCode(6, api, phoneInput.getText().toString().trim(), context, "phone_login", true);
     }
 
     /**
@@ -137,17 +137,17 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
             @Override
             public void onClick(View view) {
                 // This dialog closes before the account-login dialog opens. That dialog is built
-                // once, kept in registerDialog and reused on later taps, always switched to login
+                // once, kept in loginDialog and reused on later taps, always switched to login
                 // mode 1.
                 dismiss();
-                if (registerDialog == null) {
-                    registerDialog = new LoginDialog(context, callback, listener, appInfo, resultCallback);
-                    registerDialog.setCanceledOnTouchOutside(false);
+                if (loginDialog == null) {
+                    loginDialog = new LoginDialog(context, callback, config, api, resultCallback);
+                    loginDialog.setCanceledOnTouchOutside(false);
                 }
-                if (registerDialog != null && !registerDialog.isShowing()) {
-                    registerDialog.setMode(1);
-                    registerDialog.setCanceledOnTouchOutside(false);
-                    registerDialog.show();
+                if (loginDialog != null && !loginDialog.isShowing()) {
+                    loginDialog.setMode(1);
+                    loginDialog.setCanceledOnTouchOutside(false);
+                    loginDialog.show();
                 }
             }
         });
@@ -193,7 +193,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
             public void onClick(View view) {
                 // A new RegisterDialog is built on every tap and shown before this one is
                 // dismissed.
-                RegisterDialog dialog = new RegisterDialog(context, callback, listener, appInfo, resultCallback);
+                RegisterDialog dialog = new RegisterDialog(context, callback, config, api, resultCallback);
                 dialog.setCanceledOnTouchOutside(false);
                 dialog.show();
                 dismiss();
@@ -218,7 +218,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
                     public void onError(String info) {
 
                     }
-                }, listener);
+                }, config);
                 userAgreementDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -243,7 +243,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
                     public void onError(String info) {
 
                     }
-                }, listener);
+                }, config);
                 privacyAgreementDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -311,21 +311,21 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
      * through a generated R class.
      */
     private void bindViews() {
-        registerView = (TextView) findViewById(ResourceHelper.getResourceId("tv_register", "id", context.getPackageName(), context));
-        sendCodeView = (TextView) findViewById(ResourceHelper.getResourceId("tv_verification_code", "id", context.getPackageName(), context));
-        existingAccountView = (TextView) findViewById(ResourceHelper.getResourceId("tv_existing_account", "id", context.getPackageName(), context));
-        weixinView = (TextView) findViewById(ResourceHelper.getResourceId("tv_weixin", "id", context.getPackageName(), context));
-        agreementCheckBox = (CheckBox) findViewById(ResourceHelper.getResourceId("cb_register_tip", "id", context.getPackageName(), context));
-        userAgreementView = (TextView) findViewById(ResourceHelper.getResourceId("tv_user_agreement", "id", context.getPackageName(), context));
-        privacyAgreementView = (TextView) findViewById(ResourceHelper.getResourceId("tv_private_agreement", "id", context.getPackageName(), context));
-        rootLayout = (LinearLayout) findViewById(ResourceHelper.getResourceId("ll_mobile_phone_login_root", "id", context.getPackageName(), context));
-        submitButton = (Button) findViewById(ResourceHelper.getResourceId("btn_submit", "id", context.getPackageName(), context));
-        phoneInput = (EditText) findViewById(ResourceHelper.getResourceId("et_phone_number", "id", context.getPackageName(), context));
-        codeInput = (EditText) findViewById(ResourceHelper.getResourceId("et_verification_code", "id", context.getPackageName(), context));
+        registerView = findViewById(ResourceHelper.getResourceId("tv_register", "id", context.getPackageName(), context));
+        sendCodeView = findViewById(ResourceHelper.getResourceId("tv_verification_code", "id", context.getPackageName(), context));
+        existingAccountView = findViewById(ResourceHelper.getResourceId("tv_existing_account", "id", context.getPackageName(), context));
+        weixinView = findViewById(ResourceHelper.getResourceId("tv_weixin", "id", context.getPackageName(), context));
+        agreementCheckBox = findViewById(ResourceHelper.getResourceId("cb_register_tip", "id", context.getPackageName(), context));
+        userAgreementView = findViewById(ResourceHelper.getResourceId("tv_user_agreement", "id", context.getPackageName(), context));
+        privacyAgreementView = findViewById(ResourceHelper.getResourceId("tv_private_agreement", "id", context.getPackageName(), context));
+        rootLayout = findViewById(ResourceHelper.getResourceId("ll_mobile_phone_login_root", "id", context.getPackageName(), context));
+        submitButton = findViewById(ResourceHelper.getResourceId("btn_submit", "id", context.getPackageName(), context));
+        phoneInput = findViewById(ResourceHelper.getResourceId("et_phone_number", "id", context.getPackageName(), context));
+        codeInput = findViewById(ResourceHelper.getResourceId("et_verification_code", "id", context.getPackageName(), context));
     }
 
     private void loginWithCode() {
-        presenter.loginByPhone(context, appInfo, phoneInput.getText().toString().trim(), codeInput.getText().toString().trim(), listener, callback);
+        presenter.loginByPhone(context, api, phoneInput.getText().toString().trim(), codeInput.getText().toString().trim(), config, callback);
     }
 
     @Override
@@ -395,7 +395,7 @@ public class PhoneLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The theme is applied before the layout is set, and bindViews runs before bindListeners.
-        this.getContext().setTheme((ResourceHelper.getResourceId("miya_sdk_style_floatViewDialog", "style", context.getPackageName(), context)));
+        this.getContext().setTheme(ResourceHelper.getResourceId("miya_sdk_style_floatViewDialog", "style", context.getPackageName(), context));
         setContentView(ResourceHelper.getResourceId("miya_mobile_phone_login_dialog", "layout", context.getPackageName(), context));
         bindViews();
         bindListeners();

@@ -57,18 +57,18 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
     private RegisterSucceedDialog succeedDialog;
 
     private ResultCallback resultCallback;
-    private GameConfig deviceInfo;
+    private GameConfig config;
     private LoginDialog loginDialog;
     // true:可弹出协议  false:不可弹出协议
     public boolean ready = true;
 
     private AccountHandler presenter4;
 
-    public RegisterDialog(Context context, LoginCallbackInfo listener, GameConfig listener1, ApiClient apiClient, ResultCallback resultCallback) {
+    public RegisterDialog(Context context, LoginCallbackInfo callback, GameConfig config, ApiClient apiClient, ResultCallback resultCallback) {
         super(context);
         this.context6 = context;
-        this.deviceInfo = listener1;
-        this.callback = listener;
+        this.config = config;
+        this.callback = callback;
         this.apiClient = apiClient;
         this.resultCallback = resultCallback;
     }
@@ -95,7 +95,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
     }
 
     @Override
-    public void onRegisterSuccess(LoginCallbackInfo response, Bundle data) {
+    public void onRegisterSuccess(LoginCallbackInfo info, Bundle data) {
         // Registration succeeded. The credentials are saved before the success dialog reads them
         // from the fields.
         RegisterDialog.this.dismiss();
@@ -104,7 +104,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
             System.out.println("我成功注册了");
             // Created once and reused, so updateAccount refreshes the credentials each time it is
             // shown.
-            succeedDialog = new RegisterSucceedDialog(context6, userET.getText().toString(), passwordET.getText().toString(), response,deviceInfo, apiClient, resultCallback, data,mode);
+            succeedDialog = new RegisterSucceedDialog(context6, userET.getText().toString(), passwordET.getText().toString(), info,config, apiClient, resultCallback, data,mode);
         }
         if (succeedDialog != null && !succeedDialog.isShowing()) {
             System.out.println("存在注册成功的对话框");
@@ -118,14 +118,14 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
     }
 
     @Override
-    public void onLoginSuccess(LoginCallbackInfo response, Bundle bundle) {
+    public void onLoginSuccess(LoginCallbackInfo info, Bundle bundle) {
 
     }
 
     @Override
     public void onFailed(int errorCode, String errorMsg) {
-        // Only error code 1 shows the message to the user. Every failure still clears the device
-        // id and reports to resultCallback.
+        // Only error code 1 shows the message to the user. Every failure still clears the login
+        // token and reports to resultCallback.
         if (errorCode == 1) {
             TipDialog tipDialog = new TipDialog(context6, errorMsg);
             tipDialog.show();
@@ -222,7 +222,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
                         public void onError(String data) {
 
                         }
-                    },deviceInfo);
+                    },config);
                     agreementDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -250,7 +250,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
                         public void onError(String data) {
 
                         }
-                    },deviceInfo);
+                    },config);
                     privacyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
@@ -271,7 +271,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
                 if (loginDialog == null) {
                     // Cached across clicks. Login results go to BaseSdkController instead of
                     // resultCallback.
-                    loginDialog = new LoginDialog(context6, callback, deviceInfo, apiClient, new ResultCallback() {
+                    loginDialog = new LoginDialog(context6, callback, config, apiClient, new ResultCallback() {
                         @Override
                         public void onFailure(int type, Bundle data) {
                             BaseSdkController.dispatchLoginCallback(type, data);
@@ -297,7 +297,7 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
                 dismiss();
                 // A new phone-login dialog is built on every click and receives this dialog's
                 // resultCallback.
-                PhoneLoginDialog phoneDialog = new PhoneLoginDialog(context6, callback, deviceInfo, apiClient, resultCallback);
+                PhoneLoginDialog phoneDialog = new PhoneLoginDialog(context6, callback, config, apiClient, resultCallback);
                 phoneDialog.setCanceledOnTouchOutside(false);
                 phoneDialog.show();
             }
@@ -357,10 +357,10 @@ public class RegisterDialog extends PayBaseDialog<ThirdPartyListener, AccountHan
         Date date = new Date(System.currentTimeMillis());
         // The registration time is stored as epoch milliseconds and as the decimal string of the
         // same value.
-        deviceInfo.setRequestTimeMillis(date.getTime());
-        deviceInfo.setRequestTimeText(date.getTime() + "");
-        deviceInfo.setMemoryBefore(ResourceHelper.getMemoryUsageKb(context6));
-        presenter4.registerAndLogin(context6,apiClient,callback,userET.getText().toString(),passwordET.getText().toString(),deviceInfo);
+        config.setRequestTimeMillis(date.getTime());
+        config.setRequestTimeText(date.getTime() + "");
+        config.setMemoryBefore(ResourceHelper.getMemoryUsageKb(context6));
+        presenter4.registerAndLogin(context6,apiClient,callback,userET.getText().toString(),passwordET.getText().toString(),config);
 
     }
 

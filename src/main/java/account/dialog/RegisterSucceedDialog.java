@@ -40,8 +40,8 @@ public class RegisterSucceedDialog extends FullscreenDialog {
     private String password;
     private LoginCallbackInfo callback;
 
-    private GameConfig loginListener;
-    private ApiClient appInfo;
+    private GameConfig config;
+    private ApiClient api;
     private ResultCallback resultCallback;
     private Bundle extras;
 
@@ -52,15 +52,15 @@ public class RegisterSucceedDialog extends FullscreenDialog {
 
     private ImageView closeView;
 
-    public RegisterSucceedDialog(Context context, String user, String password, LoginCallbackInfo callback, GameConfig loginListener, ApiClient appInfo, ResultCallback resultCallback, Bundle extras, int loginType) {
+    public RegisterSucceedDialog(Context context, String user, String password, LoginCallbackInfo callback, GameConfig config, ApiClient api, ResultCallback resultCallback, Bundle extras, int loginType) {
         super(context);
 
         this.context = context;
         this.user = user;
         this.password = password;
         this.callback = callback;
-        this.loginListener = loginListener;
-        this.appInfo = appInfo;
+        this.config = config;
+        this.api = api;
         this.resultCallback = resultCallback;
         this.extras = extras;
         this.loginType = loginType;
@@ -94,7 +94,7 @@ public class RegisterSucceedDialog extends FullscreenDialog {
             public void onClick(View view) {
                 // The game is not entered while the phone is being bound: the enter button does it.
                 timer.cancel();
-                BindPhoneDialog bindDialog = new BindPhoneDialog(context, appInfo, callback, loginListener);
+                BindPhoneDialog bindDialog = new BindPhoneDialog(context, api, callback, config);
                 bindDialog.setCanceledOnTouchOutside(false);
                 bindDialog.show();
             }
@@ -109,14 +109,14 @@ public class RegisterSucceedDialog extends FullscreenDialog {
     }
 
     private void bindViews() {
-        enterGameButton = (Button) findViewById(ResourceHelper.getResourceId("btn_register_succeed_enter_game", "id", context.getPackageName(), context));
-        bindPhoneView = (TextView) findViewById(ResourceHelper.getResourceId("tv_register_succeed_binding_phone", "id", context.getPackageName(), context));
-        userView = (TextView) findViewById(ResourceHelper.getResourceId("tv_register_succeed_user", "id", context.getPackageName(), context));
-        passwordView = (TextView) findViewById(ResourceHelper.getResourceId("tv_register_succeed_password", "id", context.getPackageName(), context));
+        enterGameButton = findViewById(ResourceHelper.getResourceId("btn_register_succeed_enter_game", "id", context.getPackageName(), context));
+        bindPhoneView = findViewById(ResourceHelper.getResourceId("tv_register_succeed_binding_phone", "id", context.getPackageName(), context));
+        userView = findViewById(ResourceHelper.getResourceId("tv_register_succeed_user", "id", context.getPackageName(), context));
+        passwordView = findViewById(ResourceHelper.getResourceId("tv_register_succeed_password", "id", context.getPackageName(), context));
         userView.setText(user);
         passwordView.setText(password);
 
-        closeView = (ImageView) findViewById(ResourceHelper.getResourceId("iv_close", "id", context.getPackageName(), context));
+        closeView = findViewById(ResourceHelper.getResourceId("iv_close", "id", context.getPackageName(), context));
     }
 
     private void updateCountdown(int index) {
@@ -194,7 +194,7 @@ public class RegisterSucceedDialog extends FullscreenDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getContext().setTheme((ResourceHelper.getResourceId("miya_sdk_style_floatViewDialog", "style", context.getPackageName(), context)));
+        this.getContext().setTheme(ResourceHelper.getResourceId("miya_sdk_style_floatViewDialog", "style", context.getPackageName(), context));
         setContentView(ResourceHelper.getResourceId("miya_register_succeed_dialog", "layout", context.getPackageName(), context));
         bindViews();
         bindListeners();

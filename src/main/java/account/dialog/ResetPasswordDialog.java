@@ -47,7 +47,6 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
 
 
     public ResetPasswordDialog(Context context, String account, LoginCallbackInfo listener, GameConfig userStore,
-
                                ApiClient api, ResultCallback resultListener) {
         super(context);
         this.context11 = context;
@@ -115,7 +114,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
     }
 
     @Override
-    public void onCodeSent(int mode, Bundle bundle) {
+    public void onCodeSent(int code, Bundle data) {
 
     }
 
@@ -148,8 +147,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
         sim.format(dt2);
 
         userStore.setRequestTimeText("" + dt.getTime());
-        int code = ResourceHelper.getMemoryUsageKb(context11);
-        userStore.setMemoryBefore(code);
+        userStore.setMemoryBefore(ResourceHelper.getMemoryUsageKb(context11));
 
 
         dismiss();
@@ -174,8 +172,7 @@ public class ResetPasswordDialog extends PayBaseDialog<LoginListener, BaseHandle
                 try {
                     Date dt = new Date(System.currentTimeMillis());
                     userStore.setResponseTimeMillis(dt.getTime());
-                    int code = ResourceHelper.getMemoryUsageKb(context11);
-                    userStore.setMemoryAfter(code);
+                    userStore.setMemoryAfter(ResourceHelper.getMemoryUsageKb(context11));
                     JSONObject t = new JSONObject(s);
                     if (t.getBoolean("status")) {
                         userStore.setLoginState("1");

@@ -37,17 +37,17 @@ public class TokenLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     private GameConfig userInfo;
     private ResultCallback resultListener;
     private Bundle loginBundle;
-    private String nickname;
+    private String sign;
     private LoginCallbackInfo callback;
     private Handler countdownHandler;
     private Timer countdownTimer;
     private TimerTask countdownTask;
-    private String userName = "";
-    private String userPassword = "";
+    private String thirdUid = "";
+    private String thirdToken = "";
     private boolean succeeded = false;
 
     public TokenLoginDialog(Context context, String tipMessage, LoginCallbackInfo callback,
-                            GameConfig userStore, ApiClient api, String userName, String userPassword, String nickname, ResultCallback listener) {
+                            GameConfig userStore, ApiClient api, String thirdUid, String thirdToken, String sign, ResultCallback listener) {
         super(context);
         this.context12 = context;
         this.tipMessage = tipMessage;
@@ -55,13 +55,13 @@ public class TokenLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
         this.userInfo = userStore;
         this.api = api;
         this.resultListener = listener;
-        this.nickname = nickname;
-        this.userName = userName;
-        this.userPassword = userPassword;
+        this.sign = sign;
+        this.thirdUid = thirdUid;
+        this.thirdToken = thirdToken;
     }
 
     @Override
-    public void onCodeSent(int mode, Bundle accountInfo) {
+    public void onCodeSent(int id, Bundle data) {
     }
 
     @Override
@@ -85,7 +85,7 @@ public class TokenLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     }
 
     @Override
-    public void onRegisterSuccess(LoginCallbackInfo callbackInfo, Bundle t) {
+    public void onRegisterSuccess(LoginCallbackInfo callbackInfo, Bundle data) {
     }
 
     @Override
@@ -145,7 +145,7 @@ public class TokenLoginDialog extends PayBaseDialog<ThirdPartyListener, AccountH
     @Override
     public void show() {
         super.show();
-        presenter.loginWithWeChat(context12, userName, userPassword, api, userInfo, nickname, callback);
+        presenter.loginWithWeChat(context12, thirdUid, thirdToken, api, userInfo, sign, callback);
 
         countdownHandler = new Handler() {
             public void handleMessage(Message msg) {
