@@ -124,7 +124,7 @@ public class AgreementWebDialog extends PayBaseDialog<ThirdPartyListener, Accoun
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Only the first press counts, not key repeats. It closes the dialog and reports onFailed
+        // Only the first press counts, not key repeats. It closes the dialog and reports onError
         // with an empty message, even if the dialog was already hidden.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             if (isShowing()) {
@@ -162,7 +162,7 @@ public class AgreementWebDialog extends PayBaseDialog<ThirdPartyListener, Accoun
         Properties properties = ResourceHelper.loadProperties(context3, ConfigKeys.CONFIG_FILE);
         subject = properties.getProperty("agreement_subject", "1");
 
-        // Same outcome as the back key: close, then onFailed with an empty message.
+        // Same outcome as the back key: close, then onError with an empty message.
         back.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();

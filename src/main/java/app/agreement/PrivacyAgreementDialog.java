@@ -49,14 +49,14 @@ public class PrivacyAgreementDialog extends PayBaseDialog<ThirdPartyListener, Ac
     private TextView titleView;
     WebView webView;
     Button reloadButton;
-    private GameConfig deviceInfo;
+    private GameConfig info;
     private AccountListener callback;
 
-    public PrivacyAgreementDialog(Context context, AccountListener callback, GameConfig listener) {
+    public PrivacyAgreementDialog(Context context, AccountListener callback, GameConfig info) {
         super(context);
         this.context4 = context;
         this.callback = callback;
-        this.deviceInfo = listener;
+        this.info = info;
     }
 
     @Override
@@ -125,7 +125,7 @@ public class PrivacyAgreementDialog extends PayBaseDialog<ThirdPartyListener, Ac
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Only the first back-key event is handled, so holding the key does not close the dialog
-        // and call onClose repeatedly.
+        // and call onError repeatedly.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             //返回键关闭对话框
             if (isShowing()) {
@@ -258,15 +258,15 @@ public class PrivacyAgreementDialog extends PayBaseDialog<ThirdPartyListener, Ac
         // Subjects "1" and "2" share PRIVACY_URL, while "3" to "5" each have their own base URL.
         // All send the same query parameters, with osid fixed at 1.
         if (agreementSubject.equals("1")) {
-            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ deviceInfo.getAppId() + "&gid="+ deviceInfo.getAppId() + "&aid="+ deviceInfo.getAdId() + "&cid="+ deviceInfo.getChannelId() + "&osid="+1 + "&pid="+ deviceInfo.getSubChannelId() +"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ info.getAppId() + "&gid="+ info.getAppId() + "&aid="+ info.getAdId() + "&cid="+ info.getChannelId() + "&osid="+1 + "&pid="+ info.getSubChannelId() +"&agreement_type=" + registerType);
         } else if (agreementSubject.equals("2")) {
-            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ deviceInfo.getAppId() + "&gid="+ deviceInfo.getAppId() + "&aid="+ deviceInfo.getAdId() + "&cid="+ deviceInfo.getChannelId() + "&osid="+1 + "&pid="+ deviceInfo.getSubChannelId() +"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL + "?gid="+ info.getAppId() + "&gid="+ info.getAppId() + "&aid="+ info.getAdId() + "&cid="+ info.getChannelId() + "&osid="+1 + "&pid="+ info.getSubChannelId() +"&agreement_type=" + registerType);
         }else if(agreementSubject.equals("3")){
-            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT3+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getAdId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT3+"?gid="+ info.getAppId()+"&gid="+ info.getAppId()+ "&aid="+info.getAdId()+"&cid="+info.getChannelId()+"&osid="+1+"&pid="+info.getSubChannelId()+"&agreement_type=" + registerType);
         }else if(agreementSubject.equals("4")){
-            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT4+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getAdId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT4+"?gid="+ info.getAppId()+"&gid="+ info.getAppId()+ "&aid="+info.getAdId()+"&cid="+info.getChannelId()+"&osid="+1+"&pid="+info.getSubChannelId()+"&agreement_type=" + registerType);
         }else if(agreementSubject.equals("5")){
-            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT5+"?gid="+ deviceInfo.getAppId()+"&gid="+ deviceInfo.getAppId()+ "&aid="+deviceInfo.getAdId()+"&cid="+deviceInfo.getChannelId()+"&osid="+1+"&pid="+deviceInfo.getSubChannelId()+"&agreement_type=" + registerType);
+            webView.loadUrl(ConfigKeys.PRIVACY_URL_SUBJECT5+"?gid="+ info.getAppId()+"&gid="+ info.getAppId()+ "&aid="+info.getAdId()+"&cid="+info.getChannelId()+"&osid="+1+"&pid="+info.getSubChannelId()+"&agreement_type=" + registerType);
         }
 
     }

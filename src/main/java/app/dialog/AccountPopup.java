@@ -48,10 +48,10 @@ public class AccountPopup extends PopupWindow {
 		if("0".equals(properties.getProperty("isFullscreen", "0"))){
 			int osVersion=0;
 			try {
-				osVersion = Integer.valueOf(Build.VERSION.SDK_INT);
+				osVersion = Build.VERSION.SDK_INT;
 			} catch (NumberFormatException e) {
 			}
-			if (osVersion >= 14) {// 版本号
+			if (osVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {// 版本号
 				int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

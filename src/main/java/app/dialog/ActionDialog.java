@@ -24,14 +24,14 @@ public class ActionDialog extends FullscreenDialog{
 	}
 	
     /**
-     * Returns dpValue divided by the density, rounded half up; for example, 1080 at density 3.0
-     * gives 360. If resources fail, it returns dpValue truncated.
+     * Returns pxValue divided by the density, rounded half up; for example, 1080 at density 3.0
+     * gives 360. If resources fail, it returns pxValue truncated.
      */
-    public static int dp2px(Context context, float dpValue) {
-    	int value = (int) dpValue;
+    public static int px2dp(Context context, float pxValue) {
+    	int value = (int) pxValue;
     	try {
     		final float scale = context.getResources().getDisplayMetrics().density;
-    		value =  (int) (dpValue / scale + 0.5f);
+    		value =  (int) (pxValue / scale + 0.5f);
     	} catch (Exception e) {
     		e.printStackTrace();
     	}
@@ -62,7 +62,7 @@ public class ActionDialog extends FullscreenDialog{
 		//布局属性
 		WindowManager.LayoutParams wl = window.getAttributes();
 		// Only logs. The sizes are not applied to the window.
-		System.out.println("width:  "+dp2px(context,screenWidth)+"   "+"height:  "+screenHeight);
+		System.out.println("width:  "+px2dp(context,screenWidth)+"   "+"height:  "+screenHeight);
 		System.out.println("wl.x: "+wl.x+"  wl.y:"+wl.y);
 		window.setAttributes(wl);
 		//对于控件的操作

@@ -24,8 +24,8 @@ public class ActionTipDialog extends FullscreenDialog {
 		this.context = context;
 	}
 
-	public void setMessage(String m) {
-		messageView.setText(m);
+	public void setMessage(String message) {
+		messageView.setText(message);
 	}
 
 	@Override

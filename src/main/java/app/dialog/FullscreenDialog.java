@@ -31,13 +31,13 @@ public class FullscreenDialog extends Dialog {
 		Properties properties = ResourceHelper.loadProperties(context,ConfigKeys.CONFIG_FILE);
 		if("0".equals(properties.getProperty("isFullscreen", "0"))){
 			int osVersion=0;
-			try {;
-				osVersion =Integer.valueOf(Build.VERSION.SDK_INT);
+			try {
+				osVersion = Build.VERSION.SDK_INT;
 				System.out.println("osVersion="+osVersion);
 			} catch (NumberFormatException e) {
 				osVersion=0;
 			}
-			if (osVersion >= 14) {// 版本号
+			if (osVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {// 版本号
 				int flags = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 						| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 						| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -25,9 +25,9 @@ public class LoadingDialog extends FullscreenDialog {
 				ResourceHelper.getResourceId("miya_sdk_style_loading", "style",
 						context.getPackageName(), context));
 		// 加载布局铺满窗口
-	      setContentView(((LayoutInflater) getContext().getSystemService("layout_inflater"))
+	      setContentView(((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 	              .inflate(ResourceHelper.getResourceId("miya_wait_progress_dialog", "layout",context.getPackageName() , context), null),
-	              new ViewGroup.LayoutParams(-1, -1));
+	              new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
 	}
 

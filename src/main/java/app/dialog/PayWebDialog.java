@@ -41,7 +41,7 @@ public class PayWebDialog extends FullscreenDialog {
 	private String url;
 	private WebView webView;
 	LinearLayout loadingLayout;
-	ApiClient payHelper;
+	ApiClient apiClient;
 	private String postData;
 	String orderId = "";
 	boolean finished = false;
@@ -54,13 +54,13 @@ public class PayWebDialog extends FullscreenDialog {
 	private PayManager payManager;
 	private HashMap<String, Object> params;
 
-	public PayWebDialog(Context context,String url,String orderId,String postData,LoginCallbackInfo actionListener,HashMap<String, Object> params) {
+	public PayWebDialog(Context context,String url,String orderId,String postData,LoginCallbackInfo callback,HashMap<String, Object> params) {
 		super(context);
 		this.context=context;
 		this.url=url;
 		this.orderId = orderId;
 		this.postData = postData;
-		this.callback=actionListener;
+		this.callback=callback;
 		payManager = new PayManager(context);
 		this.params = params;
 	}
@@ -122,7 +122,7 @@ public class PayWebDialog extends FullscreenDialog {
     	webView=(WebView)findViewById(ResourceHelper.getResourceId("zspaywebView", "id", context.getPackageName(), context));
     	loadingLayout=(LinearLayout) findViewById(ResourceHelper.getResourceId("zapaywebView_loadingLinear", "id", context.getPackageName(), context));
     	final ProgressBar progressBar=(ProgressBar) findViewById(ResourceHelper.getResourceId("myProgressBar", "id", context.getPackageName(), context));
-    	payHelper = new ApiClient(context);
+    	apiClient = new ApiClient(context);
     	showLoadingView();
     	webView.setWebChromeClient(new WebChromeClient() {
 			@Override
@@ -177,7 +177,7 @@ public class PayWebDialog extends FullscreenDialog {
 						return false;
 					}
 				}
-				Intent intent = new Intent("android.intent.action.VIEW",  Uri.parse(url));
+				Intent intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(url));
 				context.startActivity(intent);
 				return true;
 			}

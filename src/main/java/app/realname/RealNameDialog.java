@@ -43,16 +43,16 @@ public class RealNameDialog extends FullscreenDialog {
 	private EditText nameEditText, idCardEditText;
 	private Button submitButton;
 	private ApiClient netClient;
-	private GameConfig session;
+	private GameConfig config;
 	private LinearLayout rootLayout;
 
-	public RealNameDialog(Context context, GameConfig currentUser, ApiClient loginSdkService,
+	public RealNameDialog(Context context, GameConfig config, ApiClient apiClient,
 			ResultCallback realNameListener) {
 		super(context);
 		this.context = context;
-		this.session = currentUser;
+		this.config = config;
 		this.resultListener = realNameListener;
-		this.netClient = loginSdkService;
+		this.netClient = apiClient;
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class RealNameDialog extends FullscreenDialog {
 
 	private void submitRealName(String realName, String idCard) {
 		netClient.realNameAuth(LoginInfo.uid, LoginInfo.token, realName, idCard,
-				session, new RequestCallback() {
+				config, new RequestCallback() {
 
 					@Override
 					public void onSuccess(String response) {
@@ -139,13 +139,13 @@ public class RealNameDialog extends FullscreenDialog {
 							JSONObject jo = new JSONObject(response);
 							// A missing key throws JSONException, which is only printed below, so
 							// neither callback fires.
-							Boolean Status = jo.getBoolean("status");
-							int Flag = Integer.valueOf(jo.getString("flag"));
+							boolean status = jo.getBoolean("status");
+							int flag = Integer.parseInt(jo.getString("flag"));
 							String info = jo.getString("info");
 							// On success, "info" must be an object holding int is_adult and
 							// allow_time. The dialog closes only on this path and stays open for a
 							// retry otherwise.
-							if (Status) {
+							if (status) {
 								Bundle b1 = new Bundle();
 								b1.putString("newRealName", response);
 								b1.putInt("is_adult", jo.getJSONObject("info").getInt("is_adult"));
@@ -157,7 +157,7 @@ public class RealNameDialog extends FullscreenDialog {
 								b2.putString("newRealName", response);
 								// Only these flags show the server's info text. Any other flag
 								// reaches the callback silently.
-								switch (Flag) {
+								switch (flag) {
 								case 1001:
 								case 1002:
 								case 1003:

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -46,10 +45,10 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
     ApiClient payRequest;
 	private String paymentSubject="1";
 
-	public PaySelectDialog(Context context, ApiClient payRequest, HashMap<String, Object> obj, LoginCallbackInfo callback,int channel) {
+	public PaySelectDialog(Context context, ApiClient payRequest, HashMap<String, Object> params, LoginCallbackInfo callback,int channel) {
 			super(context);
 	        this.context=context;
-	        this.params=obj;
+	        this.params=params;
 	        this.callback=callback;
 	        this.payRequest=payRequest;
 	        this.channel=channel;
@@ -126,12 +125,12 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 
 
 	public void initViews() {
-		TextView tv_pay_select_balance = (TextView) findViewById(ResourceHelper.getResourceId("pay_select_balance", "id", context.getPackageName(), context));
-		TextView tv_pay_select_account = (TextView) findViewById(ResourceHelper.getResourceId("pay_select_account", "id", context.getPackageName(), context));
-		View view_magin = (View) findViewById(ResourceHelper.getResourceId("view_magin", "id", context.getPackageName(), context));
-		final RadioGroup formGroup = (RadioGroup)findViewById(ResourceHelper.getResourceId("pay_form_select_rg", "id", context.getPackageName(), context));
-		RadioButton aliPay = (RadioButton)findViewById(ResourceHelper.getResourceId("pay_ali_rb", "id", context.getPackageName(), context));
-		RadioButton wxPay = (RadioButton)findViewById(ResourceHelper.getResourceId("pay_wechat_rb", "id", context.getPackageName(), context));
+		TextView tv_pay_select_balance = findViewById(ResourceHelper.getResourceId("pay_select_balance", "id", context.getPackageName(), context));
+		TextView tv_pay_select_account = findViewById(ResourceHelper.getResourceId("pay_select_account", "id", context.getPackageName(), context));
+		View view_magin = findViewById(ResourceHelper.getResourceId("view_magin", "id", context.getPackageName(), context));
+		final RadioGroup formGroup = findViewById(ResourceHelper.getResourceId("pay_form_select_rg", "id", context.getPackageName(), context));
+		RadioButton aliPay = findViewById(ResourceHelper.getResourceId("pay_ali_rb", "id", context.getPackageName(), context));
+		RadioButton wxPay = findViewById(ResourceHelper.getResourceId("pay_wechat_rb", "id", context.getPackageName(), context));
 		//根据不同的支付类型显示不同的payUI
 		if(channel==1){
 			aliPay.setVisibility(View.GONE);
@@ -152,8 +151,8 @@ public class PaySelectDialog extends PayBaseDialog<MainCallback,PaymentHandler> 
 	        wxPay.setChecked(true);
 		}
 
-		Button btn_submit = (Button) findViewById(ResourceHelper.getResourceId("pay_select_btn_submit", "id", context.getPackageName(), context));
-		ImageView img_close = (ImageView) findViewById(ResourceHelper.getResourceId("img_close", "id", context.getPackageName(), context));
+		Button btn_submit = findViewById(ResourceHelper.getResourceId("pay_select_btn_submit", "id", context.getPackageName(), context));
+		ImageView img_close = findViewById(ResourceHelper.getResourceId("img_close", "id", context.getPackageName(), context));
 
 		// The values are concatenated as-is, e.g. money 6 and goodName "Gems" give "6(Gems)". A
 		// missing key prints as "null".

@@ -19,13 +19,13 @@ public class SingleButtonDialog extends FullscreenDialog {
 	private Button btn;
 	private TextView tv_title;
 	private String title = "";
-	private String msg = "";
+	private String buttonText = "";
 
-	public SingleButtonDialog(Context context, ActionListener actionListener, String title, String msg) {
+	public SingleButtonDialog(Context context, ActionListener actionListener, String title, String buttonText) {
 		super(context);
 		callback = actionListener;
 		this.title = title;
-		this.msg = msg;
+		this.buttonText = buttonText;
 		getContext().setTheme(
 				ResourceHelper.getResourceId("miya_sdk_style_dialog", "style", context.getPackageName(),
 						context));
@@ -51,7 +51,7 @@ public class SingleButtonDialog extends FullscreenDialog {
 	@Override
 	public void show() {
 		super.show();
-		btn.setText(msg);
+		btn.setText(buttonText);
 		tv_title.setText(title);
 	}
 

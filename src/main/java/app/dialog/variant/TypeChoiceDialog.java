@@ -28,17 +28,17 @@ public class TypeChoiceDialog extends FullscreenDialog {
 				context,
 				ResourceHelper.getResourceId("miya_dialog_type_view", "layout",
 						context.getPackageName(), context), null));
-		Button btn_positive = (Button) findViewById(ResourceHelper.getResourceId("button1", "id",
+		Button btn_cancel = findViewById(ResourceHelper.getResourceId("button1", "id",
 				context.getPackageName(), context));
-		Button btn_negative = (Button) findViewById(ResourceHelper.getResourceId("button2", "id",
+		Button btn_confirm = findViewById(ResourceHelper.getResourceId("button2", "id",
 				context.getPackageName(), context));
 		TextView tv_msg = (TextView) findViewById(ResourceHelper.getResourceId("tv_message", "id",
 				context.getPackageName(), context));
 		tv_msg.setText(msg);
-		btn_positive.setText(btnText1);
-		btn_negative.setText(btnText2);
+		btn_cancel.setText(btnText1);
+		btn_confirm.setText(btnText2);
 
-		btn_positive.setOnClickListener(new View.OnClickListener() {
+		btn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();
@@ -46,7 +46,7 @@ public class TypeChoiceDialog extends FullscreenDialog {
 			}
 		});
 
-		btn_negative.setOnClickListener(new View.OnClickListener() {
+		btn_confirm.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();

@@ -28,13 +28,13 @@ public class UpdateDialog extends FullscreenDialog {
 				context,
 				ResourceHelper.getResourceId("miya_dialog_gengxin_view", "layout",
 						context.getPackageName(), context), null));
-		View view1 = (View) findViewById(ResourceHelper.getResourceId("view1", "id",
+		View view1 = findViewById(ResourceHelper.getResourceId("view1", "id",
 				context.getPackageName(), context));
-		View view2 = (View) findViewById(ResourceHelper.getResourceId("view2", "id",
+		View view2 = findViewById(ResourceHelper.getResourceId("view2", "id",
 				context.getPackageName(), context));
 		Button btn_later = (Button) findViewById(ResourceHelper.getResourceId("button1", "id",
 				context.getPackageName(), context));
-		Button btn_loginAgain = (Button) findViewById(ResourceHelper.getResourceId("button2", "id",
+		Button btn_update = findViewById(ResourceHelper.getResourceId("button2", "id",
 				context.getPackageName(), context));
 		Button btn_startnow = (Button) findViewById(ResourceHelper.getResourceId("button3", "id",
 				context.getPackageName(), context));
@@ -57,7 +57,7 @@ public class UpdateDialog extends FullscreenDialog {
 			}
 		});
 
-		btn_loginAgain.setOnClickListener(new View.OnClickListener() {
+		btn_update.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				dismiss();
