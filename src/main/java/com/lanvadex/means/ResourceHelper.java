@@ -53,10 +53,10 @@ public final class ResourceHelper {
     }
 
     /**
-     * 签名：extraInfo与versionName拼接后的md5。
+     * 签名：userIp与versionName拼接后的md5。
      */
-    public static String buildSign(Context context, String extraInfo, String versionName) {
-        return md5(extraInfo + versionName);
+    public static String buildSign(Context context, String userIp, String versionName) {
+        return md5(userIp + versionName);
     }
 
     /**
